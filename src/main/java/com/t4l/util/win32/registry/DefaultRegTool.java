@@ -107,6 +107,7 @@ public class DefaultRegTool implements RegTool {
     	 // /f overwrites an existing value without REG.EXE asking for confirmation.
     	 String[] cmd = {"reg","add","\"" + root+"\\"+path+"\"","/v","\""+value+"\"","/t",REGSTR_TOKEN,"/d","\""+string_value+"\"","/f"};
          Process process = Runtime.getRuntime().exec(cmd);
+         process.waitFor();
     }
     
 	/**
@@ -145,7 +146,7 @@ public class DefaultRegTool implements RegTool {
 	 * Does this key exist in the registry
 	 */
 	public boolean keyExists(String root, String path) throws Exception {
-		 // The key counts as existing unless some output line starts with "error".
+		 // The key counts as existing unless reg fails or some output line starts with "error".
 		 boolean result = true;
 		String[] cmd = {"reg","query","\"" + root+"\\"+path+"\""};
 		 Process process = Runtime.getRuntime().exec(cmd);
@@ -160,6 +161,8 @@ public class DefaultRegTool implements RegTool {
 			}
 		 }
 		 input.close();
+		 // reg.exe reports a missing key on stderr with exit code 1
+		 if (process.waitFor() != 0) result = false;
 		return result;
 	}
 	

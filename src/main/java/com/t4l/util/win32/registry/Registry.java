@@ -154,13 +154,9 @@ public class Registry{
 				newValue+="_V"+version;
 			}
 			
-			// we don't know if this new value exists, so test it and if it
-			//  exists go with it, otherwise fall back to the unversioned value
-			if(keyExists(HKLM, path+"\\"+newValue)){
-				// The versioned name is used only if the existence probe succeeds, otherwise the
-				// plain name is read.
-				searchValue=newValue;
-			}
+			// we don't know if this new value exists; if it doesn't, the get below gives null
+			//  and we fall back to the unversioned value
+			searchValue=newValue;
         }
         String registryValue = get(HKLM, path, searchValue);
 		// Retrying with version 0 skips the suffix logic, so this recursion goes one level deep at
@@ -280,7 +276,7 @@ public class Registry{
     }
     
 	public static void main(String[] args){
-		System.out.println("Desktop = "+getShellFolder(VALUE_PERSONAL));
+		System.out.println("Desktop = "+getShellFolder(VALUE_DESKTOP));
 		
 		init();
 		System.out.println("mediaDirectory = "+get(HKLM,PATH_T4L,"SHARED"));
