@@ -103,7 +103,7 @@ public class MovieUtilities {
 					read = true;
 				}
 			}
-			s= ((MovieToolkit)movieToolkits.elementAt(i)).getReadableFileTypes();
+			s= ((MovieToolkit)movieToolkits.elementAt(i)).getWriteableFileTypes();
 			for (int j=0; j < s.length; j++){
 				if (s[j].equals(fileType)){
 					write = true;

@@ -60,6 +60,7 @@ public class Localization {
 		// Set first so that later steps reading the JVM default see the new locale.
 		Locale.setDefault(l);
 		Strings.updateLocale(l);
+		Strings.getDefaultStrings().setLocale(l);
 		// Placed after Strings.updateLocale, so the OK text is looked up after the locale has just
 		// been set.
 		UIManager.put("OptionPane.okButtonText", Strings.Get("okButton"));
@@ -136,7 +137,8 @@ public class Localization {
             if (w instanceof ApplicationFrame) {
             	((ApplicationFrame)w).saveWindowSize();
             }
-            w.pack();
+            // A disposed window is not packed, which would make it displayable again.
+            if (w.isDisplayable()) w.pack();
         }
     }
 	/**
@@ -150,6 +152,7 @@ public class Localization {
 			int i=0;
 	        while (i<fields.length) {
 	            try {
+	                fields[i].setAccessible(true);
 	                Object fieldInstance = fields[i].get(genericObject);
 	                if(fieldInstance instanceof Component) {
 	                	update((Component)fieldInstance,l);

@@ -188,7 +188,9 @@ public class NaturalStringComparator implements Comparator {
 				char c = s.charAt(i);
 				if (c == '.' && i+1 < s.length()) {
 					char c2 = s.charAt(i+1);
-					if (Character.isDigit(c2)) {
+					// A number run already holding a '.' ends here, so "1.2.3" is not one number.
+					boolean numberHasDot = lastCharWasNumber && sb.toString().indexOf('.') != -1;
+					if (Character.isDigit(c2) && !numberHasDot) {
 						if (lastCharWasLetter && sb.length() > 0) {
 							v.add(new Token(sb.toString()));
 							sb = new StringBuffer();
@@ -199,7 +201,7 @@ public class NaturalStringComparator implements Comparator {
 						lastCharWasLetter = false;
 						i+=2;
 					} else {
-						// A '.' not followed by a digit is word text and ends any number run.
+						// Any other '.' is word text and ends any number run.
 						if (lastCharWasNumber && sb.length() > 0) {
 							v.add(new Token(Float.parseFloat(sb.toString())));
 							sb = new StringBuffer();

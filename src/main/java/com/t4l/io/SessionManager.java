@@ -159,7 +159,7 @@ public final class SessionManager {
     }
 
     // Go with the CWD
-    String path = MiscIO.getCurrentDirectory() + filename;
+    String path = MiscFile.getCurrentDirectory() + filename;
     File candidate = new File(path);
     if (suitableFile(candidate)) {
       return candidate;
@@ -293,7 +293,7 @@ public final class SessionManager {
     // The "http.agent" property sets the User-Agent header that java.net HTTP connections send.
     System.setProperty("http.agent", userAgent.toString());
 
-    return false;
+    return true;
   }
 
   public static void filterLog() {
@@ -370,14 +370,14 @@ public final class SessionManager {
           }
           else if (line.indexOf("#####") != -1) {
             if (line.endsWith("##############################")) {
-              header += line;
+              header += line + "\r\n";
             }
             else {
-              header = line;
+              header = line + "\r\n";
             }
           }
           else if (header.length() > 0) {
-            header += line;
+            header += line + "\r\n";
           }
         }
 
@@ -693,7 +693,7 @@ public final class SessionManager {
   public static boolean canUploadSessionLog(){
     // Once a probe has finished, this returns without starting another. Until then, each call
     // starts a new probe thread.
-    if (uslTested) return uslTested;
+    if (uslTested) return canUSL;
     Runnable r = new Runnable(){
       public void run(){
         try {

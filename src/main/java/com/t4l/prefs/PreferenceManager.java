@@ -558,8 +558,8 @@ public class PreferenceManager {
 	}
 	private void setTexturePaint(String key, Paint p) {
 		if (p == null) {
-			setRectangle2D(key+".texture.image", null);
-			setImageAsFile(key+".texture.anchorrect", null);
+			setImageAsFile(key+".texture.image", null);
+			setRectangle2D(key+".texture.anchorrect", null);
 		}
 		else if (p instanceof IsTexturePaint) {
 			IsTexturePaint t = (IsTexturePaint)p;
@@ -925,8 +925,8 @@ ErrorManager.println(e);
 	 */
 	private static String[] getJVMBlocks() throws Exception {
 		if (!OSTricks.usingMac) return null;
-		// find it:
-		String path = SystemConfiguration.getJavaClassPath();
+		// find it from the first class path entry:
+		String path = SystemConfiguration.getJavaClassPath().split(File.pathSeparator)[0];
 		// Three parent steps from the class path entry, then Info.plist. For example,
 		// App/Contents/Resources/Java/x.jar leads to App/Contents/Info.plist.
 		File file = new File(path);

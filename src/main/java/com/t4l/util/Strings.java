@@ -277,9 +277,7 @@ public class Strings {
 	Vector keyLog;
 	public static NumberFormat getNumberFormat() {
 		if(localeFormat == null) {
-			Strings is = new Strings(null, Locale.getDefault(), null);
-			is.initialize();
-			localeFormat = NumberFormat.getInstance(is.getLocale());
+			localeFormat = NumberFormat.getInstance(Locale.getDefault());
 		}
 		return localeFormat;
 	}

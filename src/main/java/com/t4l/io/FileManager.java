@@ -16,9 +16,10 @@ import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
-public class FileManager_Old {
+public class FileManager {
   private static Thread shutdownHookThread = new Thread() {
     @Override
     public void run() {
@@ -186,14 +187,12 @@ public class FileManager_Old {
         dialog.pack();
         dialog.setLocationRelativeTo(null);
 
-        //make thread to show the dialog
-        Thread newThread = new Thread("Cleaning Up Dialog") {
-          @Override
+        //show the dialog on the event thread; the hide below is queued after it
+        SwingUtilities.invokeLater(new Runnable() {
           public void run() {
             myDialog.show();
           }
-        };
-        newThread.start();
+        });
 
       }
       // The index i advances only when the current entry was not removed, because a removal shifts
@@ -228,7 +227,12 @@ public class FileManager_Old {
 
       //close the dialog
       if(dialog != null) {
-        dialog.hide();
+        final JDialog myDialog = dialog;
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            myDialog.hide();
+          }
+        });
       }
 
       // The log is recreated empty and then refilled with only the entries that were kept.
@@ -259,7 +263,7 @@ public class FileManager_Old {
   public static File createTempFile(File parent, String name, String suffix, boolean deleteOnExit) throws java.io.IOException {
 
     //initialize if this hasn't happened yet
-    FileManager_Old.initialize(null);
+    FileManager.initialize(null);
 
     synchronized (fileManagerLock) {
 

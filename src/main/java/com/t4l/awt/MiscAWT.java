@@ -1,0 +1,69 @@
+package com.t4l.awt;
+
+import java.awt.AlphaComposite;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
+
+import com.t4l.error.ErrorManager;
+
+/**
+ * Miscellaneous AWT utilities.
+ */
+public class MiscAWT {
+	/**
+	 * Runs r on the event dispatch thread: at once when already there, else waiting for it
+	 * or not.
+	 */
+	public static void runInEventDispatchThread(boolean wait, Runnable r) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			r.run();
+		} else if (wait) {
+			try {
+				SwingUtilities.invokeAndWait(r);
+			} catch (Exception e) {
+				ErrorManager.println(e);
+			}
+		} else {
+			SwingUtilities.invokeLater(r);
+		}
+	}
+
+	/** Writes the image losslessly (PNG, alpha kept). */
+	public static void cache(BufferedImage image, OutputStream out) throws IOException {
+		if (!ImageIO.write(image, "png", out)) throw new IOException("Could not write " + image);
+	}
+
+	public static void cache(BufferedImage image, File file) throws IOException {
+		if (!ImageIO.write(image, "png", file)) throw new IOException("Could not write " + file);
+	}
+
+	/** Reads an image written by cache, into reuse when it has the same size. */
+	public static BufferedImage uncache(BufferedImage reuse, File file, String key)
+			throws IOException {
+		return reuse(reuse, ImageIO.read(file), key);
+	}
+
+	public static BufferedImage uncache(BufferedImage reuse, InputStream in, String key)
+			throws IOException {
+		return reuse(reuse, ImageIO.read(in), key);
+	}
+
+	private static BufferedImage reuse(BufferedImage reuse, BufferedImage image, String key)
+			throws IOException {
+		if (image == null) throw new IOException("No image could be read for " + key);
+		if (reuse == null || reuse.getWidth() != image.getWidth()
+				|| reuse.getHeight() != image.getHeight()) return image;
+		Graphics2D g = reuse.createGraphics();
+		g.setComposite(AlphaComposite.Src);
+		g.drawImage(image, 0, 0, null);
+		g.dispose();
+		return reuse;
+	}
+}

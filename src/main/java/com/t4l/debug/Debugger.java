@@ -1,0 +1,40 @@
+package com.t4l.debug;
+
+import java.util.Vector;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Debug mode and its output masks. Debug mode is on when the system property t4l.debug is set
+ * at start; its value, a number, holds the masks that are on.
+ */
+public class Debugger {
+	public static final int IMAGE_OUTPUT_MASK = 1;
+	public static final int SHUTDOWN_CHECKOUT_IMAGE_MASK = 2;
+	public static final int LOCALIZATION_MASK = 4;
+
+	private static final boolean debugging = System.getProperty("t4l.debug") != null;
+	private static int mask = 0;
+	static {
+		try {
+			mask = Integer.parseInt(System.getProperty("t4l.debug"));
+		} catch (NumberFormatException e) {
+		}
+	}
+	private static Vector listeners = new Vector();
+
+	public static boolean isDebugging() {
+		return debugging;
+	}
+
+	public static boolean getMask(int m) {
+		return (mask & m) != 0;
+	}
+
+	/** The listener is told of the debug state: at once when debugging is on. */
+	public static void addStaticChangeListener(ChangeListener l) {
+		listeners.add(l);
+		if (debugging) l.stateChanged(new ChangeEvent(Debugger.class));
+	}
+}

@@ -1,0 +1,71 @@
+package com.t4l.image;
+
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsEnvironment;
+import java.awt.Transparency;
+import java.awt.image.BufferedImage;
+import java.util.Hashtable;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Image creation and the image types the screen prefers.
+ */
+public class ImageUtilities {
+	/** The default screen's configuration, set by initialize. */
+	public static GraphicsConfiguration gc;
+	/** Image type (Integer) to the transparency (Integer) of a compatible image; null until initialize(true). */
+	public static Hashtable compatibleImageTable;
+
+	public static void initialize(boolean useCompatibleImages) {
+		if (gc == null && !GraphicsEnvironment.isHeadless())
+			gc = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
+					.getDefaultConfiguration();
+		if (useCompatibleImages && compatibleImageTable == null) {
+			Hashtable table = new Hashtable();
+			table.put(new Integer(BufferedImage.TYPE_INT_ARGB), new Integer(Transparency.TRANSLUCENT));
+			table.put(new Integer(BufferedImage.TYPE_INT_RGB), new Integer(Transparency.OPAQUE));
+			compatibleImageTable = table;
+		}
+	}
+
+	public static BufferedImage createBufferedImage(int w, int h, int type, boolean mutable) {
+		return new MutableBufferedImage(w, h, type);
+	}
+
+	/** Works around the drawing of new images on Mac OS X 10.4 and later. */
+	public static void prepImageForTiger(BufferedImage image, boolean force) {
+		if (image != null) ImageFactory.fixTigerImage(image);
+	}
+
+	public static boolean supportsReadingFileType(String suffix) {
+		return ImageIO.getImageReadersBySuffix(suffix).hasNext();
+	}
+
+	/** Identifies images of one size and type. */
+	public static class ImageKey {
+		int w, h, type;
+		/** When the key was made. */
+		public long time = System.currentTimeMillis();
+
+		public ImageKey(int w, int h, int type) {
+			this.w = w;
+			this.h = h;
+			this.type = type;
+		}
+
+		public ImageKey(BufferedImage image) {
+			this(image.getWidth(), image.getHeight(), image.getType());
+		}
+
+		public boolean equals(Object obj) {
+			if (!(obj instanceof ImageKey)) return false;
+			ImageKey k = (ImageKey) obj;
+			return k.w == w && k.h == h && k.type == type;
+		}
+
+		public int hashCode() {
+			return (w * 31 + h) * 31 + type;
+		}
+	}
+}
