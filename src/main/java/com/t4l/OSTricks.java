@@ -126,6 +126,13 @@ public class OSTricks {
 		return null;
 	}
 
+	/** The free space in KB of the disk holding the path, or -1 when it is unknown. */
+	public static long getDiskFreeSpace(String path) {
+		java.io.File file = new java.io.File(path);
+		if (!file.exists()) return -1;
+		return file.getUsableSpace() / 1024;
+	}
+
 	/** One line about the processor and memory. */
 	public static String hwInfo() {
 		return "CPU: " + getCPU() + " MHz x " + Runtime.getRuntime().availableProcessors()

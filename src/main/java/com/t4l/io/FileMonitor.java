@@ -212,7 +212,7 @@ public abstract class FileMonitor {
     }
     
     //check for removed files
-    for(; i < files.size(); ) {
+    for(i = 0; i < files.size(); ) {
       File file = (File)files.get(i);
       boolean found = false;
       for(int j = 0; j < sourceFiles.size(); j++) {

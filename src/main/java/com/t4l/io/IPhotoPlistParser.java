@@ -23,19 +23,16 @@ class IPhotoPlistParser extends PlistParser {
       }
     }
 
-    //try to interpret as a number
+    //try to interpret as a number: every character must be a digit
+    boolean isNum = chars.length > 0;
     for(int i = 0; i < chars.length; i++) {
-      boolean isNum = true;
       if(!Character.isDigit(chars[i])) {
         isNum = false;
         break;
       }
-      if(isNum) {
-        return true;
-      }
     }
 
-    return false;
+    return isNum;
   }
   private static char[][] supportedArray = null;
   /**

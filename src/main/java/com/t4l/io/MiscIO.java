@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import com.t4l.swing.FeedbackMonitor;
 
@@ -34,6 +35,10 @@ public class MiscIO {
 		return i == -1 ? "" : name.substring(i + 1);
 	}
 
+	public static String getSuffix(String path, boolean lowerCase) {
+		return lowerCase ? getSuffix(path).toLowerCase() : getSuffix(path);
+	}
+
 	/** A display name known for the file name ("X.localized" gives "X"), or null. */
 	public static String getLocalizedName(String filename) {
 		if (filename.endsWith(".localized"))
@@ -58,13 +63,76 @@ public class MiscIO {
 	public static byte[] readInputStream(InputStream in, FeedbackMonitor monitor, int max)
 			throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int len;
-		while ((max < 0 || out.size() < max)
-				&& (len = in.read(buf, 0, max < 0 ? buf.length : Math.min(buf.length, max - out.size()))) != -1) {
-			out.write(buf, 0, len);
-		}
+		copy(in, out, max, monitor);
 		return out.toByteArray();
+	}
+
+	/**
+	 * Copies up to max bytes (-1: to the end) and returns the count. Neither stream is closed.
+	 * The monitor, when given, shows the bytes copied.
+	 */
+	private static long copy(InputStream in, OutputStream out, long max, FeedbackMonitor monitor)
+			throws IOException {
+		byte[] buf = new byte[8192];
+		long count = 0;
+		int len;
+		while ((max < 0 || count < max)
+				&& (len = in.read(buf, 0, max < 0 ? buf.length : (int) Math.min(buf.length, max - count))) != -1) {
+			out.write(buf, 0, len);
+			count += len;
+			if (monitor != null) monitor.setProgress((int) count);
+		}
+		return count;
+	}
+
+	/** Copies the file into out, which is left open. */
+	public static void writeFileToOutputStream(File file, OutputStream out) throws IOException {
+		FileInputStream in = new FileInputStream(file);
+		try {
+			copy(in, out, -1, null);
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * Writes up to maxBytes (-1: to the end) of in into dest, or into a new temp file with the
+	 * suffix when dest is null, and returns the file. in is left open.
+	 */
+	public static File readFileFromInputStream(File dest, InputStream in, long maxBytes,
+			String suffix) throws IOException {
+		if (dest == null) {
+			if (suffix != null && suffix.length() > 0 && !suffix.startsWith(".")) suffix = "." + suffix;
+			dest = File.createTempFile("tmp", suffix);
+		}
+		FileOutputStream out = new FileOutputStream(dest);
+		try {
+			copy(in, out, maxBytes, null);
+		} finally {
+			out.close();
+		}
+		return dest;
+	}
+
+	/** Copies src to dst, showing the note and the progress on the monitor when given. */
+	public static void copyFile(File src, File dst, FeedbackMonitor monitor, String note)
+			throws IOException {
+		if (monitor != null) {
+			monitor.setNote(note);
+			monitor.setIndeterminate(false);
+			monitor.setMaximum((int) src.length());
+		}
+		FileInputStream in = new FileInputStream(src);
+		try {
+			FileOutputStream out = new FileOutputStream(dst);
+			try {
+				copy(in, out, -1, monitor);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	/** Replaces the first occurrence of find, taken literally. */

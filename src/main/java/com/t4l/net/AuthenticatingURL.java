@@ -41,6 +41,10 @@ public class AuthenticatingURL {
 		connection.connect();
 	}
 
+	public InputStream openStream() throws IOException {
+		return url.openStream();
+	}
+
 	/** The HTTP status of the connection, or -1. */
 	public int getStatus() throws IOException {
 		if (connection instanceof HttpURLConnection)

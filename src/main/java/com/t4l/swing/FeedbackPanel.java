@@ -13,6 +13,7 @@ import javax.swing.JProgressBar;
 public class FeedbackPanel extends JPanel implements FeedbackMonitor {
 	JLabel label;
 	JProgressBar bar;
+	boolean done = false;
 
 	public FeedbackPanel(String note, int min, int max) {
 		super(new BorderLayout(5, 5));
@@ -23,12 +24,42 @@ public class FeedbackPanel extends JPanel implements FeedbackMonitor {
 		add(bar, BorderLayout.CENTER);
 	}
 
-	public void setProgress(int value) {
+	public synchronized void setProgress(int value) {
 		bar.setValue(value);
+	}
+
+	public synchronized int getProgress() {
+		return bar.getValue();
+	}
+
+	public void setMaximum(int max) {
+		bar.setMaximum(max);
+	}
+
+	public int getMaximum() {
+		return bar.getMaximum();
+	}
+
+	public void setIndeterminate(boolean b) {
+		bar.setIndeterminate(b);
+	}
+
+	public void setNote(String note) {
+		label.setText(note);
+	}
+
+	/** This panel has no cancel button. */
+	public boolean isCancelled() {
+		return false;
+	}
+
+	public boolean isDone() {
+		return done;
 	}
 
 	/** Sets the bar to its end. */
 	public void finish() {
 		bar.setValue(bar.getMaximum());
+		done = true;
 	}
 }

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A parser for the simple kind of XML that we need to read in and write, as opposed to a complete implementation of the XML
@@ -107,7 +108,7 @@ public class XMLParser {
 
 	/** Parse the given String into a set of XMLTags. */
 	public XMLParser(String string) throws IOException {
-		parse(new ByteArrayInputStream(string.getBytes()));
+		parse(new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	private void compileTag(XMLTag owner) throws IOException {
@@ -141,8 +142,7 @@ public class XMLParser {
 										tag.addAttribute(new XMLAttribute(tName, token.name));
 									nextToken();
 								} else {
-									System.out.println("*** Error: Expected attribute value at offset = " + offset);
-									System.exit(1);
+									throw new IOException("Expected attribute value at offset = " + offset);
 								}
 							}
 						} else {
@@ -432,7 +432,8 @@ public class XMLParser {
 	}
 
 	protected InputStreamReader getInputStreamReader(InputStream is) {
-		return new InputStreamReader(is);
+		// documents are written in UTF-8
+		return new InputStreamReader(is, StandardCharsets.UTF_8);
 	}
 
 	private void skip(int kind) throws IOException {

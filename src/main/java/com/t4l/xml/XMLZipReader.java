@@ -391,8 +391,8 @@ public class XMLZipReader {
 
         try {
 
-            // Cleared before the workers start, so the first XML entry a worker reaches is parsed
-            // as the main document.
+            // Cleared before the entries are listed; the first XML entry is parsed as the main
+            // document.
             foundXMLFileYet = false;
 
             reading = true;
@@ -415,6 +415,13 @@ public class XMLZipReader {
 
             while (e.hasMoreElements()) {
                 ZipEntry ze = (ZipEntry) e.nextElement();
+
+                // The first XML entry in archive order is the main document; it is parsed here,
+                // before the workers start, so no other XML entry can take its place.
+                if (!foundXMLFileYet && ze.getName().toLowerCase().endsWith(".xml")) {
+                    readEntry(ze, zipFile.getInputStream(ze));
+                    continue;
+                }
 
                 // Entries are pushed onto a stack, so they are handed out in reverse archive
                 // order.
@@ -604,12 +611,14 @@ public class XMLZipReader {
 
                 if (hit) {
                     tagToClean.removeTag(i);
+                    i--;
 
                     // The sibling just before the removed resource is also removed when it is a
-                    // "key" tag, so a key and its resource go together.
-                    t1 = tagToClean.getTag(i - 1);
-                    if (t1.getName().equals("key")) {
-                        tagToClean.removeTag(i - 1);
+                    // "key" tag, so a key and its resource go together. i steps back over each
+                    // removed tag, so the next tag is not skipped.
+                    if (i >= 0 && tagToClean.getTag(i).getName().equals("key")) {
+                        tagToClean.removeTag(i);
+                        i--;
                     }
                 }
             }

@@ -107,7 +107,7 @@ public class XMLZipWriter {
         String errmsg = null;
         // The second temp file is created in the destination's directory, so the final rename
         // stays within that directory.
-        File tempFile = File.createTempFile("~~~", ".tmp", file.getParentFile());
+        File tempFile = File.createTempFile("~~~", ".tmp", file.getAbsoluteFile().getParentFile());
 
         if (tempFile == null) {
             errmsg = Strings.getDefaultStrings().get("XMLZipWriter.CreateError");
@@ -164,7 +164,18 @@ public class XMLZipWriter {
                 throw new RuntimeException(errmsg);
             }
 
-            tempFile.renameTo(file);
+            // A failed rename is replaced by a copy; if that fails too, the saved document is
+            // kept in tempFile and the save fails.
+            if (!tempFile.renameTo(file)) {
+                try {
+                    MiscIO.copyFile(tempFile, file, null, null);
+                    tempFile.delete();
+                }
+                catch (IOException ioe4) {
+                    System.err.println(new StringBuilder("The document was kept in: ").append(tempFile).toString());
+                    throw new RuntimeException(Strings.getDefaultStrings().get("XMLZipWriter.SaveError"), ioe4);
+                }
+            }
         }
         else {
             System.err.println(new StringBuilder("copied: ").append(copied).toString());
