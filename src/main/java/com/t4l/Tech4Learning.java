@@ -2,10 +2,20 @@ package com.t4l;
 
 import java.awt.Image;
 
+import javax.swing.ImageIcon;
+
 /**
  * Resources shared by every window of the application.
  */
 public class Tech4Learning {
 	/** The application's window icon, set by the application; null until then. */
 	public static Image frameIconImage;
+
+	/**
+	 * An image of the class path under com/t4l, such as "images/open.png". A missing image
+	 * throws NullPointerException.
+	 */
+	public static ImageIcon getIcon(String path) {
+		return new ImageIcon(Tech4Learning.class.getResource(path));
+	}
 }

@@ -1,12 +1,15 @@
 package com.t4l.awt;
 
 import java.awt.AlphaComposite;
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.AttributedCharacterIterator;
+import java.text.AttributedString;
 
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
@@ -33,6 +36,42 @@ public class MiscAWT {
 		} else {
 			SwingUtilities.invokeLater(r);
 		}
+	}
+
+	/** The plain text of an AttributedString. */
+	public static String getString(Object attributedString) {
+		AttributedCharacterIterator i = ((AttributedString) attributedString).getIterator();
+		StringBuffer sb = new StringBuffer();
+		for (char c = i.first(); c != AttributedCharacterIterator.DONE; c = i.next()) {
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * An image as large as the largest Paintable, filled with the background, with each
+	 * Paintable painted at its top left.
+	 */
+	public static BufferedImage paint(Object[] paintables, Color background, boolean a,
+			boolean b, boolean c) {
+		int w = 1, h = 1;
+		for (int i = 0; i < paintables.length; i++) {
+			w = Math.max(w, ((Paintable) paintables[i]).getWidth());
+			h = Math.max(h, ((Paintable) paintables[i]).getHeight());
+		}
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		if (background != null) {
+			g.setColor(background);
+			g.fillRect(0, 0, w, h);
+		}
+		for (int i = 0; i < paintables.length; i++) {
+			Graphics2D g2 = (Graphics2D) g.create();
+			((Paintable) paintables[i]).paint(g2, true);
+			g2.dispose();
+		}
+		g.dispose();
+		return image;
 	}
 
 	/** Writes the image losslessly (PNG, alpha kept). */

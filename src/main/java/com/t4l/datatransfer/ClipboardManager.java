@@ -219,6 +219,7 @@ public class ClipboardManager{
      * Returns the set of class names that corespond to the provided flavors
      */
     public static Set getSupportingClassNames(DataFlavor[] flavors) {
+	initialize();
 	Set set = new HashSet();
 	for(int index = toolkits.size() - 1; index >= 0; index--) {
 	    try {

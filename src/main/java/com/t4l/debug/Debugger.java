@@ -13,6 +13,7 @@ public class Debugger {
 	public static final int IMAGE_OUTPUT_MASK = 1;
 	public static final int SHUTDOWN_CHECKOUT_IMAGE_MASK = 2;
 	public static final int LOCALIZATION_MASK = 4;
+	public static final int CLIPBOARD_MASK = 8;
 
 	private static final boolean debugging = System.getProperty("t4l.debug") != null;
 	private static int mask = 0;

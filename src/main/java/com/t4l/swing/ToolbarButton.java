@@ -481,7 +481,8 @@ public class ToolbarButton extends LocalizedButton {
 		if (iconScale != 1f) {
 			currentIcon = new ScaledIcon(currentIcon, iconScale);
 		}
-		setIcon(currentIcon);
+		// The superclass method, so the decorated icon is not kept as the original icon.
+		super.setIcon(currentIcon);
 	}
 
 	private float iconScale = 1f;
@@ -526,7 +527,8 @@ public class ToolbarButton extends LocalizedButton {
 	public void setTextVisible(boolean visible) {
 		showText = visible;
 		if (!showText) {
-			setText((String)null);
+			// The superclass method, so the text is kept to be shown again.
+			super.setText((String)null);
 		} else {
 			setText(originalText);
 		}

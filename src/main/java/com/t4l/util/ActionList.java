@@ -382,7 +382,7 @@ public abstract class ActionList {
 			b.setName("Untitled");
 		b.setToolTipText(null);
 		b.setIcon(null);
-		String contextualMenuString = Strings.getDefaultStrings().get(resourceKey + "Contextual");
+		String contextualMenuString = strings.get(resourceKey + "Contextual");
 		if (contextualMenuString != null) 
 			b.setText(contextualMenuString);
 		if (opensDialog) {
