@@ -1,8 +1,6 @@
 package com.t4l.swing;
 
-import javax.swing.SwingUtilities;
-
-import com.t4l.error.ErrorManager;
+import com.t4l.awt.MiscAWT;
 
 /**
  * Runs the dialogs shown while the application starts on the event dispatch thread.
@@ -15,16 +13,6 @@ public class StartupDialogManager {
 
 	/** With later, r is only queued on the event dispatch thread and this returns at once. */
 	public static void runDialog(boolean later, Runnable r) {
-		if (later) {
-			SwingUtilities.invokeLater(r);
-		} else if (SwingUtilities.isEventDispatchThread()) {
-			r.run();
-		} else {
-			try {
-				SwingUtilities.invokeAndWait(r);
-			} catch (Exception e) {
-				ErrorManager.println(e);
-			}
-		}
+		MiscAWT.runInEventDispatchThread(!later, r);
 	}
 }
