@@ -1,7 +1,5 @@
 package com.t4l.debug;
 
-import java.util.Vector;
-
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -23,7 +21,6 @@ public class Debugger {
 		} catch (NumberFormatException e) {
 		}
 	}
-	private static Vector listeners = new Vector();
 
 	public static boolean isDebugging() {
 		return debugging;
@@ -33,9 +30,11 @@ public class Debugger {
 		return (mask & m) != 0;
 	}
 
-	/** The listener is told of the debug state: at once when debugging is on. */
+	/**
+	 * The listener is told of the debug state: at once when debugging is on. The state is set
+	 * at start and does not change later.
+	 */
 	public static void addStaticChangeListener(ChangeListener l) {
-		listeners.add(l);
 		if (debugging) l.stateChanged(new ChangeEvent(Debugger.class));
 	}
 }
