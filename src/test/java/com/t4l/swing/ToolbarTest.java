@@ -113,6 +113,10 @@ public class ToolbarTest {
 		onEDT(new Runnable() {
 			public void run() {
 				bar.setLargeIcon(true);
+			}
+		});
+		onEDT(new Runnable() {
+			public void run() {
 				button.doClick(0);
 			}
 		});
