@@ -76,7 +76,7 @@ public class ClipboardTest {
 		assertTrue(paste(ClipboardManager.TYPE_STYLED_TEXT) instanceof Paragraph);
 
 		ClipboardManager.postClipboardContents(new Integer(7));
-		Thread.sleep(500);
+		for (int n = 0; n < 100 && !new Integer(7).equals(paste(ClipboardManager.TYPE_JAVA_OBJECT)); n++) Thread.sleep(50);
 		assertEquals(new Integer(7), paste(ClipboardManager.TYPE_JAVA_OBJECT));
 	}
 

@@ -63,8 +63,11 @@ public class SessionManagerTest {
 		assertEquals(log.getAbsoluteFile(), SessionManager.getFile().getAbsoluteFile());
 		System.out.println("printed after the start");
 		assertTrue(System.getProperty("http.agent").startsWith("SessionTest/1.5(Java/"));
-		Thread.sleep(4500); // filterLog runs after a 3 s sleep job
 		String text = MiscIO.readFile(log).toString();
+		for (int i = 0; i < 300 && (text.contains("old line") || !text.contains("header line\r\n***")); i++) { // filterLog runs after a 3 s sleep job
+			Thread.sleep(50);
+			text = MiscIO.readFile(log).toString();
+		}
 		assertFalse(text, text.contains("old line"));
 		assertTrue(text, text.contains("#####\r\nheader line\r\n***"));
 		assertTrue(text, text.contains("recent line"));
