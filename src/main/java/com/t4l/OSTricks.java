@@ -13,11 +13,11 @@ import com.t4l.util.win32.registry.Registry;
 
 /**
  * Facts about the platform this runs on.
- * The flags are read from os.name when the class loads. They are not final, so a run can
- * pretend to be on another platform by assigning them before they are used.
+ * The flags and the name are read from os.name when the class loads. They are not final, so a
+ * run can pretend to be on another platform by assigning them before they are used.
  */
 public class OSTricks {
-	private static final String osName = System.getProperty("os.name", "");
+	public static String osName = System.getProperty("os.name", "");
 
 	public static boolean usingMac = osName.startsWith("Mac");
 	public static boolean usingWindows = osName.startsWith("Windows");

@@ -1,7 +1,5 @@
 package com.t4l.awt;
 
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -9,7 +7,7 @@ import javax.swing.JComponent;
 
 /**
  * Tells whether the mouse is pressed on a component, and repaints the component when that
- * changes or when one of the given keys is pressed or released on it.
+ * changes. Every caller passes no keys.
  */
 public class ComponentIndicator {
 	private boolean mousePressed = false;
@@ -24,21 +22,6 @@ public class ComponentIndicator {
 			public void mouseReleased(MouseEvent e) {
 				mousePressed = false;
 				c.repaint();
-			}
-		});
-		c.addKeyListener(new KeyAdapter() {
-			public void keyPressed(KeyEvent e) {
-				keyChanged(e);
-			}
-
-			public void keyReleased(KeyEvent e) {
-				keyChanged(e);
-			}
-
-			void keyChanged(KeyEvent e) {
-				for (int i = 0; i < keys.length; i++) {
-					if (e.getKeyChar() == keys[i]) c.repaint();
-				}
 			}
 		});
 	}

@@ -27,6 +27,7 @@ import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.MinimalHTMLWriter;
 import javax.swing.text.rtf.RTFEditorKit;
 
+import com.t4l.awt.MiscAWT;
 import com.t4l.text.Paragraph;
 
 /**
@@ -89,9 +90,7 @@ public class AttributedStringTransferableToolkit implements TransferableToolkit 
 	private static StyledDocument toDocument(AttributedString s) throws Exception {
 		DefaultStyledDocument doc = new DefaultStyledDocument();
 		AttributedCharacterIterator i = s.getIterator();
-		StringBuffer text = new StringBuffer();
-		for (char c = i.first(); c != AttributedCharacterIterator.DONE; c = i.next()) text.append(c);
-		doc.insertString(0, text.toString(), null);
+		doc.insertString(0, MiscAWT.getString(s), null);
 		for (int start = i.getBeginIndex(); start < i.getEndIndex(); start = i.getRunLimit()) {
 			i.setIndex(start);
 			Map a = i.getAttributes();

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.DirectoryStream;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.FileVisitResult;
@@ -12,7 +13,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -85,10 +89,10 @@ public class ClassInitializer {
 	}
 
 	private static Path[] listFiles(Path dir) throws IOException {
-		java.util.List list = new java.util.ArrayList();
-		java.nio.file.DirectoryStream stream = Files.newDirectoryStream(dir);
+		List list = new ArrayList();
+		DirectoryStream stream = Files.newDirectoryStream(dir);
 		try {
-			java.util.Iterator i = stream.iterator();
+			Iterator i = stream.iterator();
 			while (i.hasNext()) list.add(i.next());
 		} finally {
 			stream.close();

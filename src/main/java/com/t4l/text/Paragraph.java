@@ -5,6 +5,8 @@ import java.text.AttributedString;
 import java.util.Map;
 import java.util.Vector;
 
+import com.t4l.awt.MiscAWT;
+
 /**
  * A piece of styled text: its characters and the runs of attributes over them.
  */
@@ -15,11 +17,7 @@ public class Paragraph implements Cloneable {
 
 	public Paragraph(AttributedString s) {
 		AttributedCharacterIterator i = s.getIterator();
-		StringBuffer sb = new StringBuffer();
-		for (char c = i.first(); c != AttributedCharacterIterator.DONE; c = i.next()) {
-			sb.append(c);
-		}
-		text = sb.toString();
+		text = MiscAWT.getString(s);
 		int start = i.getBeginIndex();
 		while (start < i.getEndIndex()) {
 			i.setIndex(start);

@@ -198,7 +198,9 @@ public class XMLParser {
 							}
 						} else {
 							nextToken();
-							boolean simpleBoolean = tag.getName().equals("true/") || tag.getName().equals("false/");
+							boolean simpleBoolean = tag.getName().endsWith("/"); // <tagName /> has no children or body
+							if (simpleBoolean)
+								tag.setName(tag.getName().substring(0, tag.getName().length() - 1).trim());
 							if (!simpleBoolean) {
 								if (tag != null)
 									compileTag(tag);

@@ -50,8 +50,6 @@ public class ClipboardTest {
 		assertEquals(0xff00ff00, pasted.getRGB(1, 1));
 		assertTrue(ClipboardManager.getSupportingClassNames(ClipboardManager.clipboard.getAvailableDataFlavors())
 				.contains(BufferedImage.class.getName()));
-		assertEquals(0xff00ff00, ((BufferedImage) ClipboardManager.decodeTransferable(
-				new ImageTransferableToolkit().encodeTransferable(image), new String[] { ClipboardManager.TYPE_IMAGE })).getRGB(1, 1));
 
 		File dir = new File("target/home/clip");
 		dir.mkdirs();
@@ -62,18 +60,18 @@ public class ClipboardTest {
 		assertEquals(Arrays.asList(new File[] { png, txt }), Arrays.asList((File[]) paste(ClipboardManager.TYPE_FILES)));
 		assertEquals(Arrays.asList(new File[] { png }), Arrays.asList((File[]) paste(ClipboardManager.TYPE_IMAGE_FILES)));
 		assertNull(paste(ClipboardManager.TYPE_ANIMATION));
+		ClipboardManager.setClipboardContents(png, "image/png", false); // PNG bytes only
+		assertEquals(0xff00ff00, ((BufferedImage) paste(ClipboardManager.TYPE_IMAGE)).getRGB(1, 1));
 
 		AttributedString styled = new AttributedString("Bold text");
 		styled.addAttribute(TextAttribute.WEIGHT, TextAttribute.WEIGHT_BOLD, 0, 4);
 		ClipboardManager.setClipboardContents(styled);
-		Paragraph p = (Paragraph) ClipboardManager.decodeTransferable(
-				new AttributedStringTransferableToolkit().encodeTransferable(styled), new String[] { ClipboardManager.TYPE_STYLED_TEXT });
+		Paragraph p = (Paragraph) paste(ClipboardManager.TYPE_STYLED_TEXT);
 		AttributedString back = p.createAttributedString();
 		assertEquals("Bold text", MiscAWT.getString(back));
 		java.text.AttributedCharacterIterator i = back.getIterator();
 		assertEquals(TextAttribute.WEIGHT_BOLD, i.getAttribute(TextAttribute.WEIGHT));
 		assertEquals("Bold text", paste(ClipboardManager.TYPE_PLAIN_TEXT));
-		assertTrue(paste(ClipboardManager.TYPE_STYLED_TEXT) instanceof Paragraph);
 
 		ClipboardManager.postClipboardContents(new Integer(7));
 		for (int n = 0; n < 100 && !new Integer(7).equals(paste(ClipboardManager.TYPE_JAVA_OBJECT)); n++) Thread.sleep(50);

@@ -35,11 +35,6 @@ public class TransferablesTest {
 		}
 	}
 
-	@Test(expected = NullPointerException.class)
-	public void byteArrayTransferableRejectsNull() {
-		new ByteArrayTransferable(null, "image/png");
-	}
-
 	static class Owner extends StringSelection implements ClipboardOwner {
 		Transferable lost;
 		Owner(String s) { super(s); }

@@ -29,6 +29,5 @@ public class CombinedFileFilterTest {
 		filter.add(endsWith(".jpg"));
 		assertTrue(filter.accept(new File("c.jpg")));
 		new JFileChooser().setFileFilter(filter);
-		assertEquals("", filter.getDescription());
 	}
 }

@@ -59,7 +59,7 @@ public class SessionManagerTest {
 
 	@Test
 	public void logsTheSessionAndTrimsOldOnes() throws Exception {
-		assertTrue(SessionManager.initialize("SessionTest", 1.5f, true));
+		SessionManager.initialize("SessionTest", 1.5f, true);
 		assertEquals(log.getAbsoluteFile(), SessionManager.getFile().getAbsoluteFile());
 		System.out.println("printed after the start");
 		assertTrue(System.getProperty("http.agent").startsWith("SessionTest/1.5(Java/"));

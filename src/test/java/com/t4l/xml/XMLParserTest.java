@@ -24,6 +24,21 @@ public class XMLParserTest {
 		assertEquals("\"<Recorded audio>\"", new XMLParser("<string>\"<Recorded audio>\"</string>").getTags().getTag("string").getValue());
 	}
 
+	@Test
+	public void emptyTagsHaveNoChildrenOrBody() throws Exception {
+		XMLTag r = new XMLParser("<r><a /><e/><b>1</b></r>").getTags().getTag("r");
+		assertEquals(3, r.getTagCount());
+		assertEquals("a", r.getTag(0).getName());
+		assertEquals("e", r.getTag(1).getName());
+		assertEquals(0, r.getTag(1).getChildCount());
+		assertEquals("1", r.getTag("b").getValue());
+		String plist = "<plist><dict><key>Albums</key><array/><key>D</key><dict /><key>After</key><string>kept</string></dict></plist>";
+		Map map = new PlistParser().plistFromData(new ByteArrayInputStream(plist.getBytes()));
+		assertEquals(new java.util.ArrayList(), map.get("Albums"));
+		assertEquals(new java.util.Hashtable(), map.get("D"));
+		assertEquals("kept", map.get("After"));
+	}
+
 	@Test(expected = IOException.class)
 	public void aMalformedAttributeIsAnError() throws Exception {
 		new XMLParser("<a b c=></a>");

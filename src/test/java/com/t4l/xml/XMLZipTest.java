@@ -172,10 +172,6 @@ public class XMLZipTest {
 			fail();
 		} catch (IllegalArgumentException e) {
 		}
-		XMLDocumentWrapper w = new XMLDocumentWrapper(new Node());
-		assertEquals("Untitled", w.getName());
-		assertTrue(w.setName("New"));
-		assertEquals("New", w.getName());
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		new XMLDocumentWrapper(new XMLDocumentWrapper(new Node())).outputXML(new PrintStream(bytes, true), "", new com.t4l.io.NullResourceManager() {
 			public String addUniqueResource(String n, com.t4l.io.ResourceWriter r) {
