@@ -31,7 +31,7 @@ public class AddAction extends Action {
 	/** A <code>type</code> used to denote that a node was cloned. */
 	public static final int TYPE_CLONED = 2;
 	/** A <code>type</code> used to denote that a node was dragged. */
-	public static final int TYPE_DRAGGED = 2;
+	public static final int TYPE_DRAGGED = 3;
 	/** A <code>type</code> used to denote that a node was captured. */
 	public static final int TYPE_CAPTURE = 4;
 
@@ -320,7 +320,7 @@ public class AddAction extends Action {
 		for (int k = 0; k < addedObjectIDs.length; k++){
 			addedNodes[k] = doc.getObjectID(addedObjectIDs[k]);
 		}
-		parentObject.removeAll((Collection)Arrays.asList(addedNodes));
+		TreePosition.removeNodeFromParent(model, addedNodes);
 		// After undo, only the parent's ID is recorded.
 		objectIDs = new long[]{parentObject.getID()};
 

@@ -1,18 +1,232 @@
 package com.t4l.tree;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.PrintStream;
+import java.io.Serializable;
+import java.util.Collection;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
 
+import javax.swing.tree.MutableTreeNode;
+import javax.swing.tree.TreeNode;
+
+import com.t4l.io.ResourceManager;
 import com.t4l.xml.XMLSerializable;
 
 /**
- * A node of a document, with a table of values.
+ * A node of a document, with a table of values and an ordered list of children. Its ID is its
+ * value "id". The parent, the document and the tree view are not serialised, so a node is
+ * written with its subtree only.
  */
-public abstract class DocumentNode implements XMLSerializable {
+public class DocumentNode implements XMLSerializable, Serializable {
 	protected Hashtable values = new Hashtable();
+	private Vector children = new Vector();
+	private transient DocumentNode parent;
+	/** Set on the root of a document only. */
+	transient Document document;
+	private transient TreeNodeView view;
+	private transient int suspended;
 
 	/** Stores a value; null removes it. Returns whether the stored value changed. */
 	public boolean setValue(String key, Object value) {
 		Object old = value == null ? values.remove(key) : values.put(key, value);
 		return value == null ? old != null : !value.equals(old);
+	}
+
+	/** Writes the children; a subclass writes its own values first. */
+	public void outputXML(PrintStream out, String offset, ResourceManager rm) {
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).outputXML(out, offset, rm);
+		}
+	}
+
+	public int getChildCount() {
+		return children.size();
+	}
+
+	public DocumentNode getChildAt(int i) {
+		return (DocumentNode) children.get(i);
+	}
+
+	/** -1 when the node is not a child of this node, or is null. */
+	public int getIndex(DocumentNode node) {
+		return node == null ? -1 : children.indexOf(node);
+	}
+
+	public DocumentNode getParent() {
+		return parent;
+	}
+
+	public boolean isLeaf() {
+		return children.isEmpty();
+	}
+
+	/** True by default; subclasses narrow it. */
+	public boolean canAcceptChild(DocumentNode child) {
+		return true;
+	}
+
+	/** Adds the nodes in order from index, taking each out of its old parent first. */
+	public void addAll(int index, Collection nodes) {
+		for (Iterator i = nodes.iterator(); i.hasNext();) {
+			insert((DocumentNode) i.next(), index++);
+		}
+	}
+
+	void insert(DocumentNode node, int index) {
+		if (node.parent != null) node.removeFromParent();
+		children.insertElementAt(node, index);
+		node.parent = this;
+		Document doc = getDocument();
+		if (doc != null) doc.register(node);
+	}
+
+	public void remove(DocumentNode node) {
+		Document doc = getDocument();
+		if (children.remove(node)) {
+			node.parent = null;
+			if (doc != null) doc.unregister(node);
+		}
+	}
+
+	public void removeAll(Collection nodes) {
+		for (Iterator i = nodes.iterator(); i.hasNext();) {
+			remove((DocumentNode) i.next());
+		}
+	}
+
+	/** Harmless when the parent has already dropped this node. */
+	public void removeFromParent() {
+		if (parent != null) parent.remove(this);
+	}
+
+	/** Nobody listens to a child list yet, so this only counts. */
+	public void suspendListDataEvents() {
+		suspended++;
+	}
+
+	public void resumeListDataEvents() {
+		if (suspended > 0) suspended--;
+	}
+
+	public long getID() {
+		Object id = values.get("id");
+		return id instanceof Long ? ((Long) id).longValue() : -1;
+	}
+
+	/** Registers this node under id when it is in a document; otherwise only stores the number. */
+	public void requestID(long id) {
+		Document doc = getDocument();
+		if (doc != null) doc.ids.remove(new Long(getID()));
+		setValue("id", new Long(id));
+		if (doc != null) doc.ids.put(new Long(id), this);
+	}
+
+	public Object getUniqueID() {
+		return new Integer(System.identityHashCode(this));
+	}
+
+	public boolean isSelected() {
+		return false;
+	}
+
+	/** The index path from the root: empty for the root. */
+	public int[] getTreePosition() {
+		Vector path = new Vector();
+		for (DocumentNode n = this; n.parent != null; n = n.parent) {
+			path.add(0, new Integer(n.parent.getIndex(n)));
+		}
+		int[] p = new int[path.size()];
+		for (int i = 0; i < p.length; i++) {
+			p[i] = ((Integer) path.get(i)).intValue();
+		}
+		return p;
+	}
+
+	/** The document whose root is the top ancestor, or null when detached. */
+	public Document getDocument() {
+		DocumentNode top = this;
+		while (top.parent != null) top = top.parent;
+		return top.document;
+	}
+
+	public TreeNodeView getTreeNodeView() {
+		if (view == null) view = new TreeNodeView();
+		return view;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		for (int i = 0; i < children.size(); i++) {
+			getChildAt(i).parent = this;
+		}
+	}
+
+	/** The node's face in a Swing tree model. */
+	public class TreeNodeView implements MutableTreeNode {
+		public DocumentNode getDocumentNode() {
+			return DocumentNode.this;
+		}
+
+		public void insert(MutableTreeNode child, int index) {
+			DocumentNode.this.insert(((TreeNodeView) child).getDocumentNode(), index);
+		}
+
+		public void remove(int index) {
+			DocumentNode.this.remove(getChildAt(index).getDocumentNode());
+		}
+
+		public void remove(MutableTreeNode node) {
+			DocumentNode.this.remove(((TreeNodeView) node).getDocumentNode());
+		}
+
+		public void removeFromParent() {
+			DocumentNode.this.removeFromParent();
+		}
+
+		public void setParent(MutableTreeNode newParent) {
+		}
+
+		public void setUserObject(Object object) {
+		}
+
+		public TreeNodeView getChildAt(int i) {
+			return DocumentNode.this.getChildAt(i).getTreeNodeView();
+		}
+
+		public int getChildCount() {
+			return DocumentNode.this.getChildCount();
+		}
+
+		public TreeNode getParent() {
+			return parent == null ? null : parent.getTreeNodeView();
+		}
+
+		public int getIndex(TreeNode node) {
+			return node instanceof TreeNodeView ? DocumentNode.this.getIndex(((TreeNodeView) node).getDocumentNode()) : -1;
+		}
+
+		public boolean getAllowsChildren() {
+			return true;
+		}
+
+		public boolean isLeaf() {
+			return DocumentNode.this.isLeaf();
+		}
+
+		public Enumeration children() {
+			Vector views = new Vector();
+			for (int i = 0; i < getChildCount(); i++) {
+				views.add(getChildAt(i));
+			}
+			return views.elements();
+		}
+
+		public String toString() {
+			return DocumentNode.this.toString();
+		}
 	}
 }

@@ -135,13 +135,13 @@ class NodeInserter implements Runnable {
         // then create a new TreePosition for that parent's parent node
         // and attempt the insert with that value instead.
         if (!TreePosition.canAcceptChild(position.parent, child, true)) {
-            // Climbing starts at the target parent itself. For each ancestor that accepts every
-            // child, the insert goes into that ancestor's own parent, directly after it.
+            // Climbing starts at the target parent itself. When an ancestor's parent accepts every
+            // child, the insert goes into that parent, directly after the ancestor.
             if (adjustToFit) {
                 DocumentNode tempParent = position.parent;
                 while (tempParent != null) {
                     try {
-                        if (TreePosition.canAcceptChild(tempParent, child, true)) {
+                        if (tempParent.getParent() != null && TreePosition.canAcceptChild(tempParent.getParent(), child, true)) {
                             TreePosition insertPosition = TreePosition.forSibling(tempParent);
                             
                             // adjustToFit is false so the nested call never climbs on its own. A
@@ -197,9 +197,7 @@ class NodeInserter implements Runnable {
 		                }
                     
                     // Remove the nodes from their old parent.
-                    if ((model != null) && (model.getIndexOfChild(childParent, child[i]) != -1)) {
-                        TreePosition.removeNodeFromParent(model, child);
-                    }
+                    TreePosition.removeNodeFromParent(model, new DocumentNode[]{child[i]});
                 }
             }
             

@@ -1,13 +1,86 @@
 package com.t4l.doc.swing;
 
-import javax.swing.JFrame;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
+import javax.swing.AbstractAction;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.KeyStroke;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+import com.t4l.doc.DocumentEditor;
+import com.t4l.doc.DocumentManager;
+import com.t4l.error.ErrorManager;
 import com.t4l.prefs.PreferenceManager;
+import com.t4l.tree.DocumentNode;
 
 /**
- * A main window of the application, which remembers its size.
+ * A main window of the application. It shows the tree of the selected document of a
+ * DocumentManager, with Undo and Redo, and remembers its size.
  */
 public class ApplicationFrame extends JFrame {
+	protected DocumentManager documentManager;
+	private DefaultTreeModel treeModel;
+
+	public ApplicationFrame() {
+	}
+
+	/** Shows the selected document of the manager, whose editor gets this frame as its root. */
+	public ApplicationFrame(String title, DocumentManager manager) {
+		super(title);
+		documentManager = manager;
+		final DocumentEditor editor = manager.getSelectedDocumentEditor();
+		editor.setRootFrame(this);
+		treeModel = new DefaultTreeModel(editor.getDocument().getRoot().getTreeNodeView());
+		final JTree tree = new JTree(treeModel);
+		tree.addTreeSelectionListener(new TreeSelectionListener() {
+			public void valueChanged(TreeSelectionEvent e) {
+				TreePath[] paths = tree.getSelectionPaths();
+				DocumentNode[] nodes = new DocumentNode[paths == null ? 0 : paths.length];
+				for (int i = 0; i < nodes.length; i++) {
+					nodes[i] = ((DocumentNode.TreeNodeView) paths[i].getLastPathComponent()).getDocumentNode();
+				}
+				editor.getSelectionModel().setSelection(nodes);
+			}
+		});
+		getContentPane().add(new JScrollPane(tree));
+		JMenu edit = new JMenu("Edit");
+		edit.add(new AbstractAction("Undo") {
+			public void actionPerformed(ActionEvent e) {
+				try {
+					editor.getActionManager().undo();
+				} catch (Exception x) {
+					ErrorManager.println(x);
+				}
+			}
+		}).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK));
+		edit.add(new AbstractAction("Redo") {
+			public void actionPerformed(ActionEvent e) {
+				try {
+					editor.getActionManager().redo();
+				} catch (Exception x) {
+					ErrorManager.println(x);
+				}
+			}
+		}).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_MASK));
+		JMenuBar bar = new JMenuBar();
+		bar.add(edit);
+		setJMenuBar(bar);
+	}
+
+	/** The document tree: a model whose nodes are TreeNodeViews, or null. */
+	public DefaultTreeModel getTreeModel() {
+		return treeModel;
+	}
+
 	/** Stores the frame's bounds in the roaming preferences, under a key for this frame. */
 	public void saveWindowSize() {
 		if (PreferenceManager.roaming != null)

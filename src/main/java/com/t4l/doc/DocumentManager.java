@@ -1,0 +1,37 @@
+package com.t4l.doc;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+/**
+ * The application's open documents, one of them selected. Its action listeners hear every
+ * action performed, undone or redone in any of them.
+ */
+public class DocumentManager {
+	private Vector editors = new Vector();
+	private DocumentEditor selected;
+	private Vector listeners = new Vector();
+
+	/** Adds the editor's document and selects it. */
+	public void add(DocumentEditor editor) {
+		editors.add(editor);
+		editor.getActionManager().addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (int i = 0; i < listeners.size(); i++) {
+					((ActionListener) listeners.get(i)).actionPerformed(e);
+				}
+			}
+		});
+		selected = editor;
+	}
+
+	/** May be null. */
+	public DocumentEditor getSelectedDocumentEditor() {
+		return selected;
+	}
+
+	public void addActionListener(ActionListener l) {
+		listeners.add(l);
+	}
+}

@@ -1,0 +1,19 @@
+package com.t4l.doc;
+
+import com.t4l.tree.DocumentNode;
+
+/**
+ * The selected nodes of one document.
+ */
+public class SelectionModel {
+	private DocumentNode[] selection = new DocumentNode[0];
+
+	/** Never null: an empty selection is an empty array. */
+	public DocumentNode[] getSelection() {
+		return selection;
+	}
+
+	public void setSelection(DocumentNode[] nodes) {
+		selection = nodes == null ? new DocumentNode[0] : nodes;
+	}
+}

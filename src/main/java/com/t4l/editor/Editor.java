@@ -1,0 +1,56 @@
+package com.t4l.editor;
+
+import java.awt.Insets;
+import java.awt.geom.Point2D;
+import java.util.Locale;
+
+import javax.swing.JMenu;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+
+import com.t4l.doc.SelectionModel;
+import com.t4l.tree.DocumentNode;
+
+/**
+ * An inspector panel for the selected objects of a document.
+ */
+public abstract class Editor {
+	/** The standard GridBag spacing. */
+	protected static Insets normalInsets = new Insets(4, 6, 4, 6);
+
+	protected SelectionModel selectionModel;
+
+	public Editor(SelectionModel selectionModel) {
+		this.selectionModel = selectionModel;
+	}
+
+	public SelectionModel getSelectionModel() {
+		return selectionModel;
+	}
+
+	public abstract JPanel getPanel();
+
+	public abstract void updatePanel();
+
+	public abstract boolean shouldShow();
+
+	public abstract boolean acceptsObject(Object obj);
+
+	/** Shows or hides the panel by shouldShow(); returns whether its visibility changed. */
+	public boolean showForObject() {
+		JPanel p = getPanel();
+		boolean show = shouldShow();
+		if (p == null || p.isVisible() == show) return false;
+		p.setVisible(show);
+		return true;
+	}
+
+	public void updateObjectMenu(JMenu objectMenu) {
+	}
+
+	public void updateContextualMenu(JPopupMenu menu, DocumentNode clickedObject, Point2D p) {
+	}
+
+	public void updateEditorLocale(Locale l) {
+	}
+}
