@@ -87,6 +87,20 @@ public abstract class Action {
 		return nodes;
 	}
 
+	/** The objects as they live in the document now. */
+	public DocumentNode[] getChangedObjects() {
+		return getChangedObjects(true);
+	}
+
+	public DocumentNode[] getSelectionBeforeAction() {
+		return selectionBefore;
+	}
+
+	/** Whether the action changes what is drawn. */
+	public boolean isVisual() {
+		return true;
+	}
+
 	public void setSelectionBeforeAction(DocumentNode[] selection) {
 		selectionBefore = selection;
 	}

@@ -3,6 +3,10 @@ package com.t4l.awt;
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Area;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +24,30 @@ import com.t4l.error.ErrorManager;
  * Miscellaneous AWT utilities.
  */
 public class MiscAWT {
+	/** Whether the shape is an axis-aligned rectangle. */
+	public static boolean isRectangle(Shape s) {
+		return new Area(s).isRectangular();
+	}
+
+	/** "RRGGBB" in upper case, without '#'. */
+	public static String RGBtoHex(Color c) {
+		return String.format("%06X", new Object[] { new Integer(c.getRGB() & 0xffffff) });
+	}
+
+	/** The bounds of the shape under the transform (null is the identity), in dest when given. */
+	public static Rectangle2D getBounds(Shape s, AffineTransform t, Rectangle2D dest) {
+		Rectangle2D r = (t == null ? s : t.createTransformedShape(s)).getBounds2D();
+		if (dest == null) return r;
+		dest.setRect(r);
+		return dest;
+	}
+
+	/** Whether inner lies inside outer, allowing each edge to stick out by tolerance. */
+	public static boolean contains(Rectangle2D outer, Rectangle2D inner, float tolerance) {
+		return inner.getMinX() >= outer.getMinX() - tolerance && inner.getMinY() >= outer.getMinY() - tolerance
+				&& inner.getMaxX() <= outer.getMaxX() + tolerance && inner.getMaxY() <= outer.getMaxY() + tolerance;
+	}
+
 	/**
 	 * Runs r on the event dispatch thread: at once when already there, else waiting for it
 	 * or not.

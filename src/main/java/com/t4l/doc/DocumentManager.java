@@ -2,6 +2,7 @@ package com.t4l.doc;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -12,6 +13,7 @@ public class DocumentManager {
 	private Vector editors = new Vector();
 	private DocumentEditor selected;
 	private Vector listeners = new Vector();
+	private Hashtable registry = new Hashtable();
 
 	/** Adds the editor's document and selects it. */
 	public void add(DocumentEditor editor) {
@@ -29,6 +31,11 @@ public class DocumentManager {
 	/** May be null. */
 	public DocumentEditor getSelectedDocumentEditor() {
 		return selected;
+	}
+
+	/** Registers an object, such as an editor, under a name. */
+	public void set(String key, Object value) {
+		registry.put(key, value);
 	}
 
 	public void addActionListener(ActionListener l) {

@@ -13,6 +13,11 @@ public class SelectionModel {
 		return selection;
 	}
 
+	/** The leading selected node, or null. */
+	public Object getLeadingSelection() {
+		return selection.length == 0 ? null : selection[0];
+	}
+
 	public void setSelection(DocumentNode[] nodes) {
 		selection = nodes == null ? new DocumentNode[0] : nodes;
 	}

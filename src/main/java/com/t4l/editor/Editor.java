@@ -28,6 +28,10 @@ public abstract class Editor {
 		return selectionModel;
 	}
 
+	public Object getLeadingSelection() {
+		return selectionModel.getLeadingSelection();
+	}
+
 	public abstract JPanel getPanel();
 
 	public abstract void updatePanel();

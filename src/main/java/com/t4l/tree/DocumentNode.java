@@ -1,7 +1,10 @@
 package com.t4l.tree;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.util.Collection;
@@ -34,6 +37,24 @@ public class DocumentNode implements XMLSerializable, Serializable {
 	public boolean setValue(String key, Object value) {
 		Object old = value == null ? values.remove(key) : values.put(key, value);
 		return value == null ? old != null : !value.equals(old);
+	}
+
+	/** The value stored under key, or null. */
+	public Object getValue(String key) {
+		return values.get(key);
+	}
+
+	/** A deep, detached copy with the same values and the same ID number. */
+	public DocumentNode cloneNode() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (DocumentNode) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Writes the children; a subclass writes its own values first. */

@@ -1,6 +1,8 @@
 package com.t4l.tree;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
+import java.util.Vector;
 
 import javax.swing.tree.TreeNode;
 
@@ -10,6 +12,19 @@ import javax.swing.tree.TreeNode;
 public class DocumentNodeUtils {
 	public static DocumentNode[] toDocumentNodeArray(Collection c) {
 		return (DocumentNode[]) c.toArray(new DocumentNode[c.size()]);
+	}
+
+	/**
+	 * The instances of c, in order, in an array of c when c is a kind of DocumentNode and of
+	 * DocumentNode otherwise.
+	 */
+	public static DocumentNode[] isolateInstancesOf(DocumentNode[] nodes, Class c) {
+		Vector v = new Vector();
+		for (int i = 0; i < nodes.length; i++) {
+			if (c.isInstance(nodes[i])) v.add(nodes[i]);
+		}
+		Class type = DocumentNode.class.isAssignableFrom(c) ? c : DocumentNode.class;
+		return (DocumentNode[]) v.toArray((Object[]) Array.newInstance(type, v.size()));
 	}
 
 	public static TreeNode[] getTreeNodeArrayForDocumentNodeArray(DocumentNode[] nodes) {

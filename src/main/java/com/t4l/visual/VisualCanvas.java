@@ -1,12 +1,104 @@
 package com.t4l.visual;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Line2D;
+import java.awt.geom.Rectangle2D;
+
+import com.t4l.awt.MeasuredDimension2D;
+import com.t4l.awt.Paintable;
 import com.t4l.tree.DocumentNode;
 
 /**
- * One page of a visual document.
+ * One page of a visual document, whose children are its members. Its state lives in its values:
+ * "width" and "height" (800 x 600), the grid ("grid.visible", "grid.size", "grid.color",
+ * "grid.permanent", "grid.snap"), "units" and "constrain".
  */
-public class VisualCanvas extends DocumentNode {
-	/** Centres the member on the canvas; members get their bounds with the visual objects. */
+public class VisualCanvas extends DocumentNode implements Paintable {
+	private Object get(String key, Object dflt) {
+		Object v = getValue(key);
+		return v == null ? dflt : v;
+	}
+
+	private boolean is(String key) {
+		return Boolean.TRUE.equals(getValue(key));
+	}
+
+	public int getWidth() {
+		return ((Number) get("width", new Integer(800))).intValue();
+	}
+
+	public int getHeight() {
+		return ((Number) get("height", new Integer(600))).intValue();
+	}
+
+	/** (0, 0, width, height). */
+	public Rectangle2D getBounds() {
+		return new Rectangle2D.Double(0, 0, getWidth(), getHeight());
+	}
+
+	public boolean isGridVisible() {
+		return is("grid.visible");
+	}
+
+	public boolean isGridPermanent() {
+		return is("grid.permanent");
+	}
+
+	public MeasuredDimension2D getGridSize() {
+		return (MeasuredDimension2D) get("grid.size", new MeasuredDimension2D(10, 10, 0));
+	}
+
+	public Color getGridColor() {
+		return (Color) get("grid.color", Color.lightGray);
+	}
+
+	public int getUnits() {
+		return ((Number) get("units", new Integer(0))).intValue();
+	}
+
+	/** Whether members must stay inside the canvas. */
+	public boolean isConstrainingChildren() {
+		return is("constrain");
+	}
+
+	public Guides getGuides() {
+		return new Guides();
+	}
+
+	public boolean canAcceptChild(DocumentNode child) {
+		return child instanceof VisualMember;
+	}
+
+	/** Moves the member so that the centre of its bounds is the centre of the canvas. */
 	public void center(VisualMember member) {
+		Rectangle2D r = member.getBounds();
+		member.transform(AffineTransform.getTranslateInstance(getWidth() / 2.0 - r.getCenterX(), getHeight() / 2.0 - r.getCenterY()));
+	}
+
+	/** Paints the white page, its grid when visible, and its members, at the origin. */
+	public void paint(Graphics g, boolean topLeft) {
+		Graphics2D g2 = (Graphics2D) g.create();
+		g2.setColor(Color.white);
+		g2.fill(getBounds());
+		if (isGridVisible()) {
+			g2.setColor(getGridColor());
+			MeasuredDimension2D size = getGridSize();
+			for (double x = size.getWidth(); x < getWidth(); x += size.getWidth()) g2.draw(new Line2D.Double(x, 0, x, getHeight()));
+			for (double y = size.getHeight(); y < getHeight(); y += size.getHeight()) g2.draw(new Line2D.Double(0, y, getWidth(), y));
+		}
+		for (int i = 0; i < getChildCount(); i++) {
+			((VisualMember) getChildAt(i)).paint(g2);
+		}
+		g2.dispose();
+	}
+
+	/** The canvas's alignment aids. */
+	public class Guides {
+		public boolean isGridSnapOn() {
+			return is("grid.snap");
+		}
 	}
 }

@@ -13,6 +13,7 @@ import com.t4l.doc.swing.ApplicationFrame;
 import com.t4l.tree.Document;
 import com.t4l.tree.DocumentNode;
 import com.t4l.tree.TreePosition;
+import com.t4l.visual.VisualGroup;
 import com.t4l.visual.VisualMember;
 
 public class ActionsTest {
@@ -30,9 +31,6 @@ public class ActionsTest {
 		protected void doWork() { log.append("do " + name + ";"); }
 		protected void undoWork() { log.append("undo " + name + ";"); }
 		protected boolean concatenateAfter(Action earlier) { return merges; }
-	}
-
-	static class Member extends VisualMember {
 	}
 
 	static String events = "";
@@ -128,7 +126,7 @@ public class ActionsTest {
 	@Test
 	public void aLockedMemberOrAncestorRefusesTheAction() throws Exception {
 		DocumentEditor editor = new DocumentEditor(new Document());
-		VisualMember group = new Member();
+		VisualMember group = new VisualGroup();
 		DocumentNode inside = new DocumentNode();
 		group.addAll(0, java.util.Arrays.asList(new DocumentNode[] { inside }));
 		group.setLocked(true);

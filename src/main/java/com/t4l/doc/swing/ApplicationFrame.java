@@ -1,6 +1,8 @@
 package com.t4l.doc.swing;
 
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
@@ -9,6 +11,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.event.TreeSelectionEvent;
@@ -18,9 +21,12 @@ import javax.swing.tree.TreePath;
 
 import com.t4l.doc.DocumentEditor;
 import com.t4l.doc.DocumentManager;
+import com.t4l.doc.SelectionModel;
 import com.t4l.error.ErrorManager;
 import com.t4l.prefs.PreferenceManager;
 import com.t4l.tree.DocumentNode;
+import com.t4l.visual.VisualCanvas;
+import com.t4l.visual.swing.VisualCanvasPanel;
 
 /**
  * A main window of the application. It shows the tree of the selected document of a
@@ -29,11 +35,15 @@ import com.t4l.tree.DocumentNode;
 public class ApplicationFrame extends JFrame {
 	protected DocumentManager documentManager;
 	private DefaultTreeModel treeModel;
+	private VisualCanvasPanel visualCanvasPanel;
 
 	public ApplicationFrame() {
 	}
 
-	/** Shows the selected document of the manager, whose editor gets this frame as its root. */
+	/**
+	 * Shows the selected document of the manager, whose editor gets this frame as its root: its
+	 * tree, and its canvas when it has one, repainted after each action.
+	 */
 	public ApplicationFrame(String title, DocumentManager manager) {
 		super(title);
 		documentManager = manager;
@@ -51,7 +61,22 @@ public class ApplicationFrame extends JFrame {
 				editor.getSelectionModel().setSelection(nodes);
 			}
 		});
-		getContentPane().add(new JScrollPane(tree));
+		VisualCanvas canvas = (VisualCanvas) editor.get("VisualCanvas", null);
+		if (canvas == null) {
+			getContentPane().add(new JScrollPane(tree));
+		} else {
+			visualCanvasPanel = new VisualCanvasPanel(canvas);
+			JScrollPane canvasPane = new JScrollPane(visualCanvasPanel);
+			canvasPane.setPreferredSize(new Dimension(600, 450));
+			JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), canvasPane);
+			split.setDividerLocation(200);
+			getContentPane().add(split);
+			editor.getActionManager().addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					visualCanvasPanel.repaint();
+				}
+			});
+		}
 		JMenu edit = new JMenu("Edit");
 		edit.add(new AbstractAction("Undo") {
 			public void actionPerformed(ActionEvent e) {
@@ -74,6 +99,25 @@ public class ApplicationFrame extends JFrame {
 		JMenuBar bar = new JMenuBar();
 		bar.add(edit);
 		setJMenuBar(bar);
+	}
+
+	/** The selected document's editor, or null. */
+	public DocumentEditor getDocumentEditor() {
+		return documentManager == null ? null : documentManager.getSelectedDocumentEditor();
+	}
+
+	/** The live selection of the selected document. */
+	public SelectionModel getSelectionModel() {
+		return getDocumentEditor().getSelectionModel();
+	}
+
+	public SelectionModel getSelectionModelDelegate() {
+		return getSelectionModel();
+	}
+
+	/** The view of the document's canvas, or null. */
+	public VisualCanvasPanel getVisualCanvasPanel() {
+		return visualCanvasPanel;
 	}
 
 	/** The document tree: a model whose nodes are TreeNodeViews, or null. */

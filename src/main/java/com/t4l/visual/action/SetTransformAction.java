@@ -206,7 +206,10 @@ public class SetTransformAction extends Action {
 							throw new ConstraintsException("This transformation would make a member lie outside"
 								+" a constrained canvas: "+r);
 					} else {
-						member.getOutline(false, path);
+						VisualMember match = (VisualMember)getID(member.getID());
+						if(match==null)
+							match = (VisualMember)originals[i];
+						match.getOutline(false, path);
 						Rectangle2D r = MiscAWT.getBounds(path, this.newTransform[i], null);
 						if(!MiscAWT.contains(vc.getBounds(), r, 0.0001f))
 							throw new ConstraintsException("This transformation would make a member lie outside"
@@ -226,7 +229,14 @@ public class SetTransformAction extends Action {
 					// The original state is restored before the new transform is applied, so a
 					// redo does not stack transforms.
 					member.assign(match);
+					boolean needToLock = false;
+					if(ignoreLocked() && member.isLocked()) {
+					    needToLock = true;
+					    member.setLocked(false);
+					}
 					member.setTransform( newTransform[i] );
+					if(needToLock)
+					    member.setLocked(true);
 				} else {
 				    VisualMember match = (VisualMember)getID(member.getID());
 				    if(match==null)

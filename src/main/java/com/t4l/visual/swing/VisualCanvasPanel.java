@@ -1,0 +1,38 @@
+package com.t4l.visual.swing;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+
+import javax.swing.JPanel;
+
+import com.t4l.visual.VisualCanvas;
+
+/**
+ * The view of one canvas, in a mode such as cropping.
+ */
+public class VisualCanvasPanel extends JPanel {
+	public static final int NO_MODE = 0;
+	public static final int CROPPING_MODE = 1;
+
+	private VisualCanvas canvas;
+	private int mode = NO_MODE;
+
+	public VisualCanvasPanel(VisualCanvas canvas) {
+		this.canvas = canvas;
+		setPreferredSize(new Dimension(canvas.getWidth(), canvas.getHeight()));
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+		repaint();
+	}
+
+	protected void paintComponent(Graphics g) {
+		super.paintComponent(g);
+		canvas.paint(g, true);
+	}
+}
