@@ -160,16 +160,16 @@ public abstract class AbstractHTMLWriter {
 				VisualCanvasGroup vcg = vc.getCanvasGroup();
 				if (vcg != null) {
 					if (vcg.getValue(HTMLUtils.METATAG_TITLE_KEY) != null) {
-						out.write("<meta name=\"name\" content=\""+vcg.getValue(HTMLUtils.METATAG_TITLE_KEY)+"\">" + lf);
+						out.write("<meta name=\"name\" content=\""+HTMLUtils.encode(String.valueOf(vcg.getValue(HTMLUtils.METATAG_TITLE_KEY)))+"\">" + lf);
 					}
 					if (vcg.getValue(HTMLUtils.METATAG_CREATOR_KEY) != null) {
-						out.write("<meta name=\"creator\" content=\""+vcg.getValue(HTMLUtils.METATAG_CREATOR_KEY)+"\">" + lf);
+						out.write("<meta name=\"creator\" content=\""+HTMLUtils.encode(String.valueOf(vcg.getValue(HTMLUtils.METATAG_CREATOR_KEY)))+"\">" + lf);
 					}
 					if (vcg.getValue(HTMLUtils.METATAG_DESCRIPTION_KEY) != null) {
-						out.write("<meta name=\"description\" content=\""+vcg.getValue(HTMLUtils.METATAG_DESCRIPTION_KEY)+"\">" + lf);
+						out.write("<meta name=\"description\" content=\""+HTMLUtils.encode(String.valueOf(vcg.getValue(HTMLUtils.METATAG_DESCRIPTION_KEY)))+"\">" + lf);
 					}
 					if (vcg.getValue(HTMLUtils.METATAG_KEYWORDS_KEY) != null) {
-						out.write("<meta name=\"keywords\" content=\""+vcg.getValue(HTMLUtils.METATAG_KEYWORDS_KEY)+"\">" + lf);
+						out.write("<meta name=\"keywords\" content=\""+HTMLUtils.encode(String.valueOf(vcg.getValue(HTMLUtils.METATAG_KEYWORDS_KEY)))+"\">" + lf);
 					}
 					Hashtable c = vcg.getFamily(HTMLUtils.METATAG_CUSTOM_KEY);
 					if (c != null) {
@@ -180,7 +180,7 @@ public abstract class AbstractHTMLWriter {
 							// which is cut off here. Every key must be longer than that, and every
 							// value must be a String.
 							key = key.substring(HTMLUtils.METATAG_CUSTOM_KEY.length() + 1);
-							out.write("<meta name=\""+key+"\" content=\""+value+"\">" + lf);
+							out.write("<meta name=\""+HTMLUtils.encode(String.valueOf(key))+"\" content=\""+HTMLUtils.encode(String.valueOf(value))+"\">" + lf);
 						}
 					}
 				}

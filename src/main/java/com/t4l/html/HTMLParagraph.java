@@ -78,7 +78,7 @@ public class HTMLParagraph extends Paragraph  {
 
 			// Write the color
 			String color = MiscAWT.RGBtoHex((Color)e.getAttribute(BasicElement.Foreground));
-			style += "color:"+color+";"; //$NON-NLS-1$ //$NON-NLS-2$
+			style += "color:#"+color+";"; //$NON-NLS-1$ //$NON-NLS-2$
 
 			// Write the underline
 			String textDecoration = "none"; //$NON-NLS-1$

@@ -86,7 +86,7 @@ public class JavaScriptManager {
 		if (scaleType == null)
 			scaleType = "scale.to.fit";
 		
-		if (addCanvasScale) {
+		if (addCanvasScale || addTextScale) {
 			// Worked example for scale.to.fit: with a design of 800x600 and a window of 1000x700,
 			// winW>winH, so newH=700 and newW=700*800/600≈933, which fits. The canvas gets 913x680
 			// after the 20 pixel margin.
@@ -106,9 +106,12 @@ public class JavaScriptManager {
 				s += "\t\t\t\tnewW = (newH * w)/h;" + lf;
 				s += "\t\t\t}" + lf;
 				s += "\t\t}" + lf;
+				// The text scaling reads newW and newH too, so they are computed for either flag.
+				if (addCanvasScale) {
 				s += "\t\tdocument.getElementById('canvas').style.width = newW-20;" + lf;
 				s += "\t\tdocument.getElementById('canvas').style.height = newH-20;" + lf;
-			} else if (scaleType.equals("scale.to.width")) {
+				}
+			} else if (scaleType.equals("scale.to.width") && addCanvasScale) {
 				s += "\t\tdocument.getElementById('canvas').style.width = winW;" + lf;
 				// Height keeps the design aspect ratio. For example, winW 1000 with 800x600 gives
 				// 750.

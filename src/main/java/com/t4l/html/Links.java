@@ -193,13 +193,16 @@ public class Links {
 	}
 	
 	/**
-	 * Only alerts are played back. The message is the text between the first and last single
-	 * quote; for example, javascript:alert('Hi') shows Hi. Anything else returns false.
+	 * Only alerts are played back. The message is the text between the first and last quote;
+	 * for example, javascript:alert('Hi') shows Hi. Anything else returns false.
 	 */
 	public static boolean playbackJavascriptLink(String link, Frame owner) {
 		// javascript alert
 		if (link.indexOf("javascript:alert(") != -1) {
-			String s = link.substring(link.indexOf("'")+1, link.lastIndexOf("'"));
+			// The text lies between the first and last quote of the kind that follows "alert(".
+			String q = link.substring(link.indexOf("javascript:alert(") + 17);
+			char quote = q.length() > 0 && q.charAt(0) == '"' ? '"' : '\'';
+			String s = q.substring(q.indexOf(quote)+1, Math.max(q.indexOf(quote)+1, q.lastIndexOf(quote)));
 			MessageDialog.showWarningDialog(owner, s);
 			return true;
 		}

@@ -1,7 +1,17 @@
 package com.t4l.html;
 
 /**
- * The style sheet of an HTML export, handed to each object that exports itself.
+ * The style sheets of an exported page. The layout script reads the base font sizes from the
+ * second sheet and writes the scaled ones into the first, so both hold the same rules.
  */
 public class StyleSheetManager {
+	public String toString() {
+		String sheet = "<style type=\"text/css\">\r\n</style>\r\n";
+		return sheet + sheet;
+	}
+
+	/** One alternate link line per RSS feed of the site; none yet. */
+	public String getRSSHeaderString() {
+		return "";
+	}
 }

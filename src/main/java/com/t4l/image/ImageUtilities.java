@@ -1,9 +1,12 @@
 package com.t4l.image;
 
+import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsEnvironment;
 import java.awt.Transparency;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Hashtable;
 
 import javax.imageio.ImageIO;
@@ -36,6 +39,29 @@ public class ImageUtilities {
 	/** Works around the drawing of new images on Mac OS X 10.4 and later. */
 	public static void prepImageForTiger(BufferedImage image, boolean force) {
 		if (image != null) ImageFactory.fixTigerImage(image);
+	}
+
+	private static ImageFactory pool;
+
+	/** An image from the shared ImageFactory pool, cleared when asked. */
+	public static synchronized BufferedImage checkoutImage(int w, int h, int type, boolean clear) {
+		if (pool == null) pool = new ImageFactory();
+		return pool.checkoutImage(w, h, type, clear);
+	}
+
+	/** Gives an image back to the pool. */
+	public static synchronized void checkinImage(BufferedImage image) {
+		if (pool == null) pool = new ImageFactory();
+		pool.checkinImage(image);
+	}
+
+	/** Writes the image as a JPEG, dropping any alpha channel first. */
+	public static void writeJPEG(BufferedImage image, OutputStream out) throws IOException {
+		BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = rgb.createGraphics();
+		g.drawImage(image, 0, 0, null);
+		g.dispose();
+		ImageIO.write(rgb, "jpg", out);
 	}
 
 	public static boolean supportsReadingFileType(String suffix) {

@@ -135,6 +135,11 @@ public class MiscIO {
 		}
 	}
 
+	/** Replaces every occurrence of find, taken literally. */
+	public static String replaceText(String text, String find, String replace) {
+		return text.replace(find, replace);
+	}
+
 	/** Replaces the first occurrence of find, taken literally. */
 	public static String replaceFirstText(String text, String find, String replace) {
 		int i = text.indexOf(find);

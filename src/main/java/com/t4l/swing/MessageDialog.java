@@ -49,6 +49,10 @@ public class MessageDialog {
 				new String[] { okText }, null, null, doNotShowAgainKey, true);
 	}
 
+	public static int showWarningDialog(Frame owner, String message) {
+		return showWarningDialog(owner, message, null);
+	}
+
 	public static void showErrorDialog(Frame owner, String message) {
 		showDialog(owner, Strings.getDefaultStrings().get("APPLICATION_ERROR_TITLE",
 				Application.getApplicationName()), ERROR_ICON, message, null,

@@ -19,6 +19,11 @@ public class Document {
 		return root;
 	}
 
+	/** A value of the root node, such as the save_path of a saved document. */
+	public Object getValue(String key) {
+		return root.getValue(key);
+	}
+
 	/** Follows an index path from the root; the empty path is the root. */
 	public DocumentNode getObjectAtPosition(int[] position) {
 		DocumentNode node = root;

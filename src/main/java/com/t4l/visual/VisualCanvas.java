@@ -3,20 +3,22 @@ package com.t4l.visual;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Paint;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 
 import com.t4l.awt.MeasuredDimension2D;
 import com.t4l.awt.Paintable;
+import com.t4l.html.HTMLExporter;
 import com.t4l.tree.DocumentNode;
 
 /**
  * One page of a visual document, whose children are its members. Its state lives in its values:
- * "width" and "height" (800 x 600), the grid ("grid.visible", "grid.size", "grid.color",
+ * "name", "fill" (white), "width" and "height" (800 x 600), the grid ("grid.visible", "grid.size", "grid.color",
  * "grid.permanent", "grid.snap"), "units" and "constrain".
  */
-public class VisualCanvas extends DocumentNode implements Paintable {
+public class VisualCanvas extends VisualComponent implements Paintable, HTMLExporter {
 	private Object get(String key, Object dflt) {
 		Object v = getValue(key);
 		return v == null ? dflt : v;
@@ -24,6 +26,24 @@ public class VisualCanvas extends DocumentNode implements Paintable {
 
 	private boolean is(String key) {
 		return Boolean.TRUE.equals(getValue(key));
+	}
+
+	/** The page title. */
+	public String getName() {
+		return (String) getValue("name");
+	}
+
+	/** The nearest VisualCanvasGroup ancestor, or null. */
+	public VisualCanvasGroup getCanvasGroup() {
+		for (DocumentNode n = getParent(); n != null; n = n.getParent()) {
+			if (n instanceof VisualCanvasGroup) return (VisualCanvasGroup) n;
+		}
+		return null;
+	}
+
+	/** A Color or an IsTexturePaint. */
+	public Paint getFill() {
+		return (Paint) get("fill", Color.white);
 	}
 
 	public int getWidth() {
@@ -78,10 +98,10 @@ public class VisualCanvas extends DocumentNode implements Paintable {
 		member.transform(AffineTransform.getTranslateInstance(getWidth() / 2.0 - r.getCenterX(), getHeight() / 2.0 - r.getCenterY()));
 	}
 
-	/** Paints the white page, its grid when visible, and its members, at the origin. */
+	/** Paints the page's fill, its grid when visible, and its members, at the origin. */
 	public void paint(Graphics g, boolean topLeft) {
 		Graphics2D g2 = (Graphics2D) g.create();
-		g2.setColor(Color.white);
+		g2.setPaint(getFill());
 		g2.fill(getBounds());
 		if (isGridVisible()) {
 			g2.setColor(getGridColor());

@@ -22,7 +22,7 @@ import com.t4l.util.Nameable;
  * member to canvas coordinates), "locked", "clipping" (in member coordinates) and "alpha". A
  * locked member keeps its transform and refuses actions that would change it.
  */
-public abstract class VisualMember extends DocumentNode implements Nameable, HasTransparency {
+public abstract class VisualMember extends VisualComponent implements Nameable, HasTransparency {
 	/** Which part getAlpha and setAlpha act on; 0 is the whole member. */
 	private int mode = 0;
 

@@ -1,9 +1,11 @@
 package com.t4l.visual.swing;
 
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Graphics;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import com.t4l.visual.VisualCanvas;
 
@@ -20,6 +22,15 @@ public class VisualCanvasPanel extends JPanel {
 	public VisualCanvasPanel(VisualCanvas canvas) {
 		this.canvas = canvas;
 		setPreferredSize(new Dimension(canvas.getWidth(), canvas.getHeight()));
+	}
+
+	public VisualCanvas getCanvas() {
+		return canvas;
+	}
+
+	/** The panel's window. */
+	public Frame getApplicationFrame() {
+		return (Frame) SwingUtilities.getWindowAncestor(this);
 	}
 
 	public int getMode() {
