@@ -4,6 +4,9 @@ import java.awt.Image;
 
 import javax.swing.ImageIcon;
 
+import com.t4l.io.CombinedFileFilter;
+import com.t4l.io.SuffixFileFilter;
+
 /**
  * Resources shared by every window of the application.
  */
@@ -17,5 +20,12 @@ public class Tech4Learning {
 	 */
 	public static ImageIcon getIcon(String path) {
 		return new ImageIcon(Tech4Learning.class.getResource(path));
+	}
+
+	/** Accepts the media files a podcast can carry: mp3, m4a, m4v, mp4, mov and pdf. */
+	public static java.io.FileFilter getPodcastFileFilter() {
+		CombinedFileFilter filter = new CombinedFileFilter();
+		filter.add(new SuffixFileFilter(new String[] { "mp3", "m4a", "m4v", "mp4", "mov", "pdf" }));
+		return filter;
 	}
 }

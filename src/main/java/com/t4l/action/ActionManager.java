@@ -2,6 +2,7 @@ package com.t4l.action;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -75,9 +76,16 @@ public class ActionManager {
 	/** A daemon thread, so scheduled work never keeps the JVM alive. */
 	private static Timer timer = new Timer("ActionManager", true);
 
-	/** Runs r every periodMs milliseconds; a failing run is logged and the next still runs. */
-	public static void scheduleTimedRunnable(final Runnable r, int periodMs) {
-		timer.schedule(new TimerTask() {
+	/** The scheduled runnables and their tasks. */
+	private static Hashtable tasks = new Hashtable();
+
+	/**
+	 * Runs r every periodMs milliseconds until it is stopped; a failing run is logged and the
+	 * next still runs. A runnable already scheduled is not scheduled twice.
+	 */
+	public static synchronized void scheduleTimedRunnable(final Runnable r, int periodMs) {
+		if (tasks.containsKey(r)) return;
+		TimerTask task = new TimerTask() {
 			public void run() {
 				try {
 					r.run();
@@ -85,6 +93,14 @@ public class ActionManager {
 					ErrorManager.println(t);
 				}
 			}
-		}, periodMs, periodMs);
+		};
+		tasks.put(r, task);
+		timer.schedule(task, periodMs, periodMs);
+	}
+
+	/** Unschedules r; it may be called from inside r. */
+	public static synchronized void stopRunnable(Runnable r) {
+		TimerTask task = (TimerTask) tasks.remove(r);
+		if (task != null) task.cancel();
 	}
 }

@@ -24,6 +24,10 @@ public class MeasuredDimension2D extends Dimension2D implements Serializable {
 		return height;
 	}
 
+	public int getUnits() {
+		return units;
+	}
+
 	public void setSize(double width, double height) {
 		this.width = width;
 		this.height = height;

@@ -29,6 +29,11 @@ public class MiscAWT {
 		return new Area(s).isRectangular();
 	}
 
+	/** A copy rounded to whole numbers. */
+	public static Rectangle2D round(Rectangle2D r) {
+		return new Rectangle2D.Double(Math.round(r.getX()), Math.round(r.getY()), Math.round(r.getWidth()), Math.round(r.getHeight()));
+	}
+
 	/** "RRGGBB" in upper case, without '#'. */
 	public static String RGBtoHex(Color c) {
 		return String.format("%06X", new Object[] { new Integer(c.getRGB() & 0xffffff) });

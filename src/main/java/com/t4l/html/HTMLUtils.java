@@ -1,8 +1,12 @@
 package com.t4l.html;
 
+import java.io.File;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
+
+import com.t4l.io.FileResourceWriter;
+import com.t4l.io.ResourceManager;
 
 /**
  * Helpers for writing HTML.
@@ -28,6 +32,22 @@ public class HTMLUtils {
 			else sb.append(c);
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The opening anchor for a link of the given Links type, or null for page links: a URL is
+	 * formatted, a file is added as a resource.
+	 */
+	public static String formatLinking(Object link, String type, ResourceManager rm) {
+		String href;
+		if (Links.LINK_URL.equals(type)) href = Links.formatHyperlink(String.valueOf(link));
+		else if (Links.LINK_MAILTO.equals(type)) href = String.valueOf(link).startsWith("mailto:") ? String.valueOf(link) : "mailto:" + link;
+		else if (Links.LINK_JAVASCRIPT.equals(type)) href = String.valueOf(link);
+		else if (Links.LINK_FILE.equals(type)) href = rm.addUniqueResource(((File) link).getName(), new FileResourceWriter((File) link));
+		else if (Links.LINK_BACK.equals(type)) href = "javascript:history.back()";
+		else if (Links.LINK_FORWARD.equals(type)) href = "javascript:history.forward()";
+		else return null;
+		return "<a href=\"" + encode(href) + "\">";
 	}
 
 	/** The markup of the speech player at src, speaking text. */

@@ -10,8 +10,15 @@ public class StyleSheetManager {
 		return sheet + sheet;
 	}
 
-	/** One alternate link line per RSS feed of the site; none yet. */
+	private StringBuffer feeds = new StringBuffer();
+
+	public void addRSSFeed(String title, String href) {
+		feeds.append("<link rel=\"alternate\" type=\"application/rss+xml\" title=\"" + HTMLUtils.encode(String.valueOf(title))
+				+ "\" href=\"" + href + "\">\r\n");
+	}
+
+	/** One alternate link line per RSS feed of the site. */
 	public String getRSSHeaderString() {
-		return "";
+		return feeds.toString();
 	}
 }

@@ -7,6 +7,7 @@ import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.Hashtable;
 
 import javax.imageio.ImageIO;
@@ -47,6 +48,19 @@ public class ImageUtilities {
 	public static synchronized BufferedImage checkoutImage(int w, int h, int type, boolean clear) {
 		if (pool == null) pool = new ImageFactory();
 		return pool.checkoutImage(w, h, type, clear);
+	}
+
+	public static BufferedImage checkoutImage(int w, int h, int type) {
+		return checkoutImage(w, h, type, false);
+	}
+
+	/** The picture at the URL, or null. */
+	public static BufferedImage createBufferedImage(URL url) {
+		try {
+			return ImageIO.read(url);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** Gives an image back to the pool. */

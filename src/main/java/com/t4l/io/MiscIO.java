@@ -135,6 +135,21 @@ public class MiscIO {
 		}
 	}
 
+	/** Replaces every occurrence of find, or only the first. */
+	public static String replaceText(String text, String find, String replace, boolean all) {
+		return all ? replaceText(text, find, replace) : replaceFirstText(text, find, replace);
+	}
+
+	/** A safe file name: letters, digits, '-', '_' and '.' stay, anything else becomes '_'. */
+	public static String normalize(String name, boolean b) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < name.length(); i++) {
+			char c = name.charAt(i);
+			sb.append(c < 128 && Character.isLetterOrDigit(c) || c == '-' || c == '_' || c == '.' ? c : '_');
+		}
+		return sb.toString();
+	}
+
 	/** Replaces every occurrence of find, taken literally. */
 	public static String replaceText(String text, String find, String replace) {
 		return text.replace(find, replace);

@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.tree.MutableTreeNode;
@@ -18,6 +19,7 @@ import javax.swing.tree.TreeNode;
 
 import com.t4l.io.ResourceManager;
 import com.t4l.xml.XMLSerializable;
+import com.t4l.xml.XMLTag;
 
 /**
  * A node of a document, with a table of values and an ordered list of children. Its ID is its
@@ -32,6 +34,8 @@ public class DocumentNode implements XMLSerializable, Serializable {
 	transient Document document;
 	private transient TreeNodeView view;
 	private transient int suspended;
+	/** Values that are not saved. */
+	private transient Hashtable transientValues;
 
 	/** Stores a value; null removes it. Returns whether the stored value changed. */
 	public boolean setValue(String key, Object value) {
@@ -39,9 +43,29 @@ public class DocumentNode implements XMLSerializable, Serializable {
 		return value == null ? old != null : !value.equals(old);
 	}
 
-	/** The value stored under key, or null. */
+	/** The value stored under key, saved or transient, or null. */
 	public Object getValue(String key) {
-		return values.get(key);
+		Object v = values.get(key);
+		return v != null || transientValues == null ? v : transientValues.get(key);
+	}
+
+	/** A value that is not saved; null removes it. */
+	public void setTransientValue(String key, Object value) {
+		if (transientValues == null) transientValues = new Hashtable();
+		if (value == null) transientValues.remove(key);
+		else transientValues.put(key, value);
+	}
+
+	/** The type name under which outputXML writes this node. */
+	public String getXMLObjectType() {
+		return "node";
+	}
+
+	/** Passes the locale on to the children. */
+	public void updateLocale(Locale locale) {
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).updateLocale(locale);
+		}
 	}
 
 	/** A deep, detached copy with the same values and the same ID number. */
@@ -57,10 +81,29 @@ public class DocumentNode implements XMLSerializable, Serializable {
 		}
 	}
 
-	/** Writes the children; a subclass writes its own values first. */
+	/**
+	 * Writes the type, then a key and a typed value tag per saved value (files and URLs as
+	 * resources), then each child in a member tag.
+	 */
 	public void outputXML(PrintStream out, String offset, ResourceManager rm) {
+		out.println(offset + "<type>" + getXMLObjectType() + "</type>");
+		for (Enumeration e = values.keys(); e.hasMoreElements();) {
+			String key = (String) e.nextElement();
+			out.println(offset + "<key>" + XMLValues.escape(key) + "</key>" + XMLValues.write(values.get(key), rm));
+		}
 		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).outputXML(out, offset, rm);
+			out.println(offset + "<member>");
+			getChildAt(i).outputXML(out, offset + "\t", rm);
+			out.println(offset + "</member>");
+		}
+	}
+
+	/** Reads back the values outputXML wrote; a resource becomes resources.get(NAME), a URL. */
+	protected void loadKeys(XMLTag tag, Hashtable resources) {
+		for (int i = 0; i + 1 < tag.getTagCount(); i++) {
+			if (tag.getTag(i).getName().equals("key")) {
+				setValue(XMLValues.unescape(tag.getTag(i).getValue()), XMLValues.read(tag.getTag(++i), resources));
+			}
 		}
 	}
 
@@ -90,8 +133,14 @@ public class DocumentNode implements XMLSerializable, Serializable {
 		return true;
 	}
 
-	/** Adds the nodes in order from index, taking each out of its old parent first. */
+	/** Appends the node. */
+	public void add(DocumentNode node) {
+		insert(node, getChildCount());
+	}
+
+	/** Adds the nodes in order from index (-1 appends), taking each out of its old parent first. */
 	public void addAll(int index, Collection nodes) {
+		if (index < 0) index = getChildCount();
 		for (Iterator i = nodes.iterator(); i.hasNext();) {
 			insert((DocumentNode) i.next(), index++);
 		}

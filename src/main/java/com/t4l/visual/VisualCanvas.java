@@ -110,7 +110,7 @@ public class VisualCanvas extends VisualComponent implements Paintable, HTMLExpo
 			for (double y = size.getHeight(); y < getHeight(); y += size.getHeight()) g2.draw(new Line2D.Double(0, y, getWidth(), y));
 		}
 		for (int i = 0; i < getChildCount(); i++) {
-			((VisualMember) getChildAt(i)).paint(g2);
+			if (((VisualMember) getChildAt(i)).isVisible()) ((VisualMember) getChildAt(i)).paint(g2);
 		}
 		g2.dispose();
 	}

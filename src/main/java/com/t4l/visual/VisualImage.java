@@ -6,47 +6,82 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 import javax.imageio.ImageIO;
 
+import com.t4l.io.FileManager;
+
 /**
- * A picture on a canvas, at the member's origin. It is serialised as PNG bytes.
+ * A picture on a canvas, at the member's origin. It is serialised as PNG bytes. Once save() has
+ * stored the pixels in a temp file, uncache drops them and they come back when used.
  */
 public class VisualImage extends VisualMember {
 	private transient BufferedImage image;
+	private transient File saved;
+	private int width, height;
 
 	public VisualImage(BufferedImage image) {
 		this.image = image;
+		width = image.getWidth();
+		height = image.getHeight();
 	}
 
 	public BufferedImage getBufferedImage() {
+		if (image == null && saved != null) {
+			try {
+				image = ImageIO.read(saved);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
 		return image;
+	}
+
+	/** Stores the pixels in a temp file. */
+	public void save() {
+		try {
+			if (saved == null) saved = FileManager.createTempFile();
+			ImageIO.write(getBufferedImage(), "png", saved);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public void cache() {
+		getBufferedImage();
+		super.cache();
+	}
+
+	public void uncache() {
+		if (saved != null) image = null;
+		super.uncache();
 	}
 
 	/** The image rectangle. */
 	public GeneralPath getMemberOutline(boolean includeTransparent, GeneralPath dest) {
 		if (dest == null) dest = new GeneralPath();
-		if (image != null) dest.append(new Rectangle2D.Float(0, 0, image.getWidth(), image.getHeight()), false);
+		dest.append(new Rectangle2D.Float(0, 0, width, height), false);
 		return dest;
 	}
 
 	public void paintMember(Graphics2D g, boolean destOver) {
-		if (image != null) g.drawImage(image, 0, 0, null);
+		g.drawImage(getBufferedImage(), 0, 0, null);
 	}
 
 	private void writeObject(ObjectOutputStream out) throws IOException {
 		out.defaultWriteObject();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		if (image != null) ImageIO.write(image, "png", png);
+		ImageIO.write(getBufferedImage(), "png", png);
 		out.writeObject(png.toByteArray());
 	}
 
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		byte[] png = (byte[]) in.readObject();
-		if (png.length > 0) image = ImageIO.read(new ByteArrayInputStream(png));
+		image = ImageIO.read(new ByteArrayInputStream(png));
 	}
 }

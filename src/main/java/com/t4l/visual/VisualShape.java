@@ -25,8 +25,9 @@ public class VisualShape extends VisualMember {
 	public VisualShape() {
 	}
 
-	/** Loads a shape as outputXML writes it; saving comes with the document format. */
+	/** Loads a shape as outputXML writes it. */
 	public VisualShape(XMLTag tag, Hashtable resources, Cancellable cancellable) {
+		loadKeys(tag, resources);
 	}
 
 	/** Starts with an empty path. */
@@ -35,6 +36,10 @@ public class VisualShape extends VisualMember {
 
 	public VisualShape(VisualShape v) {
 		values = new Hashtable(v.values);
+	}
+
+	public String getXMLObjectType() {
+		return "shape";
 	}
 
 	public Object clone() {

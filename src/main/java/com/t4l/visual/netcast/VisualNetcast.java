@@ -40,7 +40,9 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Hashtable;
@@ -666,7 +668,7 @@ public class VisualNetcast extends VisualGroup implements BackgroundFillable, Fi
 	private String exportFeed(ResourceManager rm, boolean iTunes) throws IOException {
 		HTMLResourceManager htmlrm = (HTMLResourceManager)rm;
 		File tempRSS = FileManager.createTempFile();
-		BufferedWriter out = new BufferedWriter(new FileWriter(tempRSS));
+		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempRSS), "UTF-8"));
 		out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		out.write("<rss xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\" version=\"2.0\">\n");
 		out.write("<channel>\n");
@@ -813,7 +815,7 @@ public class VisualNetcast extends VisualGroup implements BackgroundFillable, Fi
 	 * loaded once and kept.
 	 */
 	public void paintAlertImage(Graphics2D g) {
-		boolean paintingControls = g.getRenderingHint(VisualComponent.KEY_INCLUDE_CONTROLS).equals(VisualComponent.VALUE_INCLUDE_CONTROLS_TRUE);
+		boolean paintingControls = VisualComponent.VALUE_INCLUDE_CONTROLS_TRUE.equals(g.getRenderingHint(VisualComponent.KEY_INCLUDE_CONTROLS));
 		if(!paintingControls) return;
 
 		String link = this.getChannel().getNetcastLink();

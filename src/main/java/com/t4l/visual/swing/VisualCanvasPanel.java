@@ -3,11 +3,13 @@ package com.t4l.visual.swing;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import com.t4l.visual.VisualCanvas;
+import com.t4l.visual.VisualComponent;
 
 /**
  * The view of one canvas, in a mode such as cropping.
@@ -44,6 +46,7 @@ public class VisualCanvasPanel extends JPanel {
 
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
+		((Graphics2D) g).setRenderingHint(VisualComponent.KEY_INCLUDE_CONTROLS, VisualComponent.VALUE_INCLUDE_CONTROLS_TRUE);
 		canvas.paint(g, true);
 	}
 }
