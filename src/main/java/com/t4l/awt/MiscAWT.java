@@ -16,6 +16,7 @@ import java.text.AttributedCharacterIterator;
 import java.text.AttributedString;
 
 import javax.imageio.ImageIO;
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import com.t4l.error.ErrorManager;
@@ -27,6 +28,18 @@ public class MiscAWT {
 	/** Whether the shape is an axis-aligned rectangle. */
 	public static boolean isRectangle(Shape s) {
 		return new Area(s).isRectangular();
+	}
+
+	/** Gives every component the largest preferred size among them. */
+	public static void equalizeButtons(JComponent[] c) {
+		int w = 0, h = 0;
+		for (int i = 0; i < c.length; i++) {
+			w = Math.max(w, c[i].getPreferredSize().width);
+			h = Math.max(h, c[i].getPreferredSize().height);
+		}
+		for (int i = 0; i < c.length; i++) {
+			c[i].setPreferredSize(new java.awt.Dimension(w, h));
+		}
 	}
 
 	/** A copy rounded to whole numbers. */

@@ -54,6 +54,16 @@ public class ImageUtilities {
 		return checkoutImage(w, h, type, false);
 	}
 
+	/** A smooth w x h ARGB copy of the image. */
+	public static BufferedImage createScaledImage(java.awt.Image src, int w, int h, boolean a, boolean b) {
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+		g.drawImage(src, 0, 0, w, h, null);
+		g.dispose();
+		return image;
+	}
+
 	/** The picture at the URL, or null. */
 	public static BufferedImage createBufferedImage(URL url) {
 		try {

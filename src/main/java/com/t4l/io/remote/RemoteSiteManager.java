@@ -172,8 +172,7 @@ public abstract class RemoteSiteManager extends JDialog {
   /**
    * Runs init(), and so calls the abstract getters, before any subclass field initializer has run.
    * Implementations of getStrings, getStringsPrefix, getStoredAccounts and getAccount must not
-   * depend on subclass fields. The editors end up disabled even if refresh() loaded a site, until
-   * a row selection loads one again.
+   * depend on subclass fields. The editors are enabled once refresh() has loaded a site.
    */
   public RemoteSiteManager(JFrame frame) throws HeadlessException {
     super(frame);
@@ -186,7 +185,7 @@ public abstract class RemoteSiteManager extends JDialog {
     this.pack();
     this.pack();
     this.setLocationRelativeTo(null);
-    setEditable(false);
+    setEditable(currentSite != null);
   }
 
   public JFrame getFrame() {

@@ -56,9 +56,9 @@ public class WebDav implements Remote {
 	public void loadAccount(RemoteAccount account) throws Exception {
 		setRemoteHost(account.getHost());
 		setLogin(account.getUser(), account.getPassword());
-		chdir(account.getDefaultDir());
 		setPort(account.getPort());
 		setTimeout(account.getTimeout());
+		chdir(account.getDefaultDir());
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class WebDav implements Remote {
 		this.user = user;
 		this.password = password;
 		md5password = password;
-		try {
+		if (password != null) try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.reset();
 			md.update(password.getBytes());
@@ -140,6 +140,7 @@ public class WebDav implements Remote {
 
 	@Override
 	public void rmdir(String dir) {
+		if (!dir.startsWith("/")) dir = currentDirectory + dir;
 		try {
 			if (!dir.endsWith("/") && isDirectory(dir)) {
 				dir += "/";
@@ -173,8 +174,7 @@ public class WebDav implements Remote {
 				if (!dest.endsWith("/")) dest += "/";
 			}
 
-			dest = host + dest;
-			if (!dest.startsWith("http://")) dest = "http://" + dest;
+			dest = new URI(scheme, null, host, port, dest, null, null).toASCIIString();
 			URI uri = new URI(scheme, null, host, port, path, null, "");
 			HttpClient httpClient = getHttpClient();
 			MoveMethod method = new MoveMethod(uri.toString(), dest);
@@ -222,7 +222,11 @@ public class WebDav implements Remote {
 		GetMethod method = new GetMethod(uri.toString());
 
 		registerMethod(method);
-		httpClient.executeMethod(method);
+		int status = httpClient.executeMethod(method);
+		if (status != HttpStatus.SC_OK) {
+			method.releaseConnection();
+			throw new IllegalArgumentException("Server Error: " + status + " Could not get file: \"" + path + "\"");
+		}
 
 		DataInputStream in = new DataInputStream(method.getResponseBodyAsStream());
 		byte[] buffer = new byte[1024];
@@ -253,6 +257,7 @@ public class WebDav implements Remote {
 	public void mkdir(String dir, String name) throws Exception {
 		String path = dir;
 		if (path == null) path = currentDirectory;
+		if (!path.endsWith("/")) path += "/";
 		path += name;
 		if (!path.endsWith("/")) path += "/";
 		if (exists(path)) {
@@ -278,7 +283,7 @@ public class WebDav implements Remote {
 	public RemoteFile[] dir(String path) throws Exception {
 		//dir method
 		if (path != null) chdir(path);
-		else path = currentDirectory;
+		path = currentDirectory;
 
 		URI uri = new URI(scheme, null, host, port, path, null, "");
 		HttpClient httpClient = getHttpClient();
@@ -321,7 +326,7 @@ public class WebDav implements Remote {
 				XMLTag childTag = (XMLTag) child;
 				if (childTag.getName().toLowerCase().indexOf("href") != -1 && childTag.getValue() != null) {
 					String clean = cleanDirectoryPath(childTag.getValue());
-					if (clean.length() > 1) {
+					if (clean.length() > 0) {
 						boolean isDirectory = clean.endsWith("/");
 						vector.add(new WebDavRemoteFile(clean, !isDirectory));
 					}
@@ -337,6 +342,10 @@ public class WebDav implements Remote {
 			if (p.indexOf("/") != -1) {
 				p = p.substring(p.indexOf("/"), p.length());
 			}
+		}
+		try {
+			p = new URI(p).getPath();
+		} catch (Exception e) {
 		}
 		if (p.startsWith(currentDirectory)) p = p.substring(currentDirectory.length());
 		return p;
@@ -356,7 +365,6 @@ public class WebDav implements Remote {
 
 	@Override
 	public boolean exists(String path) {
-		if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
 		//Propfind resource ?
 		boolean exists = false;
 		try {
@@ -621,7 +629,7 @@ public class WebDav implements Remote {
 		//WebDAV uses BASIC authentication.
 		method.setRequestHeader("Content-Type", "text/xml");
 		method.setRequestHeader("Authorization", "Basic " + basicAuthentication);
-		method.setRequestHeader("Host", host);
+		method.setRequestHeader("Host", port == 80 ? host : host + ":" + port);
 		method.setFollowRedirects(true);
 		method.setDoAuthentication(true);
 		currentMethod = method;

@@ -191,7 +191,7 @@ public class WebDavAccount implements RemoteAccount {
 		// most ten are checked; if all are taken, the last one built (" 10") is used without a
 		// check.
 		for (int ctr = 0; ctr < 10;) {
-			if (PreferenceManager.shared.getString("webdavaccount." + curName + ".name", null) == null) {
+			if (!isNameTaken(curName)) {
 				// We're good
 				break;
 			}
@@ -218,6 +218,16 @@ public class WebDavAccount implements RemoteAccount {
 		return n;
 	}
 	
+	/** Whether a stored account has this name. */
+	private static boolean isNameTaken(String name) {
+		java.util.Properties p = PreferenceManager.shared.getFamily("webdavaccount.");
+		for (java.util.Enumeration e = p.keys(); e.hasMoreElements();) {
+			String key = (String) e.nextElement();
+			if (key.endsWith(".name") && name.equals(p.get(key))) return true;
+		}
+		return false;
+	}
+
 	public void delete() {
 		// The trailing dot limits the removal to this ID's own keys.
 		PreferenceManager.shared.deleteFamily("webdavaccount." + ID + ".");

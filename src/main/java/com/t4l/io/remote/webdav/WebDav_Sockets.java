@@ -58,9 +58,9 @@ public class WebDav_Sockets implements Remote {
 	public void loadAccount(RemoteAccount account) throws Exception {
 		setRemoteHost( account.getHost() );
 		setLogin(account.getUser(), account.getPassword() );
-		chdir(account.getDefaultDir());
 		setPort(account.getPort());
 		setTimeout( account.getTimeout() );	
+		chdir(account.getDefaultDir());
 	}
 
 	public void setRemoteHost(String host) {
@@ -74,7 +74,7 @@ public class WebDav_Sockets implements Remote {
 		// Create the MD5 digest of the password
 		//
 		md5password = password;
-		try {
+		if (password != null) try {
 			MessageDigest md = MessageDigest.getInstance("MD5");	// Throws NoSuchAlgorithmException
 			md.reset();
 			md.update(password.getBytes() );
@@ -153,6 +153,7 @@ public class WebDav_Sockets implements Remote {
 	}
 
 	public void rmdir(String dir) {
+		if (!dir.startsWith("/")) dir = currentDirectory + dir;
 		try {
 			if( ! dir.endsWith("/") && isDirectory(dir) ) {
 				dir += "/";
@@ -191,10 +192,7 @@ public class WebDav_Sockets implements Remote {
 					dest 		+= "/";
 				}
 			}
-			dest = host + dest;
-			if( ! dest.startsWith("http://") ) {
-				dest = "http://" + dest;
-			}
+			dest = new java.net.URI("http", null, host, port, dest, null, null).toASCIIString();
 			//
 			Socket sock = new Socket();
 			sock.connect(new InetSocketAddress(host, port), timeout);
@@ -297,15 +295,10 @@ public class WebDav_Sockets implements Remote {
 		if( ! path.startsWith("/") ) {
 			path = currentDirectory + file;
 		}
-		if( host.startsWith("http") ) {
-			path	= host + path;
-		}
-		else {
-			path = "http://" + host + path;
-		}
-
-		URL url = new URL(path);
+		URL url = new java.net.URI("http", null, host, port, path, null, null).toURL();
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setConnectTimeout(timeout);
+		conn.setReadTimeout(timeout);
 		conn.setRequestProperty("Authorization", "Basic " + basicAuthentication);
 		// Now, get the actual file
 		// Will need to check for "HTTP/1.1 404 Not Found" -Error
@@ -339,6 +332,9 @@ public class WebDav_Sockets implements Remote {
 		if(path == null) {
 			path = currentDirectory;
 		}		
+		if( ! path.endsWith("/") ) {
+			path += "/";
+		}
 		path += name;
 		if( ! path.endsWith("/") ) {
 			path += "/";
@@ -391,9 +387,7 @@ public class WebDav_Sockets implements Remote {
 			chdir(path);	// On failure chdir resets 'currentDirectory'
 							// back to the original directory
 		}
-		else {
-			path = currentDirectory;
-		}
+		path = currentDirectory;
 		String headerResult		= null;
 
 		Socket sock = new Socket();					// Connect to the requested HOST/PORT
@@ -487,7 +481,7 @@ public class WebDav_Sockets implements Remote {
 				XMLTag g		= (XMLTag) b;
 				if(g.getName().toLowerCase().indexOf("href" ) != -1 && g.getValue() != null) {
 					String clean 	= cleanDirectoryPath(g.getValue() );
-					if(clean.length() > 1) {
+					if(clean.length() > 0) {
 						boolean isDirectory		= clean.endsWith("/");
 						vector.add(new WebDavRemoteFile(clean, ! isDirectory) );
 					}
@@ -503,6 +497,10 @@ public class WebDav_Sockets implements Remote {
 			if(p.indexOf("/" ) != -1) {
 				p = p.substring(p.indexOf("/"), p.length() );
 			}
+		}
+		try {
+			p = new java.net.URI(p).getPath();
+		} catch (Exception e) {
 		}
 		if(p.startsWith(currentDirectory) ) {
 			p = p.substring(currentDirectory.length() );
@@ -525,9 +523,6 @@ public class WebDav_Sockets implements Remote {
 	}
 
 	public boolean exists(String path) {
-		if( path.endsWith("/") ) {
-			path = path.substring(0, path.length() -1);
-		}
 		boolean exists 	= false;
 		try {
 			Socket sock = new Socket();        // Connect to the requested HOST/PORT
@@ -671,6 +666,7 @@ public class WebDav_Sockets implements Remote {
 	}
 
 	public boolean canWrite(String path) {
+		if (path == null) path = currentDirectory;
 		String headerResult		= null;
 		try {
 			Socket sock = new Socket();				// Connect to the requested HOST/PORT
@@ -706,7 +702,7 @@ public class WebDav_Sockets implements Remote {
 				//
 				if( checkedReadable ) {
 					if( inputLine.startsWith("Allow") ) {
-						canWrite = (inputLine.indexOf("PUT") != -1);
+						canWrite = (inputLine.indexOf("DELETE") != -1);
 						continue;
 					}
 				}
@@ -948,7 +944,7 @@ public class WebDav_Sockets implements Remote {
 			put("User-Agent", 	"DocMixer (Example Corp.)");
 			put("Content-Type", "text/xml");	// default Content type
 			put("Authorization", "Basic " + basicAuthentication);
-			put("Host", host);
+			put("Host", port == 80 ? host : host + ":" + port);
 		}
 
 	}

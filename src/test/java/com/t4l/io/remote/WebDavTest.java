@@ -1,0 +1,173 @@
+package com.t4l.io.remote;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.t4l.io.MiscIO;
+import com.t4l.io.remote.webdav.WebDav;
+import com.t4l.io.remote.webdav.WebDavAccount;
+import com.t4l.io.remote.webdav.WebDav_Sockets;
+
+/** Both WebDAV implementations against apache2 on loopback. */
+public class WebDavTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		WebDavServer.start();
+	}
+
+	static class Log implements RemoteListener {
+		StringBuffer commands = new StringBuffer(), replies = new StringBuffer();
+		long bytes;
+		public void bytesTransferred(long count, long total) { bytes = count; }
+		public void bytesTransferred(long count) { bytes = count; }
+		public void logCommand(String command) { commands.append(command); }
+		public void logReply(String reply) { replies.append(reply); }
+	}
+
+	static Remote login(Remote r, String password) {
+		r.setRemoteHost("127.0.0.1");
+		r.setPort(WebDavServer.port);
+		r.setTimeout(5000);
+		r.setLogin("alice", password);
+		return r;
+	}
+
+	static String names(RemoteFile[] files) {
+		String s = "";
+		for (int i = 0; i < files.length; i++) s += files[i].getName() + (files[i].isDirectory() ? "(d) " : " ");
+		return s.trim();
+	}
+
+	/** The jobs in one folder of the server: connect, browse, upload, download, remove, rename, log. */
+	static void publish(Remote r, String site) throws Exception {
+		assertFalse(login(r, "wrong").testConnection());
+		try {
+			r.connect(null);
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertEquals("Server Error: \"401\" Authorization Required.", e.getMessage());
+		}
+		assertTrue(login(r, "secret").testConnection());
+		assertTrue(r.isConnected());
+		Log log = new Log();
+		r.addRemoteListener(log);
+
+		r.mkdir("/", site);
+		try {
+			r.mkdir(null, site);
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertEquals("Directory \"" + site + "\" already exists.", e.getMessage());
+		}
+		r.chdir(site);
+		assertEquals("/" + site, r.pwd());
+		r.put("hello".getBytes(), "a b.txt");
+		File local = new File("target/home/upload.txt");
+		MiscIO.writeFile(local, "local file");
+		r.put(local.getPath(), "c.txt");
+		r.mkdir(null, "sub");
+		r.mkdir("/" + site, "x");
+		assertEquals("a b.txt c.txt sub/(d) x/(d)", names(r.dir(null)));
+		assertEquals("a b.txt c.txt sub/(d) x/(d)", names(r.dir("/" + site)));
+		assertTrue(r.exists("/" + site + "/a b.txt") && r.exists("/" + site, "sub") && r.exists("/" + site + "/sub/"));
+		assertFalse(r.exists("/" + site + "/nothing"));
+		assertTrue(r.canWrite(null));
+		try {
+			r.put("again".getBytes(), "a b.txt");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertEquals("File \"/" + site + "/a b.txt\" already exists.", e.getMessage());
+		}
+		r.put("again".getBytes(), "a b.txt", true);
+		assertEquals("again", new String(r.get("a b.txt")));
+		File back = new File("target/home/download.txt");
+		r.get(back.getPath(), "/" + site + "/c.txt");
+		assertEquals("local file", MiscIO.readFile(back).toString());
+		assertEquals("local file", MiscIO.readFile(new File(WebDavServer.root, site + "/c.txt")).toString());
+
+		r.rename("c.txt", "d.txt");
+		r.rename("x", "y");
+		r.rmdir("sub");
+		r.delete("a b.txt");
+		assertEquals("d.txt y/(d)", names(r.dir(null)));
+		try {
+			r.delete("gone.txt");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage().startsWith("Server Error: 404"));
+		}
+		try {
+			r.chdir("nowhere");
+			fail();
+		} catch (Exception e) {
+		}
+		assertEquals("/" + site, r.pwd());
+		r.chdir("y");
+		r.cdup();
+		r.cdup();
+		assertEquals("", r.pwd());
+		assertTrue(log.replies.toString().contains("multistatus"));
+		r.removeRemoteListener(log);
+	}
+
+	@Test
+	public void theHttpClientImplementationPublishesASite() throws Exception {
+		Remote r = new WebDav(null);
+		publish(r, "site one");
+		try {
+			r.get("/site one/missing.txt");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage().startsWith("Server Error: 404"));
+		}
+	}
+
+	@Test
+	public void theSocketImplementationPublishesASiteAndMasksThePassword() throws Exception {
+		Remote r = new WebDav_Sockets(null);
+		Log log = new Log();
+		login(r, "secret").addRemoteListener(log);
+		r.put(new byte[3000], "big.bin");
+		assertEquals(3000, log.bytes);
+		assertTrue(log.commands.toString().contains("Authorization: Basic ********"));
+		assertFalse(log.commands.toString().contains(com.t4l.awt.Encrypt.base64Encode("alice:secret".getBytes())));
+		assertTrue(log.replies.toString().contains("HTTP/1.1 201"));
+		publish(r, "site two");
+	}
+
+	@Test
+	public void anAccountOnAnyPortLoadsWithoutAStoredPassword() throws Exception {
+		WebDavAccount account = new WebDavAccount("Loopback");
+		account.setHost("127.0.0.1");
+		account.setUser("alice");
+		account.setPort(WebDavServer.port);
+		account.setPassword("secret");
+		account.setDefaultDir("/");
+		WebDavAccount fresh = WebDavAccount.getAccount(idOf(account));
+		assertNull(fresh.getPassword());
+		try {
+			new WebDav_Sockets(null, fresh);
+			fail();
+		} catch (IllegalArgumentException e) { // the application then asks for the password
+			assertTrue(e.getMessage().contains("401"));
+		}
+		fresh.setPassword("secret");
+		Remote[] remotes = { new WebDav(null, fresh), new WebDav_Sockets(null, fresh) };
+		for (int i = 0; i < remotes.length; i++) {
+			assertTrue(remotes[i].isConnected());
+			assertEquals("", remotes[i].pwd());
+		}
+		assertNull(WebDavAccount.getAccount(idOf(fresh)).getPassword());
+	}
+
+	static long idOf(WebDavAccount a) throws Exception {
+		java.lang.reflect.Field f = WebDavAccount.class.getDeclaredField("ID");
+		f.setAccessible(true);
+		return ((Long) f.get(a)).longValue();
+	}
+}
