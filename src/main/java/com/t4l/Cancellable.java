@@ -5,4 +5,6 @@ package com.t4l;
  */
 public interface Cancellable {
 	public boolean isCancelled();
+
+	public void cancel();
 }

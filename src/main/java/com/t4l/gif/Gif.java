@@ -8,21 +8,32 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.awt.image.IndexColorModel;
 import java.util.Vector;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.stream.ImageInputStream;
 
 import org.w3c.dom.Node;
 
+import com.t4l.awt.DiffusionFilter;
+
 /**
- * A GIF read through javax.imageio: its logical screen, global colour table, loop count and
- * frames, each with its delay, position and disposal method.
+ * A GIF read or written through javax.imageio: its logical screen, global colour table, loop
+ * count and frames, each with its delay, position and disposal method.
  */
 public class Gif {
 	private Dimension size = new Dimension();
+	/** The palette every written frame is mapped to. */
+	private IndexColorModel palette;
 	private byte[] colorTable;
 	private int loopCount = 1;
 	private Vector frames = new Vector();
@@ -37,6 +48,62 @@ public class Gif {
 		public int getDelay() {
 			return delay;
 		}
+	}
+
+	/** A GIF to write, its frames in the palette. */
+	public Gif(IndexColorModel palette, int frameCount) {
+		this.palette = palette;
+	}
+
+	/**
+	 * Adds a frame: an image indexed in the palette keeps its indices; any other is mapped to the
+	 * palette, diffused when asked.
+	 */
+	public void addFrame(BufferedImage image, boolean diffusion) {
+		GifFrame frame = new GifFrame();
+		if (image.getType() == BufferedImage.TYPE_BYTE_INDEXED && image.getColorModel().equals(palette)) {
+			frame.image = image;
+		} else {
+			frame.image = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_BYTE_INDEXED, palette);
+			new DiffusionFilter(palette, 2, diffusion).diffuse(image, frame.image);
+		}
+		size.width = Math.max(size.width, image.getWidth());
+		size.height = Math.max(size.height, image.getHeight());
+		frames.add(frame);
+	}
+
+	/** Writes the frames with their delays, the palette's transparent entry and the loop count. */
+	public void encode(OutputStream out) throws IOException {
+		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("gif").next();
+		ImageOutputStream stream = ImageIO.createImageOutputStream(out);
+		writer.setOutput(stream);
+		writer.prepareWriteSequence(null);
+		for (int i = 0; i < frames.size(); i++) {
+			GifFrame frame = getFrameAt(i);
+			IIOMetadata meta = writer.getDefaultImageMetadata(new ImageTypeSpecifier(frame.image), null);
+			IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree("javax_imageio_gif_image_1.0");
+			IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
+			int transparent = palette.getTransparentPixel();
+			control.setAttribute("disposalMethod", frame.disposal);
+			control.setAttribute("userInputFlag", "FALSE");
+			control.setAttribute("transparentColorFlag", transparent == -1 ? "FALSE" : "TRUE");
+			control.setAttribute("delayTime", String.valueOf(frame.delay));
+			control.setAttribute("transparentColorIndex", String.valueOf(Math.max(0, transparent)));
+			root.appendChild(control);
+			if (i == 0 && loopCount != 1) {
+				IIOMetadataNode apps = new IIOMetadataNode("ApplicationExtensions");
+				IIOMetadataNode app = new IIOMetadataNode("ApplicationExtension");
+				app.setAttribute("applicationID", "NETSCAPE");
+				app.setAttribute("authenticationCode", "2.0");
+				app.setUserObject(new byte[] { 1, (byte) loopCount, (byte) (loopCount >> 8) });
+				apps.appendChild(app);
+				root.appendChild(apps);
+			}
+			meta.setFromTree("javax_imageio_gif_image_1.0", root);
+			writer.writeToSequence(new IIOImage(frame.image, null, meta), null);
+		}
+		writer.endWriteSequence();
+		stream.flush();
 	}
 
 	public Gif(InputStream in) throws IOException {

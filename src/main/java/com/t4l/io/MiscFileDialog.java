@@ -1,12 +1,29 @@
 package com.t4l.io;
 
+import java.awt.Frame;
+import java.io.File;
 import java.util.Locale;
+
+import javax.swing.JFileChooser;
 
 /**
  * The application's file dialogs.
  */
 public class MiscFileDialog {
 	static Locale locale = Locale.getDefault();
+
+	/**
+	 * A modal save dialog proposing defaultName; the chosen file gets the suffix when it lacks it.
+	 * Null when cancelled.
+	 */
+	public static File saveFileDialog(Object o, Frame owner, String defaultName, String suffix) {
+		JFileChooser chooser = new JFileChooser();
+		chooser.setLocale(locale);
+		chooser.setSelectedFile(new File(defaultName + "." + suffix));
+		if (chooser.showSaveDialog(owner) != JFileChooser.APPROVE_OPTION) return null;
+		File f = chooser.getSelectedFile();
+		return f.getName().toLowerCase().endsWith("." + suffix.toLowerCase()) ? f : new File(f.getPath() + "." + suffix);
+	}
 
 	/** The language of the dialogs' texts. */
 	public static void updateLocale(Locale l) {

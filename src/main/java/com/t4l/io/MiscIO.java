@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.t4l.error.ErrorManager;
 import com.t4l.swing.FeedbackMonitor;
 
 /**
@@ -115,6 +116,17 @@ public class MiscIO {
 	}
 
 	/** Copies src to dst, showing the note and the progress on the monitor when given. */
+	/** Copies src to dst; false when that fails. */
+	public static boolean copyFile(File src, File dst) {
+		try {
+			copyFile(src, dst, null, null);
+			return true;
+		} catch (IOException e) {
+			ErrorManager.println(e);
+			return false;
+		}
+	}
+
 	public static void copyFile(File src, File dst, FeedbackMonitor monitor, String note)
 			throws IOException {
 		if (monitor != null) {

@@ -2,6 +2,7 @@ package com.t4l.job;
 
 import java.util.Vector;
 
+import com.t4l.Cancellable;
 import com.t4l.error.ErrorManager;
 
 /**
@@ -15,6 +16,7 @@ public class JobManager {
 	private String name;
 	private Vector queue = new Vector();
 	private Thread worker;
+	private boolean active = true;
 
 	public JobManager(String name) {
 		this.name = name;
@@ -25,7 +27,25 @@ public class JobManager {
 		int i = queue.size();
 		while (i > 0 && getPriority((Runnable) queue.get(i - 1)) < priority) i--;
 		queue.add(i, job);
-		if (worker == null) {
+		startWorker();
+	}
+
+	/** An inactive manager keeps its jobs queued until it is active again. */
+	public synchronized void setActive(boolean active) {
+		this.active = active;
+		startWorker();
+	}
+
+	/** Drops the queued jobs, cancelling those that are Cancellable. */
+	public synchronized void cancelAll(boolean b) {
+		for (int i = 0; i < queue.size(); i++) {
+			if (queue.get(i) instanceof Cancellable) ((Cancellable) queue.get(i)).cancel();
+		}
+		queue.clear();
+	}
+
+	private void startWorker() {
+		if (worker == null && active && queue.size() > 0) {
 			worker = new Thread(name) {
 				public void run() {
 					while (true) {
@@ -45,7 +65,7 @@ public class JobManager {
 	}
 
 	private synchronized Runnable nextJob() {
-		if (queue.size() == 0) {
+		if (queue.size() == 0 || !active) {
 			worker = null;
 			return null;
 		}

@@ -1,11 +1,19 @@
 package com.t4l.swing;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+
+import com.t4l.util.Strings;
 
 /**
  * A note over a progress bar.
@@ -48,18 +56,42 @@ public class FeedbackPanel extends JPanel implements FeedbackMonitor {
 		label.setText(note);
 	}
 
-	/** This panel has no cancel button. */
+	boolean cancelled = false;
+	JDialog dialog;
+
+	/** True once the Cancel button of its dialog was pressed. */
 	public boolean isCancelled() {
-		return false;
+		return cancelled;
+	}
+
+	/** Shows the panel with a Cancel button in a dialog over owner. */
+	public JDialog createDialog(Frame owner, String title, int width) {
+		dialog = new JDialog(owner, title, false);
+		JButton cancel = new JButton(Strings.getDefaultStrings().get("cancelButton"));
+		cancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				cancelled = true;
+			}
+		});
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(cancel);
+		dialog.getContentPane().add(this);
+		dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+		dialog.pack();
+		dialog.setSize(width, dialog.getHeight());
+		dialog.setLocationRelativeTo(owner);
+		dialog.setVisible(true);
+		return dialog;
 	}
 
 	public boolean isDone() {
 		return done;
 	}
 
-	/** Sets the bar to its end. */
+	/** Sets the bar to its end and closes the dialog. */
 	public void finish() {
 		bar.setValue(bar.getMaximum());
 		done = true;
+		if (dialog != null) dialog.dispose();
 	}
 }

@@ -112,6 +112,7 @@ public class VisualAnimationTest {
 		try {
 			new VisualAnimation(null, file, new Cancellable() {
 				public boolean isCancelled() { return true; }
+				public void cancel() {}
 			});
 			fail();
 		} catch (UserCancelledException e) {

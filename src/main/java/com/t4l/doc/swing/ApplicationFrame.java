@@ -24,6 +24,7 @@ import com.t4l.doc.DocumentManager;
 import com.t4l.doc.SelectionModel;
 import com.t4l.error.ErrorManager;
 import com.t4l.prefs.PreferenceManager;
+import com.t4l.swing.FeedbackPanel;
 import com.t4l.tree.DocumentNode;
 import com.t4l.visual.VisualCanvas;
 import com.t4l.visual.swing.VisualCanvasPanel;
@@ -118,6 +119,13 @@ public class ApplicationFrame extends JFrame {
 	/** The view of the document's canvas, or null. */
 	public VisualCanvasPanel getVisualCanvasPanel() {
 		return visualCanvasPanel;
+	}
+
+	/** Shows a progress panel in a dialog over this frame. */
+	public FeedbackPanel showFeedbackMonitor(String note, String title) {
+		FeedbackPanel panel = new FeedbackPanel(note, 0, 100);
+		panel.createDialog(this, title, 400);
+		return panel;
 	}
 
 	/** The document tree: a model whose nodes are TreeNodeViews, or null. */

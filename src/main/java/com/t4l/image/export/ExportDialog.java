@@ -160,9 +160,8 @@ public abstract class ExportDialog extends JDialog implements Localizable {
 	d = (Dimension)d.clone();
 	exportDimension = d;
 	firePropertyChangeListeners(PROPERTY_SIZE, lastValue, d);
-	// The preview refreshes only when a previous size existed and differs. The first size ever set
-	// fires the event but does not re-render.
-	if((lastValue != null) && !lastValue.equals(d)) {
+	// The preview refreshes when the size is new or differs.
+	if((lastValue == null) || !lastValue.equals(d)) {
 	    updatePreview();
 	}
     }
@@ -404,7 +403,7 @@ public abstract class ExportDialog extends JDialog implements Localizable {
     public void _save() {
 	ImageToolkitEditor editor = getSelectedEditor();
 	String suffix = editor.getFileSuffix();
-	final JFrame frame = (JFrame)getOwner();
+	final Frame frame = (Frame)getOwner();
 	String default_name =
 	    Strings.getDefaultStrings().get("ExportDialog.DefaultExportImageName");
 	if(paintable instanceof Nameable) {
