@@ -30,6 +30,21 @@ public class MiscAWT {
 		return new Area(s).isRectangular();
 	}
 
+	/** Sets the background of the component and of its children. */
+	public static void tintPanel(JComponent c, Color color) {
+		c.setBackground(color);
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			if (c.getComponent(i) instanceof JComponent) tintPanel((JComponent) c.getComponent(i), color);
+		}
+	}
+
+	/** Moves moving, keeping its distance from anchor, to the nearest angle that is a multiple of step. */
+	public static void snapPoint(java.awt.geom.Point2D anchor, java.awt.geom.Point2D moving, double step) {
+		double dx = moving.getX() - anchor.getX(), dy = moving.getY() - anchor.getY();
+		double angle = Math.round(Math.atan2(dy, dx) / step) * step, d = Math.sqrt(dx * dx + dy * dy);
+		moving.setLocation(anchor.getX() + d * Math.cos(angle), anchor.getY() + d * Math.sin(angle));
+	}
+
 	/** Gives every component the largest preferred size among them. */
 	public static void equalizeButtons(JComponent[] c) {
 		int w = 0, h = 0;

@@ -5,6 +5,9 @@ import java.awt.event.ActionListener;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
 /**
  * The application's open documents, one of them selected. Its action listeners hear every
  * action performed, undone or redone in any of them.
@@ -14,6 +17,7 @@ public class DocumentManager {
 	private DocumentEditor selected;
 	private Vector listeners = new Vector();
 	private Hashtable registry = new Hashtable();
+	private Vector changeListeners = new Vector();
 
 	/** Adds the editor's document and selects it. */
 	public void add(DocumentEditor editor) {
@@ -26,6 +30,14 @@ public class DocumentManager {
 			}
 		});
 		selected = editor;
+		for (int i = 0; i < changeListeners.size(); i++) {
+			((ChangeListener) changeListeners.get(i)).stateChanged(new ChangeEvent(this));
+		}
+	}
+
+	/** Hears each change of the selected document. */
+	public void addChangeListener(ChangeListener l) {
+		changeListeners.add(l);
 	}
 
 	/** May be null. */

@@ -4,9 +4,11 @@ import java.awt.Insets;
 import java.awt.geom.Point2D;
 import java.util.Locale;
 
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 
 import com.t4l.doc.SelectionModel;
 import com.t4l.tree.DocumentNode;
@@ -26,6 +28,14 @@ public abstract class Editor {
 
 	public SelectionModel getSelectionModel() {
 		return selectionModel;
+	}
+
+	/** Scrolls the pane's list to its selected cell; nothing when none is selected. */
+	public void scrollListSelectionToVisible(JScrollPane pane) {
+		if (!(pane.getViewport().getView() instanceof JList)) return;
+		JList list = (JList) pane.getViewport().getView();
+		int i = list.getSelectedIndex();
+		if (i != -1 && list.getCellBounds(i, i) != null) list.scrollRectToVisible(list.getCellBounds(i, i));
 	}
 
 	public Object getLeadingSelection() {

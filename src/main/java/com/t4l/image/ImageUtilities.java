@@ -50,6 +50,16 @@ public class ImageUtilities {
 		return pool.checkoutImage(w, h, type, clear);
 	}
 
+	/** A cleared, transparent ARGB image from the pool. */
+	public static BufferedImage checkoutImage(int w, int h) {
+		return checkoutImage(w, h, BufferedImage.TYPE_INT_ARGB, true);
+	}
+
+	/** The icon at the URL; null for a null URL. */
+	public static javax.swing.ImageIcon getIcon(URL url) {
+		return url == null ? null : new javax.swing.ImageIcon(url);
+	}
+
 	public static BufferedImage checkoutImage(int w, int h, int type) {
 		return checkoutImage(w, h, type, false);
 	}

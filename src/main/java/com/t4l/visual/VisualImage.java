@@ -68,8 +68,20 @@ public class VisualImage extends VisualMember {
 		return dest;
 	}
 
+	/** The picture, then the child members over it (such as a line being drawn). */
 	public void paintMember(Graphics2D g, boolean destOver) {
 		g.drawImage(getBufferedImage(), 0, 0, null);
+		for (int i = 0; i < getChildCount(); i++) {
+			((VisualMember) getChildAt(i)).paint(g);
+		}
+	}
+
+	/** Replaces the picture. */
+	public void setBufferedImage(BufferedImage image) {
+		this.image = image;
+		width = image.getWidth();
+		height = image.getHeight();
+		saved = null;
 	}
 
 	private void writeObject(ObjectOutputStream out) throws IOException {

@@ -4,9 +4,11 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Shape;
+import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.PathIterator;
+import java.awt.geom.Point2D;
 import java.util.Hashtable;
 
 import com.t4l.Cancellable;
@@ -15,7 +17,9 @@ import com.t4l.tree.DocumentNode;
 import com.t4l.xml.XMLTag;
 
 /**
- * A path with a fill. The path is the value "shape", the fill the value "fill".
+ * A path with a fill and a stroke. The path is the value "shape", the fill the value "fill",
+ * the stroke and its paint the values "stroke" and "strokePaint"; "fill.active" and
+ * "stroke.active" switch them off.
  */
 public class VisualShape extends VisualMember {
 	{
@@ -28,6 +32,10 @@ public class VisualShape extends VisualMember {
 	/** Loads a shape as outputXML writes it. */
 	public VisualShape(XMLTag tag, Hashtable resources, Cancellable cancellable) {
 		loadKeys(tag, resources);
+	}
+
+	public VisualShape(Shape s) {
+		setShape(s, false);
 	}
 
 	/** Starts with an empty path. */
@@ -82,6 +90,54 @@ public class VisualShape extends VisualMember {
 		setValue("fill", p);
 	}
 
+	public void setStroke(Stroke s) {
+		setValue("stroke", s);
+	}
+
+	public void setStrokePaint(Paint p) {
+		setValue("strokePaint", p);
+	}
+
+	public void setFillActive(boolean b) {
+		setValue("fill.active", b ? null : Boolean.FALSE);
+	}
+
+	public void setStrokeActive(boolean b) {
+		setValue("stroke.active", Boolean.valueOf(b));
+	}
+
+	/** Ends the construction of the shape. */
+	public void finish(boolean b) {
+		clearCachedInfo();
+	}
+
+	/** Draws the shape into g in canvas coordinates. */
+	public void paint(Graphics2D g, boolean b) {
+		paint(g);
+	}
+
+	/** Moves point i (0 is the end point) of the segment n of the path, in shape coordinates. */
+	public void setUntransformedPoint(int n, int i, Point2D p) {
+		GeneralPath path = new GeneralPath();
+		float[] c = new float[6];
+		int segment = 0;
+		for (PathIterator it = getPath().getPathIterator(null); !it.isDone(); it.next(), segment++) {
+			int type = it.currentSegment(c);
+			int points = type == PathIterator.SEG_QUADTO ? 2 : type == PathIterator.SEG_CUBICTO ? 3 : 1;
+			if (segment == n) {
+				int k = (points - 1 - i) * 2;
+				c[k] = (float) p.getX();
+				c[k + 1] = (float) p.getY();
+			}
+			if (type == PathIterator.SEG_MOVETO) path.moveTo(c[0], c[1]);
+			else if (type == PathIterator.SEG_LINETO) path.lineTo(c[0], c[1]);
+			else if (type == PathIterator.SEG_QUADTO) path.quadTo(c[0], c[1], c[2], c[3]);
+			else if (type == PathIterator.SEG_CUBICTO) path.curveTo(c[0], c[1], c[2], c[3], c[4], c[5]);
+			else path.closePath();
+		}
+		setValue("shape", path);
+	}
+
 	/** The number of sub-paths: each moveTo starts one. */
 	public int getPathCount() {
 		int n = 0;
@@ -117,7 +173,14 @@ public class VisualShape extends VisualMember {
 	}
 
 	public void paintMember(Graphics2D g, boolean destOver) {
-		g.setPaint(getFill());
-		g.fill(getPath());
+		if (!Boolean.FALSE.equals(getValue("fill.active"))) {
+			g.setPaint(getFill());
+			g.fill(getPath());
+		}
+		Stroke stroke = (Stroke) getValue("stroke");
+		if (stroke != null && Boolean.TRUE.equals(getValue("stroke.active"))) {
+			if (getValue("strokePaint") != null) g.setPaint((Paint) getValue("strokePaint"));
+			g.fill(stroke.createStrokedShape(getPath()));
+		}
 	}
 }

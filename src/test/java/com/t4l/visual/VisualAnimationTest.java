@@ -82,6 +82,7 @@ public class VisualAnimationTest {
 	/** Records each repaint with the frame on show when it is asked. */
 	static class Screen implements Repaintable {
 		Vector shown = new Vector();
+		public java.awt.Rectangle getBounds(Object[] members) { return null; }
 		public void repaint(Object member) {
 			BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
 			((VisualAnimation) member).paintMember(image.createGraphics(), false);

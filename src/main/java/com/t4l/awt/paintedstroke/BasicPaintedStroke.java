@@ -13,10 +13,10 @@ import java.util.Map;
 
 public class BasicPaintedStroke extends PaintedStroke implements HasStroke{
 	public static String XML_KEY="basicpaintedstroke";
-	Stroke stroke=null;
+	Stroke stroke;
 	boolean strokeActive=true;
 
-	Paint paint=null;
+	Paint paint;
 
 	public BasicPaintedStroke(Stroke stroke){
 		this.stroke=stroke;
@@ -40,6 +40,9 @@ public class BasicPaintedStroke extends PaintedStroke implements HasStroke{
 		//Handle The Stroke
 		if(pind==-1)strokeData=objectdata;
 		else strokeData=objectdata.substring(0,pind);
+		// toXML writes the word "stroke" before the stroke's data.
+		strokeData=strokeData.trim();
+		if(strokeData.startsWith("stroke"))strokeData=strokeData.substring(6);
 		Object newStroke=XMLUtils.decode("stroke",strokeData,resource);
 		// A decode result that is not a Stroke is ignored, and the current stroke is kept.
 		if(newStroke instanceof Stroke)setStroke((Stroke)newStroke);

@@ -102,6 +102,11 @@ public class ApplicationFrame extends JFrame {
 		setJMenuBar(bar);
 	}
 
+	/** The manager of the frame's documents. */
+	public DocumentManager getSimpleDocumentManager() {
+		return documentManager;
+	}
+
 	/** The selected document's editor, or null. */
 	public DocumentEditor getDocumentEditor() {
 		return documentManager == null ? null : documentManager.getSelectedDocumentEditor();

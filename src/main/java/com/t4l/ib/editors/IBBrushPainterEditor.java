@@ -648,6 +648,10 @@ public class IBBrushPainterEditor extends Editor {
         String s = PreferenceManager.roaming.getString(type_pref,
             Brushes.DEFAULT_BRUSH);
         currentBrush = (AbstractBrush) brushesHash.get(s);
+        if (currentBrush == null) {
+            s = Brushes.DEFAULT_BRUSH;
+            currentBrush = (AbstractBrush) brushesHash.get(s);
+        }
 
         // Only the label whose name equals the stored type is selected. If none matches, nothing
         // is selected and currentBrush keeps whatever the hash lookup returned.
@@ -987,6 +991,9 @@ public class IBBrushPainterEditor extends Editor {
                 RenderingHints.VALUE_ANTIALIAS_ON);
 
             // currentBrush must be set before the preview paints.
+            if (currentBrush == null) {
+                return;
+            }
             Shape currentBrushOutline = currentBrush.getOutline();
             Rectangle2D currentBrushBounds = MiscAWT.getBounds(currentBrushOutline,
                 null, null);

@@ -134,11 +134,15 @@ public class Lines extends Painter {
         visualline = new VisualShape(line);
 
         // When both arrow preferences are set, end_arrow takes precedence.
-        if (PreferenceManager.roaming.getBoolean(endarrow, false) == true) {
+        boolean end = PreferenceManager.roaming.getBoolean(endarrow, false), begin = PreferenceManager.roaming.getBoolean(beginarrow, false);
+        if (end && begin) {
             arrowStroke = new ArrowStroke(STROKE_WIDTH, ArrowStroke.ARROW_BOTH);
         }
-        else if (PreferenceManager.roaming.getBoolean(beginarrow, false) == true) {
+        else if (end) {
             arrowStroke = new ArrowStroke(STROKE_WIDTH, ArrowStroke.ARROW_END);
+        }
+        else if (begin) {
+            arrowStroke = new ArrowStroke(STROKE_WIDTH, ArrowStroke.ARROW_BEGIN);
         }
         else {
             arrowStroke = new ArrowStroke(STROKE_WIDTH, ArrowStroke.ARROW_NONE);
@@ -254,7 +258,7 @@ public class Lines extends Painter {
 
         super.doMouseReleased(e);
 
-        cleanupPaint();
+        if (dragging) cleanupPaint();
     }
 
     /**
