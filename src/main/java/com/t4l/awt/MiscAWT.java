@@ -140,6 +140,13 @@ public class MiscAWT {
 		if (!ImageIO.write(image, "png", out)) throw new IOException("Could not write " + image);
 	}
 
+	/** Writes the image to a new temp file. */
+	public static File cache(BufferedImage image) throws IOException {
+		File file = com.t4l.io.FileManager.createTempFile();
+		cache(image, file);
+		return file;
+	}
+
 	public static void cache(BufferedImage image, File file) throws IOException {
 		if (!ImageIO.write(image, "png", file)) throw new IOException("Could not write " + file);
 	}

@@ -3,6 +3,7 @@ package com.t4l.i18n;
 import java.util.Locale;
 
 import javax.swing.Action;
+import javax.swing.Icon;
 
 import com.t4l.swing.ToolbarButton;
 import com.t4l.util.Strings;
@@ -18,6 +19,15 @@ public class LocalizedToolbarButton extends ToolbarButton {
 	public LocalizedToolbarButton(Action action, int inset, boolean borderAlwaysPainted,
 			boolean toggle, boolean minimizeInSmallScreenMode, Strings s, String key) {
 		super(action, inset, borderAlwaysPainted, toggle, minimizeInSmallScreenMode);
+		strings = s;
+		this.key = key;
+		updateLocale(s.getLocale());
+	}
+
+	/** The plain button with its text and tooltip from key. */
+	public LocalizedToolbarButton(Icon icon, String text, String tip, int inset, boolean borderAlwaysPainted, boolean toggle,
+			Strings s, String key) {
+		super(icon, text, tip, inset, borderAlwaysPainted, toggle);
 		strings = s;
 		this.key = key;
 		updateLocale(s.getLocale());

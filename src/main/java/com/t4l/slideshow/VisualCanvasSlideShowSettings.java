@@ -499,11 +499,10 @@ public class VisualCanvasSlideShowSettings {
 		if (this.backgroundSoundVolume != backgroundSoundVolume) {
 			PreferenceManager.roaming.setFloat(preferenceManagerKey
 					+ VisualCanvasSlideShowSettings.BACKGROUND_SOUND_VOLUME, backgroundSoundVolume);
-			// The event fires before the field is assigned. A listener that calls
-			// getBackgroundSoundVolume during this event still sees the previous volume.
-			firePropertyChange(VisualCanvasSlideShowSettings.BACKGROUND_SOUND_VOLUME, new Float(this.backgroundSoundVolume),
-					new Float(backgroundSoundVolume));
+			float oldValue = this.backgroundSoundVolume;
 			this.backgroundSoundVolume = backgroundSoundVolume;
+			firePropertyChange(VisualCanvasSlideShowSettings.BACKGROUND_SOUND_VOLUME, new Float(oldValue),
+					new Float(backgroundSoundVolume));
 		}
 	}
 

@@ -56,6 +56,11 @@ public class DocumentNode implements XMLSerializable, Serializable {
 		else transientValues.put(key, value);
 	}
 
+	/** A value that is not saved, or null. */
+	public Object getTransientValue(String key) {
+		return transientValues == null ? null : transientValues.get(key);
+	}
+
 	/** The type name under which outputXML writes this node. */
 	public String getXMLObjectType() {
 		return "node";

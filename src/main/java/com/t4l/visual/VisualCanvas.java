@@ -7,10 +7,12 @@ import java.awt.Paint;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 
 import com.t4l.awt.MeasuredDimension2D;
 import com.t4l.awt.Paintable;
 import com.t4l.html.HTMLExporter;
+import com.t4l.image.ImageUtilities;
 import com.t4l.tree.DocumentNode;
 
 /**
@@ -113,6 +115,22 @@ public class VisualCanvas extends VisualComponent implements Paintable, HTMLExpo
 			if (((VisualMember) getChildAt(i)).isVisible()) ((VisualMember) getChildAt(i)).paint(g2);
 		}
 		g2.dispose();
+	}
+
+	/** Renders the canvas into the image, scaled to its size. */
+	public void paint(BufferedImage image) {
+		Graphics2D g = image.createGraphics();
+		g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+		g.scale(image.getWidth() / (double) getWidth(), image.getHeight() / (double) getHeight());
+		paint(g, true);
+		g.dispose();
+	}
+
+	/** The canvas rendered at size into an image from the pool. */
+	public BufferedImage getThumbnail(Object o, java.awt.Dimension size, boolean b) {
+		BufferedImage image = ImageUtilities.checkoutImage(size.width, size.height);
+		paint(image);
+		return image;
 	}
 
 	/** The canvas's alignment aids. */

@@ -59,6 +59,21 @@ public class XMLUtils {
 		return "<unknown>" + o + "</unknown>";
 	}
 
+	/** The numbers separated by spaces. */
+	public static String encodeNumberArray(double[] d, boolean b) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < d.length; i++) sb.append(i == 0 ? "" : " ").append(d[i]);
+		return sb.toString();
+	}
+
+	/** The numbers of encodeNumberArray, as a float[]. */
+	public static Object decodeNumberArray(String s) {
+		StringTokenizer t = new StringTokenizer(s, " ");
+		float[] f = new float[t.countTokens()];
+		for (int i = 0; i < f.length; i++) f[i] = Float.parseFloat(t.nextToken());
+		return f;
+	}
+
 	private static String color(Color c) {
 		return c.getRed() + " " + c.getGreen() + " " + c.getBlue() + " " + c.getAlpha();
 	}

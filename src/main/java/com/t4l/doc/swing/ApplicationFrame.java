@@ -35,6 +35,8 @@ import com.t4l.visual.swing.VisualCanvasPanel;
  */
 public class ApplicationFrame extends JFrame {
 	protected DocumentManager documentManager;
+	/** What the frame shows, such as "MDI_APPLICATION_FRAME_SLIDE_MODE"; set by the application. */
+	protected String mode;
 	private DefaultTreeModel treeModel;
 	private VisualCanvasPanel visualCanvasPanel;
 
@@ -100,6 +102,14 @@ public class ApplicationFrame extends JFrame {
 		JMenuBar bar = new JMenuBar();
 		bar.add(edit);
 		setJMenuBar(bar);
+	}
+
+	public String getMode() {
+		return mode;
+	}
+
+	public void setMode(String mode) {
+		this.mode = mode;
 	}
 
 	/** The manager of the frame's documents. */

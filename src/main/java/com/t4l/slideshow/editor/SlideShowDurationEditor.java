@@ -100,6 +100,7 @@ public class SlideShowDurationEditor extends BasicEditor {
                 // Changed time and to automatic mode.
                 slideSorter.getSlideShowSettings().setDefaultSlideDurationInMillis(value);
             }
+            durationLabel.setText(durationToString(value).getLocalizedText());
         }
     }
 
