@@ -22,6 +22,10 @@ public class OSTricks {
 	public static boolean usingMac = osName.startsWith("Mac");
 	public static boolean usingWindows = osName.startsWith("Windows");
 	public static boolean usingLinux = osName.startsWith("Linux");
+	/** Mac OS X 10.5 or later. */
+	public static boolean usingLeopardOrLater = usingMac && getOS() >= 5;
+	/** The Mac's Quartz renderer is on. */
+	public static boolean usingQuartzRenderer = usingMac && Boolean.getBoolean("apple.awt.graphics.UseQuartz");
 
 	/** Windows releases in order; a release's code is its index. */
 	private static final String[] WINDOWS_NAMES = { "Windows 95", "Windows 98", "Windows Me",

@@ -12,6 +12,8 @@ public class Debugger {
 	public static final int SHUTDOWN_CHECKOUT_IMAGE_MASK = 2;
 	public static final int LOCALIZATION_MASK = 4;
 	public static final int CLIPBOARD_MASK = 8;
+	/** Pages are turned into pictures before they are printed. */
+	public static final int RASTERIZE_PRINTING_MASK = 16;
 
 	private static final boolean debugging = System.getProperty("t4l.debug") != null;
 	private static int mask = 0;

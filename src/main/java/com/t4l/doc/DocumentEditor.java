@@ -25,6 +25,12 @@ public class DocumentEditor {
 		return document;
 	}
 
+	/** The document's name (its root's value "name"), or "Untitled". */
+	public String getName() {
+		Object name = document.getValue("name");
+		return name == null ? "Untitled" : name.toString();
+	}
+
 	public SelectionModel getSelectionModel() {
 		return selectionModel;
 	}

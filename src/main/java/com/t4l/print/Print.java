@@ -189,7 +189,7 @@ public class Print implements Printable {
 							b2 = printerJob.printDialog();
 						}	
 					} catch (Throwable t) {
-						if (t.getMessage().indexOf("getDefaultPrinterName")!=1 && !OSTricks.usingMac) {
+						if (t.getMessage() != null && t.getMessage().indexOf("getDefaultPrinterName") != -1 && !OSTricks.usingMac) {
 							ErrorManager.println(t);
 							throw new NonReportedException(Strings.getDefaultStrings().get("Print.WindowsNoPrinterError"));
 						}
@@ -200,7 +200,7 @@ public class Print implements Printable {
 						printerJob.getPrintService(); //fails if there is no printer
 						b2 = true;
 					} catch (Throwable t) {
-						if (t.getMessage().indexOf("getDefaultPrinterName")!=1 && !OSTricks.usingMac) {
+						if (t.getMessage() != null && t.getMessage().indexOf("getDefaultPrinterName") != -1 && !OSTricks.usingMac) {
 							throw new NonReportedException(Strings.getDefaultStrings().get("Print.WindowsNoPrinterError"));
 						}
 						throw new NonReportedException(t);
@@ -947,6 +947,7 @@ public class Print implements Printable {
 
 				AffineTransform at;
 				AffineTransform oldt = g.getTransform();
+				Shape oldClip = g.getClip();
 				
 				Paper paper = pageFormat.getPaper();
 				if (orientation == PageFormat.LANDSCAPE) {
@@ -985,23 +986,25 @@ public class Print implements Printable {
 				
 				// A scale of zero or less leaves the paintable in its own units.
 				if (printscale > 0) {
+					double cellscale = printscale;
 					if (paintable[i] instanceof VisualCanvas) {
 						// convert canvas units to points: 72 points per inch divided by the canvas resolution
 						VisualCanvas vc = (VisualCanvas)paintable[i];
 						double res = vc.getResolution();
 						// Converts canvas units to points at 72 per inch. Example: resolution 144
 						// halves the scale.
-						printscale *= (72.0/res);
+						cellscale *= (72.0/res);
 					}
 									
-					at.concatenate(AffineTransform.getScaleInstance(printscale, printscale));
+					at.concatenate(AffineTransform.getScaleInstance(cellscale, cellscale));
 				}
 				
 				AffineTransform newt = new AffineTransform(oldt);
 				newt.concatenate(at);
 				
 				Rectangle2D bounds = new Rectangle2D.Double(0, 0, paintable[i].getWidth(), paintable[i].getHeight());
-				AffineTransform modeT = getCellPrintModeTransform(curcol, currow, bounds);
+				// the cell's column: curcol has already moved on to the next one
+				AffineTransform modeT = getCellPrintModeTransform((rows > 1 || columns > 1) ? curcol - 1 : curcol, currow, bounds);
 				newt.concatenate(modeT);
 				
 				if (paintable[i] instanceof HasBounds) {
@@ -1019,6 +1022,7 @@ public class Print implements Printable {
 				paintable[i].paint(g, false);
 				
 				g.setTransform(oldt);
+				g.setClip(oldClip);
 			}
 
 			Iterator iter = toRecache.iterator();

@@ -9,6 +9,7 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
+import com.t4l.awt.Fillable;
 import com.t4l.awt.MeasuredDimension2D;
 import com.t4l.awt.Paintable;
 import com.t4l.html.HTMLExporter;
@@ -20,7 +21,7 @@ import com.t4l.tree.DocumentNode;
  * "name", "fill" (white), "width" and "height" (800 x 600), the grid ("grid.visible", "grid.size", "grid.color",
  * "grid.permanent", "grid.snap"), "units" and "constrain".
  */
-public class VisualCanvas extends VisualComponent implements Paintable, HTMLExporter {
+public class VisualCanvas extends VisualComponent implements Paintable, HTMLExporter, Fillable {
 	private Object get(String key, Object dflt) {
 		Object v = getValue(key);
 		return v == null ? dflt : v;
@@ -46,6 +47,15 @@ public class VisualCanvas extends VisualComponent implements Paintable, HTMLExpo
 	/** A Color or an IsTexturePaint. */
 	public Paint getFill() {
 		return (Paint) get("fill", Color.white);
+	}
+
+	public void setFill(Paint p) {
+		setValue("fill", p);
+	}
+
+	/** Canvas units per inch (the value "resolution"): 72, points, by default. */
+	public double getResolution() {
+		return ((Number) get("resolution", new Integer(72))).doubleValue();
 	}
 
 	public int getWidth() {

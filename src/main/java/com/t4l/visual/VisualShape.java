@@ -12,6 +12,7 @@ import java.awt.geom.Point2D;
 import java.util.Hashtable;
 
 import com.t4l.Cancellable;
+import com.t4l.awt.Fillable;
 import com.t4l.awt.Vectorizer;
 import com.t4l.tree.DocumentNode;
 import com.t4l.xml.XMLTag;
@@ -21,7 +22,7 @@ import com.t4l.xml.XMLTag;
  * the stroke and its paint the values "stroke" and "strokePaint"; "fill.active" and
  * "stroke.active" switch them off.
  */
-public class VisualShape extends VisualMember {
+public class VisualShape extends VisualMember implements Fillable {
 	{
 		values.put("fill", Color.lightGray);
 	}

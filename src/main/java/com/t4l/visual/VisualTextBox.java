@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.Paint;
 import java.awt.font.FontRenderContext;
 import java.awt.font.TextLayout;
 import java.awt.geom.GeneralPath;
@@ -11,15 +12,44 @@ import java.awt.geom.Rectangle2D;
 import java.io.BufferedWriter;
 import java.io.IOException;
 
+import com.t4l.awt.Fillable;
+import com.t4l.awt.HasMultipleFills;
 import com.t4l.html.HTMLUtils;
+import com.t4l.image.svg.SVGUtils;
 import com.t4l.html.StyleSheetManager;
 import com.t4l.io.ResourceManager;
 
 /**
- * A line of text: the values "text" and "font", drawn in black, or in the link's colour, with its
- * top left at the member's origin.
+ * A line of text: the values "text", "font" and "fill", drawn in the fill (black by default),
+ * or in the link's colour, with its top left at the member's origin.
  */
-public class VisualTextBox extends VisualMember {
+public class VisualTextBox extends VisualMember implements Fillable, HasMultipleFills {
+	static final String ORIGINAL_FILL = "original fill";
+
+	public Paint getFill() {
+		Paint p = (Paint) getValue("fill");
+		return p == null ? Color.black : p;
+	}
+
+	public void setFill(Paint p) {
+		setValue("fill", p);
+	}
+
+	/** Puts the fill in the form the SVG export writes, keeping the original. */
+	public void prepForSVG() {
+		Paint fill = getFill(), svg = SVGUtils.prepForSVG(fill, getBounds());
+		if (!svg.equals(fill)) {
+			setTransientValue(ORIGINAL_FILL, fill);
+			setFill(svg);
+		}
+	}
+
+	/** Puts the original fill back. */
+	public void restoreFromSVG() {
+		if (getTransientValue(ORIGINAL_FILL) != null) setFill((Paint) getTransientValue(ORIGINAL_FILL));
+		setTransientValue(ORIGINAL_FILL, null);
+	}
+
 	private static final FontRenderContext frc = new FontRenderContext(null, true, true);
 
 	/** The laid-out text. */
@@ -98,7 +128,8 @@ public class VisualTextBox extends VisualMember {
 		TextLayout layout = getLayout();
 		if (layout == null) return;
 		Color color = (Color) getValue("link.color");
-		g.setColor(getLink() != null && color != null ? color : Color.black);
+		if (getLink() != null && color != null) g.setColor(color);
+		else g.setPaint(getFill());
 		layout.draw(g, 0, layout.getAscent());
 	}
 }

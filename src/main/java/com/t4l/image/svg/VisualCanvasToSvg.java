@@ -111,8 +111,11 @@ public class VisualCanvasToSvg {
 			}
 			else {
 				Fillable fillable = (Fillable)vc;
-				fillable.getFill();
-				vc.getTransientValue(ORIGINAL_FILL);
+				Paint o = (Paint) vc.getTransientValue(ORIGINAL_FILL);
+				if (o != null) {
+					fillable.setFill(o);
+					vc.setTransientValue(ORIGINAL_FILL, null);
+				}
 			}
 		}
 	}
