@@ -14,6 +14,7 @@ public class LocalizedButton extends JButton implements Localizable {
 	Strings strings;
 	String key;
 	LocalizedString tip;
+	LocalizedString text;
 
 	public LocalizedButton() {
 	}
@@ -23,6 +24,12 @@ public class LocalizedButton extends JButton implements Localizable {
 		strings = s;
 		this.key = key;
 		updateLocale(s.getLocale());
+	}
+
+	/** The text of a LocalizedString. */
+	public LocalizedButton(LocalizedString text) {
+		super(text.getLocalizedText());
+		this.text = text;
 	}
 
 	/** A tooltip that follows the language. */
@@ -41,6 +48,10 @@ public class LocalizedButton extends JButton implements Localizable {
 			strings.setLocale(l);
 			setText(strings.get(key));
 			setToolTipText(strings.get(key + "Tip"));
+		}
+		if (text != null) {
+			text.updateLocale(l);
+			setText(text.getLocalizedText());
 		}
 		if (tip != null) {
 			tip.updateLocale(l);

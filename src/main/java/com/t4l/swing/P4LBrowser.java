@@ -31,9 +31,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -461,12 +463,13 @@ public class P4LBrowser extends JPanel {
 		  			if (node.getParent() != rootNode) {
 				  		String category = ((DefaultMutableTreeNode)node.getParent()).toString();
 				  		String subcategory = node.toString();
-				  		urlString = categoryQueryBase + category + subcategoryQuery + subcategory;
+				  		urlString = categoryQueryBase + URLEncoder.encode(category, "UTF-8") + subcategoryQuery + URLEncoder.encode(subcategory, "UTF-8");
 		  			} else {
 		  				String category = node.toString();
-		  				urlString = categoryQueryBase + category;
+		  				urlString = categoryQueryBase + URLEncoder.encode(category, "UTF-8");
 		  			}
-		  			loadThumbnails(urlString, null);
+		  			lastLoadCalled = System.currentTimeMillis();
+		  			loadThumbnails(urlString, new LoadingCancellable(lastLoadCalled));
 		  			showPanels();
 		  			} catch (Exception ex) {
 		  			  showErrorPanel(urlString, ex, true);
@@ -496,6 +499,8 @@ public class P4LBrowser extends JPanel {
 	protected void fireActionListeners() {
 		// Fires one event per selected thumbnail. The command string is the button text.
 		for (int i = 0; i < thumbPanel.getComponentCount(); i++) {
+			if (!(thumbPanel.getComponent(i) instanceof ImageButton))
+				continue;
 			ImageButton imageButton = (ImageButton)thumbPanel.getComponent(i);
 			if (imageButton.isSelected()) {
 				fireActionListeners(new ActionEvent(imageButton, 0
@@ -514,7 +519,11 @@ public class P4LBrowser extends JPanel {
 		// Clearing the selection keeps the tree from pointing at a category while search results
 		// are shown.
 		tree.setSelectionRows(new int[0]);
-		loadPage(queryBase + query);
+		try {
+			loadPage(queryBase + URLEncoder.encode(query, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			ErrorManager.println(e);
+		}
 	}
 	
 	long lastLoadCalled = 0;
@@ -561,9 +570,9 @@ public class P4LBrowser extends JPanel {
 	
 	public void showMessage(String message, boolean showInRightHalfOnly) {
 		messageText.setText("\n" + message);
-	  // The first message replaces the whole main area. A message arriving while one is already
-	  // shown restores the split pane and places the text in the thumbnail area.
-	  if (!mainPanel.isAncestorOf(messageText)) {
+	  // A message for the whole main area replaces it. A right-half message restores the split
+	  // pane and places the text in the thumbnail area.
+	  if (!showInRightHalfOnly) {
 	  	mainPanel.removeAll();
 			mainPanel.add(messageText, mainPanelConstraints);
 			mainPanel.repaint();
@@ -849,8 +858,8 @@ public class P4LBrowser extends JPanel {
 	
 	public String translateURL(URL url, boolean noCode) {
 		String urlString = url.toString();
-		if (urlString.startsWith(categoryBase)) {
-			urlString = urlString.substring(categoryBase.length());
+		if (urlString.startsWith(categoryQueryBase)) {
+			urlString = urlString.substring(categoryQueryBase.length());
   		byte[] text = urlString.getBytes();
   		for (int i = 0; i < text.length; i++) {
   			if (i == 0 || text[i - 1] == ' ') {

@@ -1,6 +1,7 @@
 package com.t4l.window;
 
 import java.awt.Frame;
+import java.awt.Window;
 
 /**
  * Keeps track of the application's windows.
@@ -18,6 +19,11 @@ public class WindowManager {
 			if (frames[i].isVisible()) visible = frames[i];
 		}
 		return visible;
+	}
+
+	/** Centres the window on the screen. */
+	public static void centerWindow(Window w) {
+		w.setLocationRelativeTo(null);
 	}
 
 	/** Called before a dialog opens. */
