@@ -197,8 +197,8 @@ public class QTAudioToolkit implements AudioToolkit,StdQTConstants {
       // duration 2400 ticks gives 1800.
       long dur = (long)Math.min( (movie.getDuration() - ist), (ien-ist) );
       movie.setSelection((int)ist,(int)dur);
-      // Playback begins at the interval start.
-      movie.setTimeValue((int)ist);
+      // Playback begins at the position asked for.
+      movie.setTimeValue((int)st);
 
       movie.setRate(rate);
       movie.setPreferredRate(rate);

@@ -114,6 +114,7 @@ public class QTControllerTimeline extends JPanel {
     c.anchor = GridBagConstraints.EAST;
     c.weightx = 0;
     timeline.setTimeIndicator(label);
+    add( label, c );
     timeline.addChangeListener(new ChangeListener() {
       public void stateChanged( ChangeEvent e )
       {
@@ -150,7 +151,8 @@ public class QTControllerTimeline extends JPanel {
         return;
       }
   
-      hasShown = true;
+      if( isShowing() )
+        hasShown = true;
       // Decremented in the finally block, so the counter returns to its prior value even when
       // QuickTime calls throw.
       adjustingTimeline++;

@@ -32,6 +32,14 @@ public class Debugger {
 		return (mask & m) != 0;
 	}
 
+	/** A window showing the image. */
+	public static void showImage(java.awt.image.BufferedImage image, String title) {
+		javax.swing.JFrame frame = new javax.swing.JFrame(title);
+		frame.getContentPane().add(new javax.swing.JLabel(new javax.swing.ImageIcon(image)));
+		frame.pack();
+		frame.setVisible(true);
+	}
+
 	/**
 	 * The listener is told of the debug state: at once when debugging is on. The state is set
 	 * at start and does not change later.

@@ -14,6 +14,18 @@ public class ErrorManager {
 		t.printStackTrace();
 	}
 
+	private static java.util.HashSet printed = new java.util.HashSet();
+
+	/** Prints the stack trace only the first time that trace is seen. */
+	public static void printOnce(Throwable t) {
+		java.io.StringWriter w = new java.io.StringWriter();
+		t.printStackTrace(new java.io.PrintWriter(w));
+		synchronized (printed) {
+			if (!printed.add(w.toString())) return;
+		}
+		System.err.print(w);
+	}
+
 	public static void showErrorDialog(String message) {
 		System.err.println(message);
 		if (!"true".equals(System.getProperty("t4l.headless")))

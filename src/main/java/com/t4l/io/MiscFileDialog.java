@@ -17,7 +17,13 @@ public class MiscFileDialog {
 	 * Null when cancelled.
 	 */
 	public static File saveFileDialog(Object o, Frame owner, String defaultName, String suffix) {
+		return saveFileDialog(o, owner, null, defaultName, suffix);
+	}
+
+	/** As above, with a title. */
+	public static File saveFileDialog(Object o, Frame owner, String title, String defaultName, String suffix) {
 		JFileChooser chooser = new JFileChooser();
+		chooser.setDialogTitle(title);
 		chooser.setLocale(locale);
 		chooser.setSelectedFile(new File(defaultName + "." + suffix));
 		if (chooser.showSaveDialog(owner) != JFileChooser.APPROVE_OPTION) return null;

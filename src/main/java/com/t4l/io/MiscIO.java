@@ -68,6 +68,17 @@ public class MiscIO {
 		return out.toByteArray();
 	}
 
+	/** Copies up to max bytes (-1: to the end) of in into out. */
+	public static void readInputStream(OutputStream out, InputStream in, FeedbackMonitor monitor, int max)
+			throws IOException {
+		copy(in, out, max, monitor);
+	}
+
+	/** The suffix without the dot, lower-cased when asked: "clip.MOV" gives "mov". */
+	public static String getFileType(File file, boolean lowerCase) {
+		return getSuffix(file.getName(), lowerCase);
+	}
+
 	/**
 	 * Copies up to max bytes (-1: to the end) and returns the count. Neither stream is closed.
 	 * The monitor, when given, shows the bytes copied.

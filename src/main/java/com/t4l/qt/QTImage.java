@@ -4,6 +4,7 @@ import com.t4l.Closet;
 import com.t4l.debug.Debugger;
 import com.t4l.error.ErrorManager;
 import com.t4l.image.ImageUtilities;
+import com.t4l.io.SessionManager;
 import com.t4l.reflect.Reflection;
 
 import java.awt.Dimension;
@@ -374,7 +375,7 @@ public class QTImage {
 	                alpha = 255;
 				} else {
 	                String s = Reflection.nameStaticField(QDConstants.class, new Integer(pixelFormat));
-	                ErrorManager.printOnce("Unrecognized pixel format: " + s + " (" + pixelFormat + ")");
+	                SessionManager.printOnce("Unrecognized pixel format: " + s + " (" + pixelFormat + ")");
 	            }
 	
 	            // Packs the channels into one ARGB int. With alpha 255 the shift sets the sign
@@ -522,7 +523,7 @@ public class QTImage {
 					destinationArray[destinationOffset+2] = (byte)blue;
 				} else {
 	                String s = Reflection.nameStaticField(QDConstants.class, new Integer(destinationPixelFormat));
-	                ErrorManager.printOnce("Unrecognized pixel format: " + s + " (" + destinationPixelFormat + ")");
+	                SessionManager.printOnce("Unrecognized pixel format: " + s + " (" + destinationPixelFormat + ")");
 				}
 				
             }

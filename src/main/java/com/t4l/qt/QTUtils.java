@@ -336,7 +336,7 @@ public class QTUtils implements MovieToolkit
     private void getDescription(Movie movie, String[] description) throws QTException {
       boolean foundAnyAudio = false;
       for (int i=1; i<=movie.getTrackCount(); i++) {
-        Track track = movie.getTrack(i);
+        Track track = movie.getIndTrack(i);
         Media qtMedia = track.getMedia();
           int subType = qtMedia.getHandlerDescription().subType;
           if (subType == 1986618469) { // 'vide'
@@ -468,6 +468,16 @@ public class QTUtils implements MovieToolkit
 
       Exception error = null;
 
+      if (destFile == null) {
+        destFile = MiscFileDialog.saveFileDialog(null, null, animation.getName(), fileTypeString);
+      }
+      if (destFile == null) {
+        if (monitor != null) {
+          monitor.cancel();
+        }
+        throw new UserCancelledException();
+      }
+
       // MIDI music data can only be kept in a MOV file
       boolean containsMusicData = containsMusicData(animation);
       if (containsMusicData && !fileTypeString.equalsIgnoreCase("mov")) {
@@ -481,16 +491,6 @@ public class QTUtils implements MovieToolkit
           fileTypeString = "mov";
           destFile = compatible;
         }
-      }
-
-      if (destFile == null) {
-        destFile = MiscFileDialog.saveFileDialog(null, null, animation.getName(), fileTypeString);
-      }
-      if (destFile == null) {
-        if (monitor != null) {
-          monitor.cancel();
-        }
-        throw new UserCancelledException();
       }
 
       if (destFile.exists()) {
@@ -630,7 +630,7 @@ public class QTUtils implements MovieToolkit
       // && binds tighter than ||, so this means m4v AND (settings "podcast" OR at most 640x480).
       // For example 640x480 qualifies, while 720x480 qualifies only with "podcast". fileType must
       // already be lower case.
-      if (fileType.equals("m4v") && (settings.equals("podcast") || animation.getWidth() <= 640 && animation.getHeight() <= 480)) {
+      if (fileType.equals("m4v") && ("podcast".equals(settings) || animation.getWidth() <= 640 && animation.getHeight() <= 480)) {
         return true;
       }
       return false;
@@ -778,7 +778,7 @@ public class QTUtils implements MovieToolkit
 
       QTVideoData.addVideoTrack(theMovie, animation, monitor, disposables);
       if (monitor != null) {
-        if (animation.getAudioFiles().length != 0) {
+        if (animation.getAudioTrackCount() != 0) {
           monitor.setNote(Strings.getDefaultStrings().get("QTUtils.StepMessageAudio"));
         }
         else {

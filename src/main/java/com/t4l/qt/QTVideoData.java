@@ -4,6 +4,7 @@ import com.t4l.animation.Animation;
 import com.t4l.swing.FeedbackMonitor;
 import com.t4l.util.Strings;
 
+import java.awt.AlphaComposite;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -177,6 +178,10 @@ public class QTVideoData implements StdQTConstants {
 
             }
             g.setRenderingHints(qualityHints);
+            // the cached image still holds the last frame painted
+            g.setComposite(AlphaComposite.Clear);
+            g.fillRect(0, 0, d.width, d.height);
+            g.setComposite(AlphaComposite.SrcOver);
             anim.paint(g,frame);
 
             gw = QTImage.paintImageInGWorld(image, gw);

@@ -21,4 +21,7 @@ public interface FeedbackMonitor {
 	public void setIndeterminate(boolean b);
 
 	public void setNote(String note);
+
+	/** Ends the operation as cancelled: isCancelled and isDone are true afterwards. */
+	public void cancel();
 }

@@ -88,6 +88,11 @@ public class FeedbackPanel extends JPanel implements FeedbackMonitor {
 		return done;
 	}
 
+	public void cancel() {
+		cancelled = true;
+		done = true;
+	}
+
 	/** Sets the bar to its end and closes the dialog. */
 	public void finish() {
 		bar.setValue(bar.getMaximum());

@@ -53,6 +53,25 @@ public class MessageDialog {
 		return showWarningDialog(owner, message, null);
 	}
 
+	/**
+	 * A warning with Cancel and OK (options 3): 0 for Cancel or a closed dialog, 1 for OK.
+	 */
+	public static int showWarningDialog(Frame owner, String message, int options) {
+		return Math.max(0, showDialog(owner, Strings.getDefaultStrings().get("APPLICATION_WARNING_TITLE",
+				Application.getApplicationName()), WARNING_ICON, message, null, new String[] {
+				Strings.getDefaultStrings().get("cancelButton"), okText }, null, null, null, true));
+	}
+
+	/**
+	 * A question with Cancel, No and Yes (options 1): 0 for Cancel or a closed dialog, 1 for No,
+	 * 2 for Yes.
+	 */
+	public static int showQuestionDialog(Frame owner, String message, int options, String title) {
+		return Math.max(0, showDialog(owner, title, WARNING_ICON, message, null, new String[] {
+				Strings.getDefaultStrings().get("cancelButton"), Strings.getDefaultStrings().get("noButton"),
+				Strings.getDefaultStrings().get("yesButton") }, null, null, null, true));
+	}
+
 	public static void showErrorDialog(Frame owner, String message) {
 		showDialog(owner, Strings.getDefaultStrings().get("APPLICATION_ERROR_TITLE",
 				Application.getApplicationName()), ERROR_ICON, message, null,

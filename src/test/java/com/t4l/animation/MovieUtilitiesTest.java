@@ -38,6 +38,15 @@ public class MovieUtilitiesTest {
 
 	static Animation animation = new Animation() {
 		public String getName() { return "anim"; }
+		public int getWidth() { return 0; }
+		public int getHeight() { return 0; }
+		public int getFrameCount() { return 0; }
+		public int getPreferredTimeScale() { return 600; }
+		public int getFrameLength(int frame, int timeScale) { return 0; }
+		public java.awt.Rectangle[] paint(java.awt.Graphics2D g, int frame) { return null; }
+		public int getAudioTrackCount() { return 0; }
+		public com.t4l.audio.AudioTrack getAudioTrack(int index) { return null; }
+		public File[] getAudioFiles() { return new File[0]; }
 	};
 
 	@Test

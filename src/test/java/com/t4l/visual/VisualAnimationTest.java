@@ -38,7 +38,7 @@ import com.t4l.xml.XMLParser;
 
 public class VisualAnimationTest {
 	/** Writes a GIF of solid frames with the given delays (centiseconds) and loop count. */
-	static File gif(String name, Color[] colors, int[] delays, int loops) throws Exception {
+	public static File gif(String name, Color[] colors, int[] delays, int loops) throws Exception {
 		File file = new File("target/home/" + name);
 		file.getParentFile().mkdirs();
 		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("gif").next();

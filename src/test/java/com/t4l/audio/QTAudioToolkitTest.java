@@ -1,0 +1,182 @@
+package com.t4l.audio;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.Vector;
+
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import quicktime.std.movies.Movie;
+
+import com.t4l.Application;
+import com.t4l.event.ProgressEvent;
+import com.t4l.qt.MiscQT;
+import com.t4l.qt.QTUtilsTest;
+
+public class QTAudioToolkitTest {
+	static QTAudioToolkit toolkit;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		new Application.StubApplication("QTAudioToolkitTest");
+		toolkit = new QTAudioToolkit();
+	}
+
+	static File midi() throws Exception {
+		Sequence s = new Sequence(Sequence.PPQ, 24);
+		javax.sound.midi.Track t = s.createTrack();
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 90), 0));
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), 48));
+		File f = new File("target/home/tune.mid");
+		MidiSystem.write(s, 0, f);
+		return f;
+	}
+
+	@Test
+	public void clipFactsAndDeletingARange() throws Exception {
+		AudioEntry clip = toolkit.createAudioEntry(QTUtilsTest.wav("facts.wav", 1.5), "facts");
+		assertEquals(1.5, toolkit.getNaturalDuration(clip), 0.01);
+		assertEquals("sound", toolkit.getDataType(clip));
+		assertEquals("music", toolkit.getDataType(toolkit.createAudioEntry(midi(), "tune")));
+		AudioEntry bad = toolkit.createAudioEntry(new File("pom.xml"), "text");
+		assertEquals(-1, toolkit.getNaturalDuration(bad), 0);
+		assertNull(toolkit.getDataType(bad));
+
+		long started = System.currentTimeMillis();
+		assertTrue(toolkit.deleteClip(clip, 0.5, 0.5));
+		assertTrue(System.currentTimeMillis() - started >= 1000);
+		assertTrue(clip.getFile().getName().endsWith(".mov"));
+		assertEquals(1.0, toolkit.getNaturalDuration(clip), 0.01);
+	}
+
+	@Test
+	public void playsFromThePositionWithProgressAndStops() throws Exception {
+		AudioEntry clip = toolkit.createAudioEntry(QTUtilsTest.wav("play.wav", 0.6), "play");
+		final Vector events = new Vector();
+		ChangeListener listener = new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				events.add(e);
+			}
+		};
+		assertTrue(toolkit.playClip(clip, -1, 0.3, 0, 0.6, 1, listener));
+		Thread.sleep(800);
+		assertTrue(((ProgressEvent) events.get(0)).getFraction() >= 0.49); // started half way
+		assertEquals(-1, ((ProgressEvent) events.lastElement()).getFraction(), 0); // the end
+		Movie movie = (Movie) ((ProgressEvent) events.get(0)).getSource();
+		assertEquals(movie.getDuration(), movie.getTime());
+
+		events.clear();
+		toolkit.playClip(clip, -1, 0, 0, 0.6, 1, listener);
+		Thread.sleep(150);
+		assertTrue(toolkit.stop(clip));
+		Thread.sleep(200);
+		int count = events.size();
+		Thread.sleep(300);
+		assertEquals(count, events.size());
+		assertTrue(((ProgressEvent) events.lastElement()).getFraction() >= 0);
+		assertEquals(0, movie.getRate(), 0);
+
+		assertFalse(QTAudioToolkit.movies.isEmpty());
+		toolkit.shutdown();
+		assertTrue(QTAudioToolkit.movies.isEmpty());
+	}
+
+	@Test
+	public void theControllerPlaysToTheEndAndSeeks() throws Exception {
+		final Movie movie = MiscQT.readMovie(QTUtilsTest.wav("controller.wav", 0.5));
+		final QTControllerTimeline controller = new QTControllerTimeline(movie);
+		Thread.sleep(300); // built before its window opens: it must not dispose itself
+		final JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.getContentPane().add(controller);
+				frame.pack();
+				frame.setVisible(true);
+				controller.play.doClick();
+			}
+		});
+		assertEquals(1, movie.getRate(), 0);
+		Thread.sleep(900);
+		assertEquals(0, movie.getRate(), 0);
+		assertEquals("Play", controller.play.getText());
+		assertEquals(100, controller.timeline.getIndex());
+		assertTrue(controller.isAncestorOf(controller.label));
+		assertEquals("100 / 100", controller.label.getText());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				controller.play.doClick(); // at the end: back to the start
+				controller.timeline.setIndex(50); // the user moves the knob
+			}
+		});
+		assertEquals(0, movie.getRate(), 0);
+		assertEquals(movie.getDuration() / 2, movie.getTime());
+		frame.dispose();
+	}
+
+	static javax.swing.JButton button(java.awt.Container c, String text) {
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			if (c.getComponent(i) instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) c.getComponent(i)).getText()))
+				return (javax.swing.JButton) c.getComponent(i);
+			if (c.getComponent(i) instanceof java.awt.Container && button((java.awt.Container) c.getComponent(i), text) != null)
+				return button((java.awt.Container) c.getComponent(i), text);
+		}
+		return null;
+	}
+
+	/** Presses the buttons of the recording dialog in turn, waiting between them. */
+	static void press(final String[] buttons) {
+		new Thread() {
+			public void run() {
+				try {
+					java.awt.Window dialog = null;
+					while (dialog == null) {
+						Thread.sleep(100);
+						java.awt.Window[] w = java.awt.Window.getWindows();
+						for (int i = 0; i < w.length; i++)
+							if (w[i].isShowing() && w[i] instanceof javax.swing.JDialog && "Record Sound".equals(((javax.swing.JDialog) w[i]).getTitle()))
+								dialog = w[i];
+					}
+					for (int i = 0; i < buttons.length; i++) {
+						final javax.swing.JButton b = button(dialog, buttons[i]);
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								b.doClick();
+							}
+						});
+						Thread.sleep(400);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	/** The capture line is the stand-in mixer's, installed for the tests. */
+	@Test
+	public void recordsFromTheCaptureLine() throws Exception {
+		JFrame host = new JFrame();
+		press(new String[] { "Record", "Stop", "OK" });
+		AudioEntry recorded = toolkit.record(host);
+		assertEquals("Recording", recorded.getName());
+		double seconds = toolkit.getNaturalDuration(recorded);
+		assertTrue(seconds > 0.2 && seconds < 0.8);
+		press(new String[] { "Cancel" });
+		try {
+			toolkit.record(host);
+			fail();
+		} catch (com.t4l.UserCancelledException e) {
+		}
+	}
+}
