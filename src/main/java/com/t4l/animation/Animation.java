@@ -12,6 +12,12 @@ import com.t4l.audio.AudioTrack;
 public interface Animation {
 	public String getName();
 
+	/** Renames the animation; true when it took the name. */
+	public boolean setName(String name);
+
+	/** The length in seconds. */
+	public double getLength();
+
 	public int getWidth();
 
 	public int getHeight();

@@ -2,6 +2,7 @@ package com.t4l.animation;
 
 import com.t4l.animation.export.AnimationExportDialog;
 import com.t4l.audio.AudioTrack;
+import com.t4l.prefs.PreferenceManager;
 
 import java.awt.Color;
 import java.awt.GradientPaint;
@@ -123,6 +124,7 @@ public class DummyAnimation extends AbstractAnimation {
      * Shows an export dialog for a sample animation.
      */
     public static void main(String[] args) {
+        PreferenceManager.initialize("Test.prefs", null);
         JFrame f = new JFrame();
         AnimationExportDialog e = new AnimationExportDialog(f, new DummyAnimation());
         e.setVisible(true);

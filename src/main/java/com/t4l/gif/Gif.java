@@ -48,6 +48,10 @@ public class Gif {
 		public int getDelay() {
 			return delay;
 		}
+
+		public void setDelay(int hundredths) {
+			delay = hundredths;
+		}
 	}
 
 	/** A GIF to write, its frames in the palette. */
@@ -70,6 +74,16 @@ public class Gif {
 		size.width = Math.max(size.width, image.getWidth());
 		size.height = Math.max(size.height, image.getHeight());
 		frames.add(frame);
+	}
+
+	/** The logical screen size; the background index is not used. */
+	public void setLogicalDisplay(Dimension d, int background) {
+		size = new Dimension(d);
+	}
+
+	/** 0: forever; 1: plays once; n: loops n times. */
+	public void setLoopCount(int n) {
+		loopCount = n;
 	}
 
 	/** Writes the frames with their delays, the palette's transparent entry and the loop count. */

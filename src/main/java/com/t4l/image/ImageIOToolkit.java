@@ -21,4 +21,9 @@ public class ImageIOToolkit extends ImageToolkit {
 		if (!ImageIO.write(render(p, BufferedImage.TYPE_INT_RGB, Color.white), suffix.equals("jpeg") ? "jpg" : suffix, dest))
 			throw new IOException("No writer for " + suffix);
 	}
+
+	/** Decodes the bytes of a picture file; null when they cannot be read. */
+	public java.awt.Image createImage(byte[] data, String suffix, Object o) throws IOException {
+		return ImageIO.read(new java.io.ByteArrayInputStream(data));
+	}
 }

@@ -74,6 +74,14 @@ public class ImageUtilities {
 		return image;
 	}
 
+	/** The image drawn, once loaded, into a new ARGB image. */
+	public static BufferedImage createBufferedImage(java.awt.Image image) {
+		image = new javax.swing.ImageIcon(image).getImage();
+		BufferedImage b = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
+		b.createGraphics().drawImage(image, 0, 0, null);
+		return b;
+	}
+
 	/** The picture at the URL, or null. */
 	public static BufferedImage createBufferedImage(URL url) {
 		try {

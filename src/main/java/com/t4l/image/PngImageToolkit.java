@@ -20,4 +20,11 @@ public class PngImageToolkit extends ImageToolkit {
 		if (!ImageIO.write(render(p, BufferedImage.TYPE_INT_ARGB, null), "png", dest))
 			throw new IOException("No writer for " + suffix);
 	}
+
+	/** Writes the image to a new temporary PNG file and returns it. */
+	public static File exportPNG(BufferedImage image) throws IOException {
+		File file = File.createTempFile("image", ".png");
+		ImageIO.write(image, "png", file);
+		return file;
+	}
 }

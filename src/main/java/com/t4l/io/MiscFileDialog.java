@@ -31,6 +31,22 @@ public class MiscFileDialog {
 		return f.getName().toLowerCase().endsWith("." + suffix.toLowerCase()) ? f : new File(f.getPath() + "." + suffix);
 	}
 
+	/** A modal open dialog showing the files the filter accepts; null when cancelled. */
+	public static File openFileDialog(Object o, Frame owner, final java.io.FilenameFilter filter, final String description) {
+		JFileChooser chooser = new JFileChooser();
+		chooser.setLocale(locale);
+		chooser.setFileFilter(new javax.swing.filechooser.FileFilter() {
+			public boolean accept(File f) {
+				return f.isDirectory() || filter.accept(f.getParentFile(), f.getName());
+			}
+
+			public String getDescription() {
+				return description;
+			}
+		});
+		return chooser.showOpenDialog(owner) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+	}
+
 	/** The language of the dialogs' texts. */
 	public static void updateLocale(Locale l) {
 		locale = l;

@@ -13,6 +13,10 @@ public class SuffixFileFilter implements FilenameFilter {
 		this.suffixes = suffixes;
 	}
 
+	public SuffixFileFilter(String suffix) {
+		this(new String[] { suffix });
+	}
+
 	public boolean accept(File dir, String name) {
 		name = name.toLowerCase();
 		for (int i = 0; i < suffixes.length; i++) {

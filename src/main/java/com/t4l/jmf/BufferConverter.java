@@ -211,6 +211,6 @@ public class BufferConverter {
 			vf = (RGBFormat) outputBuffer.getFormat();
 		}
 
-		RGBConverter.populateImage(outputData, buffer.getOffset(), bi, vf);
+		RGBConverter.populateImage(outputData, outputBuffer.getOffset(), bi, vf);
 	}
 }

@@ -38,6 +38,8 @@ public class MovieUtilitiesTest {
 
 	static Animation animation = new Animation() {
 		public String getName() { return "anim"; }
+		public boolean setName(String name) { return false; }
+		public double getLength() { return 0; }
 		public int getWidth() { return 0; }
 		public int getHeight() { return 0; }
 		public int getFrameCount() { return 0; }

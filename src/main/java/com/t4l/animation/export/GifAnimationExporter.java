@@ -24,7 +24,7 @@ import javax.swing.JFrame;
 /**
  * Exports an animation as an animated GIF. The palette, dithering and loop
  * settings are read from the preferences under
- * "&lt;settings&gt;.gifAnimationExport.*".
+ * "default.gifAnimationExport.*".
  */
 public class GifAnimationExporter implements AnimationExporter {
 
@@ -111,10 +111,8 @@ public class GifAnimationExporter implements AnimationExporter {
 			// 25, and the same frame of the writing pass shows 50 + 25 = 75.
 			float factor = 1.0f;
 			int addMore = 0;
-			// fall back to the default settings
-			if (movieType == null) {
-				movieType = "default";
-			}
+			// only the default settings are kept, as the description and the settings panel use
+			movieType = "default";
 
 			BufferedImage fullImage = new BufferedImage(animation.getWidth(),
 					animation.getHeight(), BufferedImage.TYPE_INT_ARGB);
@@ -172,10 +170,11 @@ public class GifAnimationExporter implements AnimationExporter {
 				int[] cmap = new int[256];
 				// build normal color map
 				for (int i = 0; i < 216; i++) {
-					cmap[i] = 51 * i;
+					cmap[i] = (51 * (i / 36)) << 16 | (51 * (i / 6 % 6)) << 8 | 51 * (i % 6);
 				}
 				for (int i = 216; i < 256; i++) {
-					cmap[i] = ((i - 216) * 256 / 40);
+					int v = (i - 216) * 255 / 39;
+					cmap[i] = v << 16 | v << 8 | v;
 				}
 				// The entries are packed RGB ints with alpha ignored, and -1 marks no entry as
 				// transparent.

@@ -146,7 +146,7 @@ public class JMFAnimationExporter implements AnimationExporter {
 			}
 
 			// Set the output content descriptor.
-			strContentType = "RAW";
+			strContentType = FileTypeDescriptor.MSVIDEO;
 			if (processor.setContentDescriptor(new FileTypeDescriptor(
 					strContentType)) == null) {
 				System.err

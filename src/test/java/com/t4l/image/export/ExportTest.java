@@ -163,7 +163,23 @@ public class ExportTest {
 		assertEquals(0, com.t4l.prefs.PreferenceManager.roaming.getInt("test.export.selectedIndex", -1));
 	}
 
-	static JFileChooser find() {
+	/** Waits for a file chooser to show, then chooses the file in it. */
+	public static void choose(final File file) throws Exception {
+		JFileChooser chooser = null;
+		while (chooser == null) {
+			Thread.sleep(100);
+			chooser = find();
+		}
+		final JFileChooser c = chooser;
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				c.setSelectedFile(file);
+				c.approveSelection();
+			}
+		});
+	}
+
+	public static JFileChooser find() {
 		Window[] w = Window.getWindows();
 		for (int i = 0; i < w.length; i++) {
 			if (w[i].isShowing()) {
