@@ -92,6 +92,14 @@ public class PrintTest {
 		assertEquals(Color.pink, at(booklet, 320, 50)); // d, turned, top right
 		assertEquals(Color.cyan, at(booklet, 320, 410)); // c, upright, bottom right
 
+		print = new Print(new Paintable[] { a, b, c, d });
+		print.setPrintMode(Print.PRINT_COMICBOOK4, PageFormat.PORTRAIT);
+		print.setScaling(false);
+		BufferedImage comic = sheet(print, 0, result);
+		assertEquals(Color.red, at(comic, 10, 200)); // a, fitted into its cell
+		assertEquals(Color.black, at(comic, 305, 100)); // the frame between the panels
+		assertEquals(Color.pink, at(comic, 600, 600)); // d, bottom right
+
 		print = new Print(new Paintable[] { a, b, c, d, a, b, c });
 		print.setPrintMode(Print.PRINT_THUMBNAILS, PageFormat.PORTRAIT);
 		assertEquals(4, print.getRows());
@@ -126,13 +134,42 @@ public class PrintTest {
 		PreferenceManager.roaming.setInt(Print.PRINT_MODE, Print.PRINT_NORMAL);
 	}
 
-	/** Prints to the machine's default printer, a CUPS PDF printer that writes into ~/PDF. */
+	static javax.swing.AbstractButton button(java.awt.Container c, String text) {
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			java.awt.Component k = c.getComponent(i);
+			if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) k).getText()))
+				return (javax.swing.AbstractButton) k;
+			if (k instanceof java.awt.Container && button((java.awt.Container) k, text) != null)
+				return button((java.awt.Container) k, text);
+		}
+		return null;
+	}
+
+	/**
+	 * Prints through the print dialog, with the progress panel of the owner, to the machine's
+	 * default printer: a CUPS PDF printer that writes into ~/PDF.
+	 */
 	@Test
 	public void pagesPrintOnTheDefaultPrinter() throws Exception {
 		File dir = new File(System.getProperty("user.home"), "PDF");
 		File[] before = dir.listFiles();
 		int count = before == null ? 0 : before.length;
-		Print.printPaintable(null, new Paintable[] { page(Color.red, Color.blue, 72) }, true, false);
+		com.t4l.doc.swing.ApplicationFrame owner = new com.t4l.doc.swing.ApplicationFrame();
+		Print.printPaintable(owner, new Paintable[] { page(Color.red, Color.blue, 72) }, false, true);
+		javax.swing.AbstractButton print = null;
+		for (int i = 0; i < 100 && print == null; i++) {
+			Thread.sleep(100);
+			java.awt.Window[] w = java.awt.Window.getWindows();
+			for (int k = 0; k < w.length; k++)
+				if (w[k].isShowing() && w[k] instanceof java.awt.Dialog && "Print".equals(((java.awt.Dialog) w[k]).getTitle()))
+					print = button(w[k], "Print");
+		}
+		final javax.swing.AbstractButton ok = print;
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				ok.doClick();
+			}
+		});
 		File pdf = null;
 		for (int i = 0; i < 200 && pdf == null; i++) {
 			Thread.sleep(100);
