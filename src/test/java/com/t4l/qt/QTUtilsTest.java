@@ -202,6 +202,17 @@ public class QTUtilsTest {
 		QTVideoData.addVideoTrack(movie, anim, null, null);
 		assertEquals(8, movie.getBounds().getWidth());
 		assertEquals(360, movie.getDuration());
+		// a frame that paints nothing does not show the frame before it
+		VisualAnimation blankSecond = new VisualAnimation(null, VisualAnimationTest.gif("blank.gif", RGB, new int[] { 10, 20, 30 }, 0), null) {
+			public java.awt.Rectangle[] paint(java.awt.Graphics2D g, int f) {
+				return f == 1 ? new java.awt.Rectangle[0] : super.paint(g, f);
+			}
+		};
+		QDGraphics gw = new QDGraphics(new QDRect(8, 6));
+		QTVideoData.paintAnimationInGWorld(blankSecond, gw, 0);
+		QTVideoData.paintAnimationInGWorld(blankSecond, gw, 1);
+		assertFalse(near(Color.red, new QTImage(new Dimension(8, 6), gw).getImage().getRGB(4, 3)));
+
 		FeedbackPanel done = new FeedbackPanel("", 0, 100);
 		done.cancel();
 		try {
