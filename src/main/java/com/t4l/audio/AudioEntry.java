@@ -16,7 +16,7 @@ public class AudioEntry implements Serializable {
 	protected File file;
 	String name;
 	long uniqueID;
-	double startTime = 0, duration = -1, naturalDuration = -1;
+	double startTime = 0, naturalDuration = -1;
 	float rate = 1;
 	boolean looping = false;
 	PropertyChangeSupport listeners = new PropertyChangeSupport(this);
@@ -78,7 +78,7 @@ public class AudioEntry implements Serializable {
 
 	/** The length on the time line in seconds: the natural duration. */
 	public double getDuration() {
-		return duration < 0 ? getNaturalDuration() : duration;
+		return getNaturalDuration();
 	}
 
 	public float getRate() {

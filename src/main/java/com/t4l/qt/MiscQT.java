@@ -13,7 +13,6 @@ import quicktime.util.QTUtils;
 
 import com.t4l.prefs.PreferenceManager;
 import com.t4l.swing.FeedbackMonitor;
-import com.t4l.util.Strings;
 
 /**
  * Helpers over QuickTime for Java: files, movies and movie exporters.
@@ -58,11 +57,8 @@ public class MiscQT {
 	/** Exports the whole movie into dest; a cancelled monitor ends it early. */
 	public static void convertMovie(QTFile dest, Movie movie, FeedbackMonitor monitor, MovieExporter exporter, String options)
 			throws QTException {
-		if (monitor != null) {
-			if (monitor.isCancelled())
-				return;
-			monitor.setNote(Strings.getDefaultStrings().get("MiscQT.StepMessageConverting"));
-		}
+		if (monitor != null && monitor.isCancelled())
+			return;
 		exporter.toFile(dest, movie, null, 0, movie.getDuration());
 	}
 

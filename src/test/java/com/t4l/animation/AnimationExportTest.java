@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.t4l.Application;
+import com.t4l.Dialogs;
 import com.t4l.UserCancelledException;
 import com.t4l.animation.export.GifAnimationExporter;
 import com.t4l.gif.Gif;
@@ -123,36 +124,6 @@ public class AnimationExportTest {
 		}
 	}
 
-	static javax.swing.AbstractButton button(java.awt.Container c, String text) {
-		for (int i = 0; i < c.getComponentCount(); i++) {
-			java.awt.Component k = c.getComponent(i);
-			if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) k).getText()))
-				return (javax.swing.AbstractButton) k;
-			if (k instanceof java.awt.Container && button((java.awt.Container) k, text) != null)
-				return button((java.awt.Container) k, text);
-		}
-		return null;
-	}
-
-	static java.awt.Window showing(String title) throws Exception {
-		for (int n = 0; n < 100; n++) {
-			java.awt.Window[] w = java.awt.Window.getWindows();
-			for (int i = 0; i < w.length; i++)
-				if (w[i].isShowing() && w[i] instanceof javax.swing.JDialog && title.equals(((javax.swing.JDialog) w[i]).getTitle()))
-					return w[i];
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog " + title);
-	}
-
-	static void click(final javax.swing.AbstractButton b) throws Exception {
-		javax.swing.SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				b.doClick();
-			}
-		});
-	}
-
 	@Test
 	public void theExportDialogSetsUpAndWritesAnAnimatedGif() throws Exception {
 		final javax.swing.JFrame owner = new javax.swing.JFrame();
@@ -163,12 +134,12 @@ public class AnimationExportTest {
 				dialog.setVisible(true);
 			}
 		});
-		showing("Export Animation");
-		click(button(dialog, "Settings..."));
-		java.awt.Window settings = showing("Animated GIF Settings");
-		javax.swing.AbstractButton optimized = button(settings, "Optimized palette");
+		Dialogs.showing("Export Animation");
+		Dialogs.click(Dialogs.button(dialog, "Settings..."));
+		java.awt.Window settings = Dialogs.showing("Animated GIF Settings");
+		javax.swing.AbstractButton optimized = Dialogs.button(settings, "Optimized palette");
 		((javax.swing.JSpinner) ((java.awt.Container) optimized.getParent().getComponent(3)).getComponent(1)).setValue(new Integer(16));
-		click(button(settings, "OK"));
+		Dialogs.click(Dialogs.button(settings, "OK"));
 		Thread.sleep(300);
 		assertEquals(16, PreferenceManager.roaming.getInt("default.gifAnimationExport.colors", 0));
 		try {
@@ -176,7 +147,7 @@ public class AnimationExportTest {
 		} finally {
 			PreferenceManager.roaming.remove("default.gifAnimationExport.colors");
 		}
-		click(button(dialog, "Close"));
+		Dialogs.click(Dialogs.button(dialog, "Close"));
 		Thread.sleep(300);
 		assertFalse(dialog.isShowing());
 	}
@@ -185,8 +156,8 @@ public class AnimationExportTest {
 
 		final File file = new File("target/home/dialog.gif");
 		file.delete();
-		click(button(dialog, "Export..."));
-		com.t4l.image.export.ExportTest.choose(file);
+		Dialogs.click(Dialogs.button(dialog, "Export..."));
+		Dialogs.choose(file);
 		for (int i = 0; i < 100 && file.length() == 0; i++)
 			Thread.sleep(100);
 		Thread.sleep(500);

@@ -124,31 +124,14 @@ public class QTAudioToolkitTest {
 		frame.dispose();
 	}
 
-	static javax.swing.JButton button(java.awt.Container c, String text) {
-		for (int i = 0; i < c.getComponentCount(); i++) {
-			if (c.getComponent(i) instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) c.getComponent(i)).getText()))
-				return (javax.swing.JButton) c.getComponent(i);
-			if (c.getComponent(i) instanceof java.awt.Container && button((java.awt.Container) c.getComponent(i), text) != null)
-				return button((java.awt.Container) c.getComponent(i), text);
-		}
-		return null;
-	}
-
 	/** Presses the buttons of the recording dialog in turn, waiting between them. */
 	static void press(final String[] buttons) {
 		new Thread() {
 			public void run() {
 				try {
-					java.awt.Window dialog = null;
-					while (dialog == null) {
-						Thread.sleep(100);
-						java.awt.Window[] w = java.awt.Window.getWindows();
-						for (int i = 0; i < w.length; i++)
-							if (w[i].isShowing() && w[i] instanceof javax.swing.JDialog && "Record Sound".equals(((javax.swing.JDialog) w[i]).getTitle()))
-								dialog = w[i];
-					}
+					java.awt.Dialog dialog = com.t4l.Dialogs.showing("Record Sound");
 					for (int i = 0; i < buttons.length; i++) {
-						final javax.swing.JButton b = button(dialog, buttons[i]);
+						final javax.swing.AbstractButton b = com.t4l.Dialogs.button(dialog, buttons[i]);
 						SwingUtilities.invokeAndWait(new Runnable() {
 							public void run() {
 								b.doClick();

@@ -166,7 +166,7 @@ public class JMFFrameIteratorTest {
 		new Thread() {
 			public void run() {
 				try {
-					com.t4l.image.export.ExportTest.choose(source);
+					com.t4l.Dialogs.choose(source);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

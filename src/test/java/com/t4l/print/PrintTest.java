@@ -134,17 +134,6 @@ public class PrintTest {
 		PreferenceManager.roaming.setInt(Print.PRINT_MODE, Print.PRINT_NORMAL);
 	}
 
-	static javax.swing.AbstractButton button(java.awt.Container c, String text) {
-		for (int i = 0; i < c.getComponentCount(); i++) {
-			java.awt.Component k = c.getComponent(i);
-			if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) k).getText()))
-				return (javax.swing.AbstractButton) k;
-			if (k instanceof java.awt.Container && button((java.awt.Container) k, text) != null)
-				return button((java.awt.Container) k, text);
-		}
-		return null;
-	}
-
 	/**
 	 * Prints through the print dialog, with the progress panel of the owner, to the machine's
 	 * default printer: a CUPS PDF printer that writes into ~/PDF.
@@ -156,15 +145,7 @@ public class PrintTest {
 		int count = before == null ? 0 : before.length;
 		com.t4l.doc.swing.ApplicationFrame owner = new com.t4l.doc.swing.ApplicationFrame();
 		Print.printPaintable(owner, new Paintable[] { page(Color.red, Color.blue, 72) }, false, true);
-		javax.swing.AbstractButton print = null;
-		for (int i = 0; i < 100 && print == null; i++) {
-			Thread.sleep(100);
-			java.awt.Window[] w = java.awt.Window.getWindows();
-			for (int k = 0; k < w.length; k++)
-				if (w[k].isShowing() && w[k] instanceof java.awt.Dialog && "Print".equals(((java.awt.Dialog) w[k]).getTitle()))
-					print = button(w[k], "Print");
-		}
-		final javax.swing.AbstractButton ok = print;
+		final javax.swing.AbstractButton ok = com.t4l.Dialogs.button(com.t4l.Dialogs.showing("Print"), "Print");
 		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				ok.doClick();

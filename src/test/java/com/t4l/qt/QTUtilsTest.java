@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -120,18 +119,10 @@ public class QTUtilsTest {
 				MovieUtilities.changeMovieSettings("mov", null, null, null, true);
 			}
 		});
-		JDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
-			Thread.sleep(100);
-			Window[] w = Window.getWindows();
-			for (int k = 0; k < w.length; k++)
-				if (w[k].isShowing() && w[k] instanceof JDialog && "Export Settings".equals(((JDialog) w[k]).getTitle()))
-					dialog = (JDialog) w[k];
-		}
-		final JDialog settings = dialog;
+		final JDialog settings = (JDialog) com.t4l.Dialogs.showing("Export Settings");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				((JComboBox) find(settings.getContentPane(), JComboBox.class)).setSelectedItem("Photo - JPEG");
+				((JComboBox) com.t4l.Dialogs.find(settings.getContentPane(), JComboBox.class, null)).setSelectedItem("Photo - JPEG");
 				java.awt.Container buttons = (java.awt.Container) settings.getContentPane().getComponent(1);
 				((AbstractButton) buttons.getComponent(1)).doClick(); // OK
 			}
@@ -141,19 +132,6 @@ public class QTUtilsTest {
 		assertEquals("video=Photo - JPEG", qt.getAtomData("mov", null, prefs));
 		assertEquals("Photo - JPEG", qt.getDescription("mov", null, prefs)[0]);
 		prefs.remove("qtexporter.mov");
-	}
-
-	static java.awt.Component find(java.awt.Container c, Class type) {
-		for (int i = 0; i < c.getComponentCount(); i++) {
-			if (type.isInstance(c.getComponent(i)))
-				return c.getComponent(i);
-			if (c.getComponent(i) instanceof java.awt.Container) {
-				java.awt.Component f = find((java.awt.Container) c.getComponent(i), type);
-				if (f != null)
-					return f;
-			}
-		}
-		return null;
 	}
 
 	@Test

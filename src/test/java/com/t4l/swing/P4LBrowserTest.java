@@ -2,8 +2,6 @@ package com.t4l.swing;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -11,7 +9,6 @@ import java.io.File;
 import java.net.URL;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -25,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.t4l.Application;
+import com.t4l.Dialogs;
 
 /** Runs the browser against the stand-in library in stubs/library, reached as the HTTP proxy. */
 public class P4LBrowserTest {
@@ -53,20 +51,6 @@ public class P4LBrowserTest {
 		for (int i = 0; i < 100 && !c.holds(); i++)
 			Thread.sleep(100);
 		assertTrue(c.holds());
-	}
-
-	static Component find(Container c, Class type, String text) {
-		for (int i = 0; i < c.getComponentCount(); i++) {
-			Component child = c.getComponent(i);
-			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
-				return child;
-			if (child instanceof Container) {
-				Component found = find((Container) child, type, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	static Vector buttons(final P4LBrowser b) throws Exception {
@@ -120,7 +104,7 @@ public class P4LBrowserTest {
 		final JDialog dialog = (JDialog) owner.getOwnedWindows()[0];
 		assertSame(dialog, P4LBrowser.prepare(owner, null));
 		assertEquals("Image Library", dialog.getTitle());
-		final P4LBrowser b = (P4LBrowser) find(dialog.getContentPane(), P4LBrowser.class, null);
+		final P4LBrowser b = (P4LBrowser) Dialogs.find(dialog.getContentPane(), P4LBrowser.class, null);
 		select(b, "Arts & Crafts");
 		waitFor(new Condition() {
 			public boolean holds() throws Exception {
@@ -138,7 +122,7 @@ public class P4LBrowserTest {
 			public void run() {
 				quilt.dispatchEvent(new MouseEvent(quilt, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
 				quilt.doClick();
-				((AbstractButton) find(dialog.getContentPane(), AbstractButton.class, "Insert Image")).doClick();
+				Dialogs.button(dialog.getContentPane(), "Insert Image").doClick();
 			}
 		});
 		assertTrue(b.infoText.getText(), b.infoText.getText().indexOf("Name: Quilt (120 x 160 pixels).") != -1);
@@ -150,7 +134,7 @@ public class P4LBrowserTest {
 		assertEquals("http://www.pics4learning.com/catalog/quilt.png", quilt.getClientProperty("src"));
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				((AbstractButton) find(dialog.getContentPane(), AbstractButton.class, "Close")).doClick();
+				Dialogs.button(dialog.getContentPane(), "Close").doClick();
 			}
 		});
 		assertFalse(dialog.isVisible());

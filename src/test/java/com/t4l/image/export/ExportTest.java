@@ -3,11 +3,8 @@ package com.t4l.image.export;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -15,7 +12,6 @@ import java.io.File;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -24,7 +20,6 @@ import org.junit.Test;
 import com.t4l.UserCancelledException;
 import com.t4l.awt.Paintable;
 import com.t4l.image.GifImageToolkitEditor;
-import com.t4l.image.editors.ImageToolkitEditor;
 import com.t4l.image.editors.PlainImageToolkitEditor;
 import com.t4l.io.MiscIO;
 import com.t4l.swing.FeedbackPanel;
@@ -141,18 +136,10 @@ public class ExportTest {
 		chosen.delete();
 		new Thread() {
 			public void run() {
-				for (int i = 0; i < 200; i++) {
-					final JFileChooser chooser = find();
-					if (chooser != null) {
-						SwingUtilities.invokeLater(new Runnable() {
-							public void run() {
-								chooser.setSelectedFile(chosen);
-								chooser.approveSelection();
-							}
-						});
-						return;
-					}
-					try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+				try {
+					com.t4l.Dialogs.choose(chosen);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}.start();
@@ -161,42 +148,6 @@ public class ExportTest {
 		assertFalse(big.exists());
 		assertFalse(dialog.isShowing());
 		assertEquals(0, com.t4l.prefs.PreferenceManager.roaming.getInt("test.export.selectedIndex", -1));
-	}
-
-	/** Waits for a file chooser to show, then chooses the file in it. */
-	public static void choose(final File file) throws Exception {
-		JFileChooser chooser = null;
-		while (chooser == null) {
-			Thread.sleep(100);
-			chooser = find();
-		}
-		final JFileChooser c = chooser;
-		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				c.setSelectedFile(file);
-				c.approveSelection();
-			}
-		});
-	}
-
-	public static JFileChooser find() {
-		Window[] w = Window.getWindows();
-		for (int i = 0; i < w.length; i++) {
-			if (w[i].isShowing()) {
-				JFileChooser c = find(w[i]);
-				if (c != null) return c;
-			}
-		}
-		return null;
-	}
-
-	static JFileChooser find(Container c) {
-		for (int i = 0; i < c.getComponentCount(); i++) {
-			Component child = c.getComponent(i);
-			if (child instanceof JFileChooser) return (JFileChooser) child;
-			if (child instanceof Container && find((Container) child) != null) return find((Container) child);
-		}
-		return null;
 	}
 
 	/** The GIF options change what the GIF holds. */
