@@ -86,6 +86,11 @@ public class Timeline extends JComponent {
 			((ChangeListener) listeners.get(k)).stateChanged(e);
 	}
 
+	/** The preferred size: a layout that lacks room does not shrink the track away. */
+	public Dimension getMinimumSize() {
+		return getPreferredSize();
+	}
+
 	void updateIndicator() {
 		if (indicator != null)
 			indicator.setText(index + " / " + totalTicks);

@@ -165,6 +165,11 @@ public class QTAudioToolkit implements AudioToolkit,StdQTConstants {
         rangeStop = Math.min(rangeStop,audio.getDuration()*audio.getRate());
       final double intervalStop = rangeStop;
 
+      final Movie movie = getMovie(audio,false);
+      // An entry that cannot be opened yields false and nothing is started.
+      if( movie == null )
+        return false;
+
       // The position is reduced modulo the interval length: with a 0–4 s interval, 9 s becomes 1
       // s.
       while( pos > intervalStop ) {
@@ -172,6 +177,8 @@ public class QTAudioToolkit implements AudioToolkit,StdQTConstants {
       }
 
       double startTime = pos;
+      // Playback runs from the position to the end of the interval.
+      final double playLength = intervalStop - startTime;
 
       final long calledAtTime = System.currentTimeMillis();
       // A negative starting time means "now".
@@ -184,11 +191,6 @@ public class QTAudioToolkit implements AudioToolkit,StdQTConstants {
         finishTime = (long)( systemStartingTime + (1000.0 * (audio.getNaturalDuration()-startTime)) + 0.5 );
       final long estimatedFinishTime = finishTime;
 
-
-      final Movie movie = getMovie(audio,false);
-      // An entry that cannot be opened yields false and nothing is started.
-      if( movie == null )
-        return false;
       int timeScale = movie.getTimeScale();
       long ist = (long)( ( intervalStart * timeScale ) + 0.5 );
       long ien = (long)( ( intervalStop * timeScale ) + 0.5 );
@@ -218,7 +220,7 @@ public class QTAudioToolkit implements AudioToolkit,StdQTConstants {
               realProgress = ((System.currentTimeMillis() - startedSystemTime)/1000.0)/(audio.getDuration());
             }
             else {
-              realProgress = ( (System.currentTimeMillis() - startedSystemTime)/1000.0)/(intervalStop-intervalStart);
+              realProgress = ( (System.currentTimeMillis() - startedSystemTime)/1000.0)/playLength;
             }
             // A stop recorded after this call was made ends the watcher; with no stop recorded the
             // value is 0.
@@ -242,7 +244,7 @@ public class QTAudioToolkit implements AudioToolkit,StdQTConstants {
                         realProgress = ((System.currentTimeMillis() - startedSystemTime)/1000.0)/(audio.getDuration());
                       }
                       else {
-                        realProgress = ( (System.currentTimeMillis() - startedSystemTime)/1000.0)/(intervalStop-intervalStart);
+                        realProgress = ( (System.currentTimeMillis() - startedSystemTime)/1000.0)/playLength;
                       }
                       // Restart only while elapsed time is under 99% of the expected length and no
                       // stop has come.
@@ -309,7 +311,7 @@ public class QTAudioToolkit implements AudioToolkit,StdQTConstants {
                 realProgress = ((System.currentTimeMillis() - startedSystemTime)/1000.0)/(audio.getDuration());
               }
               else {
-                realProgress = ( (System.currentTimeMillis() - startedSystemTime)/1000.0)/(intervalStop-intervalStart);
+                realProgress = ( (System.currentTimeMillis() - startedSystemTime)/1000.0)/playLength;
               }
 
             }

@@ -10,16 +10,11 @@ import javax.swing.Icon;
  */
 public class CompositeIcon implements Icon {
 	Icon main, arrow;
-	String description;
 
+	/** The description is not kept. */
 	public CompositeIcon(Icon main, Icon arrow, String description) {
 		this.main = main;
 		this.arrow = arrow;
-		this.description = description;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public int getIconWidth() {

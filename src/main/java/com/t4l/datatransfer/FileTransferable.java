@@ -15,32 +15,32 @@ import java.util.Arrays;
  * owner takes the clipboard.
  */
 public class FileTransferable implements Transferable, ClipboardOwner {
-	File file;
-	boolean deleteWhenFinished;
-	DataFlavor mimeFlavor;
+    File file;
+    boolean deleteWhenFinished;
+    DataFlavor mimeFlavor;
 
-	public FileTransferable(File file, String mimeType, boolean deleteWhenFinished)
-			throws ClassNotFoundException {
-		this.file = file;
-		this.deleteWhenFinished = deleteWhenFinished;
-		mimeFlavor = new DataFlavor(mimeType);
-	}
+    public FileTransferable(File file, String mimeType, boolean deleteWhenFinished)
+            throws ClassNotFoundException {
+        this.file = file;
+        this.deleteWhenFinished = deleteWhenFinished;
+        mimeFlavor = new DataFlavor(mimeType);
+    }
 
-	public DataFlavor[] getTransferDataFlavors() {
-		return new DataFlavor[] { DataFlavor.javaFileListFlavor, mimeFlavor };
-	}
+    public DataFlavor[] getTransferDataFlavors() {
+        return new DataFlavor[] { DataFlavor.javaFileListFlavor, mimeFlavor };
+    }
 
-	public boolean isDataFlavorSupported(DataFlavor flavor) {
-		return flavor.equals(DataFlavor.javaFileListFlavor) || flavor.equals(mimeFlavor);
-	}
+    public boolean isDataFlavorSupported(DataFlavor flavor) {
+        return flavor.equals(DataFlavor.javaFileListFlavor) || flavor.equals(mimeFlavor);
+    }
 
-	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
-		if (flavor.equals(DataFlavor.javaFileListFlavor)) return Arrays.asList(new File[] { file });
-		if (flavor.equals(mimeFlavor)) return new FileInputStream(file);
-		throw new UnsupportedFlavorException(flavor);
-	}
+    public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {
+        if (flavor.equals(DataFlavor.javaFileListFlavor)) return Arrays.asList(new File[] { file });
+        if (flavor.equals(mimeFlavor)) return new FileInputStream(file);
+        throw new UnsupportedFlavorException(flavor);
+    }
 
-	public void lostOwnership(Clipboard clipboard, Transferable contents) {
-		if (deleteWhenFinished) file.delete();
-	}
+    public void lostOwnership(Clipboard clipboard, Transferable contents) {
+        if (deleteWhenFinished) file.delete();
+    }
 }

@@ -19,6 +19,7 @@ public class DocumentEditor {
 
 	public DocumentEditor(Document document) {
 		this.document = document;
+		document.setEditor(this);
 	}
 
 	public Document getDocument() {

@@ -13,19 +13,19 @@ import com.t4l.doc.swing.EditingPanel;
  * editing panel.
  */
 public abstract class BasicEditor extends Editor {
-	protected ApplicationFrame frame;
-	protected EditingPanel editingPanel;
-	protected JPanel simplePanel = new JPanel();
-	/** A small label font. */
-	protected Font preferedFont = UIManager.getFont("Label.font").deriveFont(11f);
+    protected ApplicationFrame frame;
+    protected EditingPanel editingPanel;
+    protected JPanel simplePanel = new JPanel();
+    /** A small label font. */
+    protected Font preferedFont = UIManager.getFont("Label.font").deriveFont(11f);
 
-	public BasicEditor(ApplicationFrame frame, EditingPanel ep) {
-		super(frame.getSelectionModel());
-		this.frame = frame;
-		editingPanel = ep;
-	}
+    public BasicEditor(ApplicationFrame frame, EditingPanel ep) {
+        super(frame.getSelectionModel());
+        this.frame = frame;
+        editingPanel = ep;
+    }
 
-	public JPanel getPanel() {
-		return simplePanel;
-	}
+    public JPanel getPanel() {
+        return simplePanel;
+    }
 }

@@ -17,54 +17,45 @@ import com.t4l.tree.DocumentNode;
  * An inspector panel for the selected objects of a document.
  */
 public abstract class Editor {
-	/** The standard GridBag spacing. */
-	protected static Insets normalInsets = new Insets(4, 6, 4, 6);
+    /** The standard GridBag spacing. */
+    protected static Insets normalInsets = new Insets(4, 6, 4, 6);
 
-	protected SelectionModel selectionModel;
+    protected SelectionModel selectionModel;
 
-	public Editor(SelectionModel selectionModel) {
-		this.selectionModel = selectionModel;
-	}
+    public Editor(SelectionModel selectionModel) {
+        this.selectionModel = selectionModel;
+    }
 
-	public SelectionModel getSelectionModel() {
-		return selectionModel;
-	}
+    public SelectionModel getSelectionModel() {
+        return selectionModel;
+    }
 
-	/** Scrolls the pane's list to its selected cell; nothing when none is selected. */
-	public void scrollListSelectionToVisible(JScrollPane pane) {
-		if (!(pane.getViewport().getView() instanceof JList)) return;
-		JList list = (JList) pane.getViewport().getView();
-		int i = list.getSelectedIndex();
-		if (i != -1 && list.getCellBounds(i, i) != null) list.scrollRectToVisible(list.getCellBounds(i, i));
-	}
+    /** Scrolls the pane's list to its selected cell; nothing when none is selected. */
+    public void scrollListSelectionToVisible(JScrollPane pane) {
+        if (!(pane.getViewport().getView() instanceof JList)) return;
+        JList list = (JList) pane.getViewport().getView();
+        int i = list.getSelectedIndex();
+        if (i != -1 && list.getCellBounds(i, i) != null) list.scrollRectToVisible(list.getCellBounds(i, i));
+    }
 
-	public Object getLeadingSelection() {
-		return selectionModel.getLeadingSelection();
-	}
+    public Object getLeadingSelection() {
+        return selectionModel.getLeadingSelection();
+    }
 
-	public abstract JPanel getPanel();
+    public abstract JPanel getPanel();
 
-	public abstract void updatePanel();
+    public abstract void updatePanel();
 
-	public abstract boolean shouldShow();
+    public abstract boolean shouldShow();
 
-	public abstract boolean acceptsObject(Object obj);
+    public abstract boolean acceptsObject(Object obj);
 
-	/** Shows or hides the panel by shouldShow(); returns whether its visibility changed. */
-	public boolean showForObject() {
-		JPanel p = getPanel();
-		boolean show = shouldShow();
-		if (p == null || p.isVisible() == show) return false;
-		p.setVisible(show);
-		return true;
-	}
+    public void updateObjectMenu(JMenu objectMenu) {
+    }
 
-	public void updateObjectMenu(JMenu objectMenu) {
-	}
+    public void updateContextualMenu(JPopupMenu menu, DocumentNode clickedObject, Point2D p) {
+    }
 
-	public void updateContextualMenu(JPopupMenu menu, DocumentNode clickedObject, Point2D p) {
-	}
-
-	public void updateEditorLocale(Locale l) {
-	}
+    public void updateEditorLocale(Locale l) {
+    }
 }

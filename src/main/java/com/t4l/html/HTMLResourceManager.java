@@ -41,8 +41,4 @@ public class HTMLResourceManager implements ResourceManager {
 		}
 		return addResource(name, writer);
 	}
-
-	public String addUniqueResource(String name, ResourceWriter writer, int priority) {
-		return addUniqueResource(name, writer);
-	}
 }

@@ -18,18 +18,18 @@ import com.t4l.swing.FeedbackMonitor;
  * Writes SVG: the paintable paints into Batik's SVG graphics, which is streamed as UTF-8.
  */
 public class SVGImageToolkit extends ImageToolkit {
-	public static SVGImageToolkit instance = new SVGImageToolkit();
+    public static SVGImageToolkit instance = new SVGImageToolkit();
 
-	public void writeImage(Paintable p, File dest, String suffix, Map settings, FeedbackMonitor monitor) throws IOException {
-		org.w3c.dom.Document doc = GenericDOMImplementation.getDOMImplementation().createDocument("http://www.w3.org/2000/svg", "svg", null);
-		SVGGraphics2D g = new SVGGraphics2D(doc);
-		g.setSVGCanvasSize(new Dimension(p.getWidth(), p.getHeight()));
-		p.paint(g, true);
-		Writer out = new OutputStreamWriter(new FileOutputStream(dest), "UTF-8");
-		try {
-			g.stream(out, true);
-		} finally {
-			out.close();
-		}
-	}
+    public void writeImage(Paintable p, File dest, String suffix, Map settings, FeedbackMonitor monitor) throws IOException {
+        org.w3c.dom.Document doc = GenericDOMImplementation.getDOMImplementation().createDocument("http://www.w3.org/2000/svg", "svg", null);
+        SVGGraphics2D g = new SVGGraphics2D(doc);
+        g.setSVGCanvasSize(new Dimension(p.getWidth(), p.getHeight()));
+        p.paint(g, true);
+        Writer out = new OutputStreamWriter(new FileOutputStream(dest), "UTF-8");
+        try {
+            g.stream(out, true);
+        } finally {
+            out.close();
+        }
+    }
 }

@@ -126,7 +126,6 @@ public class MiscIO {
 		return dest;
 	}
 
-	/** Copies src to dst, showing the note and the progress on the monitor when given. */
 	/** Copies src to dst; false when that fails. */
 	public static boolean copyFile(File src, File dst) {
 		try {

@@ -8,7 +8,4 @@ public interface ResourceManager {
 	public String addResource(String name, ResourceWriter writer);
 
 	public String addUniqueResource(String name, ResourceWriter writer);
-
-	/** priority is 0 to 4 (2 by default); higher priorities are written first. */
-	public String addUniqueResource(String name, ResourceWriter writer, int priority);
 }

@@ -1,6 +1,7 @@
 package com.t4l.swing;
 
 import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -71,6 +72,7 @@ public class FeedbackPanel extends JPanel implements FeedbackMonitor {
 		cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				cancelled = true;
+				dialog.dispose();
 			}
 		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
@@ -80,6 +82,8 @@ public class FeedbackPanel extends JPanel implements FeedbackMonitor {
 		dialog.pack();
 		dialog.setSize(width, dialog.getHeight());
 		dialog.setLocationRelativeTo(owner);
+		// the owner may wait in a modal dialog: the Cancel button stays usable
+		dialog.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 		dialog.setVisible(true);
 		return dialog;
 	}

@@ -694,10 +694,13 @@ public class P4LBrowser extends JPanel {
 			indicatorLabel.setText(Strings.getDefaultStrings().get("P4LBrowser.LoadingThumbnailsMessage"));
   		String line;
   		line = br.readLine();
-  		// Clear the thumbPanel
+  		// Clear the thumbPanel, unless a newer load has replaced this one while it waited
+  		if (cancellable != null && cancellable.isCancelled())
+  			return;
   		SwingUtilities.invokeLater(new Runnable() {
   			public void run() {
 	  			thumbPanel.removeAll();
+	  			thumbPanel.repaint();
 	  			rightPanel.getVerticalScrollBar().setValue(0);
   			}
   		});

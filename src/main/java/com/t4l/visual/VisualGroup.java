@@ -82,14 +82,6 @@ public class VisualGroup extends VisualMember {
 		}
 	}
 
-	public boolean scalesProportionally() {
-		return true;
-	}
-
-	public boolean isUngroupable() {
-		return true;
-	}
-
 	public String getXMLObjectType() {
 		return "group";
 	}

@@ -20,7 +20,6 @@ import org.junit.Test;
 import quicktime.std.movies.Movie;
 
 import com.t4l.Application;
-import com.t4l.event.ProgressEvent;
 import com.t4l.qt.MiscQT;
 import com.t4l.qt.QTUtilsTest;
 
@@ -43,7 +42,7 @@ public class QTAudioToolkitTest {
 		return f;
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void clipFactsAndDeletingARange() throws Exception {
 		AudioEntry clip = toolkit.createAudioEntry(QTUtilsTest.wav("facts.wav", 1.5), "facts");
 		assertEquals(1.5, toolkit.getNaturalDuration(clip), 0.01);
@@ -52,40 +51,47 @@ public class QTAudioToolkitTest {
 		AudioEntry bad = toolkit.createAudioEntry(new File("pom.xml"), "text");
 		assertEquals(-1, toolkit.getNaturalDuration(bad), 0);
 		assertNull(toolkit.getDataType(bad));
+		assertFalse(toolkit.playClip(bad, -1, 0, 0, 1, 1, null));
 
 		long started = System.currentTimeMillis();
 		assertTrue(toolkit.deleteClip(clip, 0.5, 0.5));
 		assertTrue(System.currentTimeMillis() - started >= 1000);
 		assertTrue(clip.getFile().getName().endsWith(".mov"));
 		assertEquals(1.0, toolkit.getNaturalDuration(clip), 0.01);
+		assertEquals(1.0, clip.getDuration(), 0.01); // the entry measures the movie too
 	}
 
 	@Test
 	public void playsFromThePositionWithProgressAndStops() throws Exception {
 		AudioEntry clip = toolkit.createAudioEntry(QTUtilsTest.wav("play.wav", 0.6), "play");
-		final Vector events = new Vector();
+		final Movie[] movie = new Movie[1];
+		final Vector times = new Vector(); // the movie's time at each event
 		ChangeListener listener = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				events.add(e);
+				movie[0] = (Movie) e.getSource();
+				try {
+					times.add(new Integer(movie[0].getTime()));
+				} catch (Exception x) {
+					throw new RuntimeException(x);
+				}
 			}
 		};
 		assertTrue(toolkit.playClip(clip, -1, 0.3, 0, 0.6, 1, listener));
-		Thread.sleep(800);
-		assertTrue(((ProgressEvent) events.get(0)).getFraction() >= 0.49); // started half way
-		assertEquals(-1, ((ProgressEvent) events.lastElement()).getFraction(), 0); // the end
-		Movie movie = (Movie) ((ProgressEvent) events.get(0)).getSource();
-		assertEquals(movie.getDuration(), movie.getTime());
-
-		events.clear();
-		toolkit.playClip(clip, -1, 0, 0, 0.6, 1, listener);
-		Thread.sleep(150);
-		assertTrue(toolkit.stop(clip));
-		Thread.sleep(200);
-		int count = events.size();
+		for (int i = 0; i < 100 && (times.isEmpty() || !times.lastElement().equals(new Integer(movie[0].getDuration()))); i++)
+			Thread.sleep(20);
+		Integer end = new Integer(movie[0].getDuration());
+		assertTrue(((Integer) times.get(0)).intValue() >= end.intValue() / 2); // started half way
 		Thread.sleep(300);
-		assertEquals(count, events.size());
-		assertTrue(((ProgressEvent) events.lastElement()).getFraction() >= 0);
-		assertEquals(0, movie.getRate(), 0);
+		assertEquals(times.size() - 1, times.indexOf(end)); // one end event
+
+		times.clear();
+		toolkit.playClip(clip, -1, 0, 0, 0.6, 1, listener);
+		for (int i = 0; i < 100 && times.isEmpty(); i++)
+			Thread.sleep(10);
+		assertTrue(toolkit.stop(clip));
+		Thread.sleep(800); // longer than the clip
+		assertFalse(times.contains(end));
+		assertEquals(0, movie[0].getRate(), 0);
 
 		assertFalse(QTAudioToolkit.movies.isEmpty());
 		toolkit.shutdown();
@@ -107,7 +113,13 @@ public class QTAudioToolkitTest {
 			}
 		});
 		assertEquals(1, movie.getRate(), 0);
-		Thread.sleep(900);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				assertTrue(controller.timeline.getWidth() > 100); // the layout after Stop keeps the time line
+			}
+		});
+		for (int i = 0; i < 100 && movie.getRate() != 0; i++)
+			Thread.sleep(20);
 		assertEquals(0, movie.getRate(), 0);
 		assertEquals("Play", controller.play.getText());
 		assertEquals(100, controller.timeline.getIndex());
@@ -124,7 +136,7 @@ public class QTAudioToolkitTest {
 		frame.dispose();
 	}
 
-	/** Presses the buttons of the recording dialog in turn, waiting between them. */
+	/** Presses the buttons of the recording dialog in turn; a recording lasts 400 ms. */
 	static void press(final String[] buttons) {
 		new Thread() {
 			public void run() {
@@ -137,7 +149,8 @@ public class QTAudioToolkitTest {
 								b.doClick();
 							}
 						});
-						Thread.sleep(400);
+						if (buttons[i].equals("Record"))
+							Thread.sleep(400);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

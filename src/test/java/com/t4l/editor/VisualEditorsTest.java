@@ -113,6 +113,8 @@ public class VisualEditorsTest {
 	public void theCloseEditorClosesAndOpensTheSelectedShape() throws Exception {
 		start();
 		VisualShape shape = (VisualShape) canvas.getChildAt(1);
+		shape.setName("Oval");
+		assertEquals("Oval box", shape.getTreeNodeView() + " " + canvas.getChildAt(0).getTreeNodeView()); // the tree's labels
 		select(shape);
 		assertTrue(close.shouldShow());
 		assertTrue(close.isClosed());

@@ -44,7 +44,7 @@ public class LocalizationTest {
 	@Test
 	public void switchingTheLanguageUpdatesEveryWindow() throws Exception {
 		PreferenceManager.initialize("LocalizationTest.pref", null);
-		final ApplicationFrame frame = new ApplicationFrame();
+		final ApplicationFrame frame = example.Example.createFrame();
 		final OkLabel label = new OkLabel();
 		final JTextField text = new JTextField();
 		final MenuItem item = new MenuItem();

@@ -143,7 +143,7 @@ public class PrintTest {
 		File dir = new File(System.getProperty("user.home"), "PDF");
 		File[] before = dir.listFiles();
 		int count = before == null ? 0 : before.length;
-		com.t4l.doc.swing.ApplicationFrame owner = new com.t4l.doc.swing.ApplicationFrame();
+		com.t4l.doc.swing.ApplicationFrame owner = example.Example.createFrame();
 		Print.printPaintable(owner, new Paintable[] { page(Color.red, Color.blue, 72) }, false, true);
 		final javax.swing.AbstractButton ok = com.t4l.Dialogs.button(com.t4l.Dialogs.showing("Print"), "Print");
 		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {

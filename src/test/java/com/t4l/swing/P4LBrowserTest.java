@@ -156,6 +156,8 @@ public class P4LBrowserTest {
 		b.searchFor("& crafts");
 		assertEquals(1, buttons(b).size());
 		assertEquals("Quilt", buttons(b).get(0));
+		b.loadThumbnails(P4LBrowser.queryBase + "fox", b.new LoadingCancellable(0)); // overtaken by the search
+		assertEquals("Quilt", buttons(b).get(0));
 
 		server.stop();
 		try {

@@ -70,6 +70,8 @@ public class TreePositionTest {
 		assertFalse(TreePosition.canAcceptChild(new Leaf(), c, true));
 		assertEquals(4, TreePosition.describeTreeNode(root).split("\n").length - 1);
 		assertTrue(TreePosition.describeTreeNode(root, "").contains("id = " + d[1].getID()));
+		new com.t4l.doc.DocumentEditor(doc).getSelectionModel().setSelection(new DocumentNode[] { d[1] });
+		assertTrue(TreePosition.describeTreeNode(d[1], "").endsWith("[selected]\n") && !TreePosition.describeTreeNode(d[0], "").contains("[selected]"));
 		assertArrayEquals(new int[] { 1, 1 }, d[1].getTreePosition());
 		assertSame(d[1], doc.getObjectAtPosition(d[1].getTreePosition()));
 		try {

@@ -40,9 +40,6 @@ public class ApplicationFrame extends JFrame {
 	private DefaultTreeModel treeModel;
 	private VisualCanvasPanel visualCanvasPanel;
 
-	public ApplicationFrame() {
-	}
-
 	/**
 	 * Shows the selected document of the manager, whose editor gets this frame as its root: its
 	 * tree, and its canvas when it has one, repainted after each action.

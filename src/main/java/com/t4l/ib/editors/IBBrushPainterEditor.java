@@ -229,7 +229,7 @@ public class IBBrushPainterEditor extends Editor {
                         Paint p = ColorObservable.immediate.getColor();
 
                         // 3D is switched off and disabled whenever the current paint is not a
-                        // plain Color. The preview paint also casts this paint to Color.
+                        // plain Color.
                         if (!(p instanceof Color)) {
                             PreferenceManager.roaming.setBoolean("brush_3D",
                                 false); //$NON-NLS-1$
@@ -1029,10 +1029,10 @@ public class IBBrushPainterEditor extends Editor {
                 - currentBrushBounds.getWidth() / 2.0 + 0.5, -currentBrushBounds
                 .getY() + getHeight() / 2
                 - currentBrushBounds.getHeight() / 2.0 + 0.5);
-            Color currentColor = (Color) ColorObservable.immediate.getColor();
-            // The color is cast to Color directly. Non-Color paints are assumed to have been
-            // switched to flat mode by the settings code.
-            g2.setColor(currentColor);
+            Paint currentColor = ColorObservable.immediate.getColor();
+            // Any paint fills the outline. Non-Color paints have been switched to flat mode by the
+            // settings code.
+            g2.setPaint(currentColor);
             g2.fill(currentBrushOutline);
 
             if (currentBrush.get3D()) {
@@ -1054,10 +1054,10 @@ public class IBBrushPainterEditor extends Editor {
                 
                 ImageUtilities.checkinImage(brushImage);
             }
-            else
+            else if (currentColor instanceof Color)
             {
                 // outline very light colors so they stay visible on the white background
-                float[] rgb = currentColor.getRGBColorComponents(null);
+                float[] rgb = ((Color) currentColor).getRGBColorComponents(null);
                 
                 // Components are 0..1, so a sum above 2.5 means a near-white color, for example
                 // (0.9, 0.9, 0.8) sums to 2.6. Those colors get a light gray outline so the shape

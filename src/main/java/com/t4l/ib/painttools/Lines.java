@@ -133,7 +133,7 @@ public class Lines extends Painter {
 
         visualline = new VisualShape(line);
 
-        // When both arrow preferences are set, end_arrow takes precedence.
+        // When both arrow preferences are set, the line gets arrows at both ends.
         boolean end = PreferenceManager.roaming.getBoolean(endarrow, false), begin = PreferenceManager.roaming.getBoolean(beginarrow, false);
         if (end && begin) {
             arrowStroke = new ArrowStroke(STROKE_WIDTH, ArrowStroke.ARROW_BOTH);

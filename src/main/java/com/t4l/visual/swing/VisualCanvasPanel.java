@@ -5,6 +5,7 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
@@ -75,7 +76,12 @@ public class VisualCanvasPanel extends JPanel {
 			public Rectangle getBounds(Object[] members) {
 				Rectangle2D r = null;
 				for (int i = 0; i < members.length; i++) {
-					Rectangle2D b = calculateTransform().createTransformedShape(((VisualMember) members[i]).getBounds()).getBounds2D();
+					VisualMember m = (VisualMember) members[i];
+					Rectangle2D b = m.getBounds();
+					// what is painted covers the stroke too, arrowheads included
+					Stroke stroke = (Stroke) m.getValue("stroke");
+					if (stroke != null) b.add(m.getTransform().createTransformedShape(stroke.createStrokedShape(m.getMemberOutline(true))).getBounds2D());
+					b = calculateTransform().createTransformedShape(b).getBounds2D();
 					if (r == null) r = b;
 					else r.add(b);
 				}

@@ -2,6 +2,10 @@ package com.t4l.ib.editors;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.image.BufferedImage;
+
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -16,6 +20,7 @@ import com.t4l.ib.painttools.Clone;
 import com.t4l.ib.painttools.Effects;
 import com.t4l.prefs.PreferenceManager;
 import com.t4l.tree.DocumentNode;
+import com.t4l.util.ColorObservable;
 import com.t4l.visual.VisualCanvas;
 import com.t4l.visual.VisualImage;
 
@@ -93,6 +98,8 @@ public class PaintPanelsTest {
 		});
 		assertFalse(PreferenceManager.roaming.getBoolean("brush_3D", true));
 		assertEquals(.3f, PreferenceManager.roaming.getFloat("brush_softness", 0), 1e-3);
+		ColorObservable.immediate = new ColorObservable() { { color = new GradientPaint(0, 0, Color.red, 9, 9, Color.blue); } };
+		editor.brushPreview.paint(new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB).createGraphics()); // a paint that is not a Color
 	}
 
 	@Test

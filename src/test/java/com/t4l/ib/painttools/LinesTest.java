@@ -63,6 +63,7 @@ public class LinesTest {
 		lines.doMouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 60, 40, 0));
 		assertEquals(1, image.getChildCount()); // the preview line
 		lines.doMouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 100, 47, InputEvent.SHIFT_DOWN_MASK)); // snapped level
+		assertTrue(frame.getVisualCanvasPanel().getRepaintable().getBounds(new Object[] { image.getChildAt(0) }).height >= 12); // repainted with its arrowhead
 		lines.doMouseReleased(mouse(MouseEvent.MOUSE_RELEASED, 100, 47, 0));
 		assertEquals(0, image.getChildCount());
 		assertEquals(255, alpha(60, 45));

@@ -98,6 +98,10 @@ public class ExportTest {
 			fail();
 		} catch (UserCancelledException e) {
 		}
+		FeedbackPanel progress = new FeedbackPanel("", 0, 1);
+		javax.swing.JDialog shown = progress.createDialog(null, "Saving", 300);
+		com.t4l.Dialogs.button(shown.getContentPane(), "Cancel").doClick(); // usable beside the modal export dialog
+		assertTrue(progress.isCancelled() && !shown.isShowing() && shown.getModalExclusionType() == java.awt.Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 	}
 
 	Exporter dialog;

@@ -1,3 +1,4 @@
+// Stand-in for the Mac's native file services (JNI), which no machine here runs.
 package com.t4l.mac.jni;
 
 import java.io.IOException;
