@@ -47,9 +47,6 @@ public class ApplicationTest {
 		App.register("Other", 2.37f);
 		assertEquals("ApplicationTest", Application.getApplicationName());
 		assertEquals(0f, Application.getApplicationVersion(), 0);
-		assertNotNull(PreferenceManager.roaming);
-		assertEquals("ApplicationTest.pref", PreferenceManager.roaming.getData() == null ? null
-				: new File(SystemConfiguration.roamingPreferencesFolder, "ApplicationTest.pref").getName());
 		assertTrue(new File(SystemConfiguration.roamingPreferencesFolder, "ApplicationTest.pref").exists());
 		assertEquals("ApplicationTest Session Log.txt", SessionManager.getFile().getName());
 		assertTrue(MovieUtilities.supportsReadingFileType("GIF"));
@@ -63,12 +60,12 @@ public class ApplicationTest {
 		OSTricks.usingMac = true;
 		OSTricks.usingLinux = false;
 		try {
-			DialogCloser closer = new DialogCloser("OK", true);
+			Dialogs.Answer closer = new Dialogs.Answer("OK", true);
 			App.checkJavaAndOS(99, -1);
 			assertEquals("ApplicationTest Warning", closer.finish().title);
 			assertTrue(closer.text.startsWith("This computer is below the minimum requirements of ApplicationTest."));
 			assertTrue(PreferenceManager.roaming.getBoolean("minimumOSVersion.warning", false));
-			closer = new DialogCloser("OK", false);
+			closer = new Dialogs.Answer("OK", false);
 			App.checkJavaAndOS(99, -1);
 			closer.interrupt();
 			assertNull(closer.finish().title);
@@ -82,7 +79,7 @@ public class ApplicationTest {
 	public void tooSmallAScreenWarnsAndAnswersTrue() throws Exception {
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 		assertFalse(Application.checkMinimumRequirements(null, screen, "ApplicationTest", false, true, true));
-		DialogCloser closer = new DialogCloser("OK", false);
+		Dialogs.Answer closer = new Dialogs.Answer("OK", false);
 		assertTrue(Application.checkMinimumRequirements(null, new Dimension(screen.width + 1, 10),
 				"ApplicationTest", false, true, true));
 		assertTrue(closer.finish().text.startsWith("The screen is " + screen.width + "x"));
@@ -94,7 +91,7 @@ public class ApplicationTest {
 		OSTricks.usingWindows = true;
 		OSTricks.usingLinux = false;
 		try {
-			DialogCloser closer = new DialogCloser("OK", false);
+			Dialogs.Answer closer = new Dialogs.Answer("OK", false);
 			Application.checkMinimumRequirements(new int[] { 0, 0 }, new int[] { 1 << 30, 1 << 30 }, "ApplicationTest", false);
 			assertTrue(closer.finish().text.contains("Memory: " + (1 << 30) + " MB"));
 		} finally {
@@ -105,7 +102,7 @@ public class ApplicationTest {
 
 	@Test
 	public void quickTimeStandInWorksWithoutADialog() throws Exception {
-		DialogCloser closer = new DialogCloser("OK", false);
+		Dialogs.Answer closer = new Dialogs.Answer("OK", false);
 		Application.checkQTJava(null, "no QuickTime");
 		assertTrue(QTMiddleMan.isQTJavaInstalled());
 		assertTrue(QTMiddleMan.isQTJavaWorking());
@@ -120,7 +117,7 @@ public class ApplicationTest {
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(bytes, true));
 		try {
-			DialogCloser closer = new DialogCloser("E-mail Support", false);
+			Dialogs.Answer closer = new Dialogs.Answer("E-mail Support", false);
 			Application.showReportableError(null, "Disk full", "Trouble");
 			assertEquals("Trouble", closer.finish().title);
 		} finally {

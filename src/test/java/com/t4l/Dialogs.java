@@ -3,23 +3,28 @@ package com.t4l;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.FileDialog;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Finds and works the dialogs that a test opens.
  */
 public class Dialogs {
-	/** The showing dialog with the title, waited for up to 10 s. */
+	/** The showing dialog with the title (any title when null), waited for up to 10 s. */
 	public static Dialog showing(String title) throws Exception {
 		for (int n = 0; n < 100; n++) {
 			Window[] w = Window.getWindows();
 			for (int i = 0; i < w.length; i++)
-				if (w[i].isShowing() && w[i] instanceof Dialog && title.equals(((Dialog) w[i]).getTitle()))
+				if (w[i].isShowing() && w[i] instanceof Dialog && (title == null || title.equals(((Dialog) w[i]).getTitle())))
 					return (Dialog) w[i];
 			Thread.sleep(100);
 		}
@@ -61,13 +66,15 @@ public class Dialogs {
 		return null;
 	}
 
-	/** Waits for a file chooser to show, then chooses the file in it. */
+	/** Waits up to 10 s for a file chooser to show, then chooses the file in it. */
 	public static void choose(final File file) throws Exception {
 		JFileChooser chooser = null;
-		while (chooser == null) {
+		for (int n = 0; n < 100 && chooser == null; n++) {
 			Thread.sleep(100);
 			chooser = chooser();
 		}
+		if (chooser == null)
+			throw new AssertionError("no file chooser");
 		final JFileChooser c = chooser;
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -75,5 +82,83 @@ public class Dialogs {
 				c.approveSelection();
 			}
 		});
+	}
+
+	/**
+	 * Answers the next dialog that shows, from another thread, as a user would: reads its title
+	 * and text, ticks its check box when asked, and presses the named button.
+	 */
+	public static class Answer extends Thread {
+		String button;
+		boolean tick;
+		public String title;
+		public String text = "";
+
+		public Answer(String button, boolean tick) {
+			this.button = button;
+			this.tick = tick;
+			setDaemon(true);
+			start();
+		}
+
+		public void run() {
+			final Dialog d;
+			try {
+				d = showing(null);
+			} catch (Throwable e) { // interrupted, or none showed
+				return;
+			}
+			title = d.getTitle();
+			try {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						read(d);
+						button(d, button).doClick();
+					}
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		void read(Container c) {
+			for (int i = 0; i < c.getComponentCount(); i++) {
+				Component child = c.getComponent(i);
+				if (child instanceof JTextComponent) text += ((JTextComponent) child).getText();
+				if (child instanceof JCheckBox && tick) ((JCheckBox) child).setSelected(true);
+				if (child instanceof Container) read((Container) child);
+			}
+		}
+
+		/** Waits until the dialog was answered; title stays null when none was shown. */
+		public Answer finish() throws InterruptedException {
+			join(20000);
+			return this;
+		}
+	}
+
+	/** Types the path into the showing file dialog and presses Enter, as a user does. */
+	public static void type(String path) throws Exception {
+		FileDialog dialog = null;
+		for (int n = 0; n < 100 && (dialog == null || !dialog.isFocused()); n++) {
+			Thread.sleep(100);
+			Window[] w = Window.getWindows();
+			for (int i = 0; i < w.length; i++)
+				if (w[i] instanceof FileDialog && w[i].isShowing()) dialog = (FileDialog) w[i];
+		}
+		Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		for (int i = 0; i < path.length(); i++) {
+			char c = path.charAt(i);
+			boolean shift = Character.isUpperCase(c) || c == '_';
+			int key = c == '/' ? KeyEvent.VK_SLASH : c == '.' ? KeyEvent.VK_PERIOD : c == '-' || c == '_' ? KeyEvent.VK_MINUS
+					: KeyEvent.getExtendedKeyCodeForChar(Character.toLowerCase(c));
+			if (shift) robot.keyPress(KeyEvent.VK_SHIFT);
+			robot.keyPress(key);
+			robot.keyRelease(key);
+			if (shift) robot.keyRelease(KeyEvent.VK_SHIFT);
+		}
+		robot.keyPress(KeyEvent.VK_ENTER);
+		robot.keyRelease(KeyEvent.VK_ENTER);
 	}
 }

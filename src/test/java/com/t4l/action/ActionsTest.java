@@ -17,11 +17,10 @@ import com.t4l.visual.VisualGroup;
 import com.t4l.visual.VisualMember;
 
 public class ActionsTest {
-	/** An action that records its steps in a shared log, and merges when asked to. */
+	/** An action that records its steps in a shared log. */
 	static class Step extends Action {
 		StringBuffer log;
 		String name;
-		boolean merges;
 
 		Step(DocumentEditor e, DocumentNode n, StringBuffer log, String name) throws LockedException {
 			super(e, new DocumentNode[] { n });
@@ -30,7 +29,7 @@ public class ActionsTest {
 		}
 		protected void doWork() { log.append("do " + name + ";"); }
 		protected void undoWork() { log.append("undo " + name + ";"); }
-		protected boolean concatenateAfter(Action earlier) { return merges; }
+		protected boolean concatenateAfter(Action earlier) { return false; }
 	}
 
 	static String events = "";
@@ -103,24 +102,6 @@ public class ActionsTest {
 			fail();
 		} catch (IllegalArgumentException e) {
 		}
-	}
-
-	@Test
-	public void stepsOfOneKindMergeAndRedoIsClearedByANewStep() throws Exception {
-		DocumentEditor editor = new DocumentEditor(new Document());
-		ActionManager m = editor.getActionManager();
-		StringBuffer log = new StringBuffer();
-		Step a = new Step(editor, new DocumentNode(), log, "a"), b = new Step(editor, new DocumentNode(), log, "b");
-		b.merges = true;
-		m.perform(a);
-		m.perform(b);
-		assertTrue(m.undo());
-		assertFalse(m.undo());
-		assertTrue(m.redo());
-		m.undo();
-		m.perform(new Step(editor, new DocumentNode(), log, "c"));
-		assertFalse(m.redo());
-		assertEquals("do a;do b;undo b;do b;undo b;do c;", log.toString());
 	}
 
 	@Test

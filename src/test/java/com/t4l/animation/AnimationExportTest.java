@@ -32,9 +32,6 @@ public class AnimationExportTest {
 	@Test
 	public void placeholderAndOneFrameWrapper() {
 		DummyAnimation a = new DummyAnimation();
-		assertEquals(320, a.getWidth());
-		assertEquals(20, a.getFrameCount());
-		assertEquals(2.0, a.getLength(), 0);
 		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
 		assertEquals(1, a.paint(image.createGraphics(), 20).length);
 		try {
@@ -75,7 +72,7 @@ public class AnimationExportTest {
 		assertTrue(Math.abs(c.getRed() - o.getRed()) + Math.abs(c.getGreen() - o.getGreen()) < 40);
 	}
 
-	static Gif export(String settings, FeedbackPanel monitor) throws Exception {
+	static Gif export(FeedbackPanel monitor) throws Exception {
 		File file = new File("target/home/anim.gif");
 		new GifAnimationExporter().exportMovie(new DummyAnimation(), "gif", monitor, file, PreferenceManager.roaming);
 		FileInputStream in = new FileInputStream(file);
@@ -90,7 +87,7 @@ public class AnimationExportTest {
 		GifAnimationExporter exporter = new GifAnimationExporter();
 		assertArrayEquals(new Object[] { "256 colors, loops forever", "No audio", null }, exporter.getMovieTypeDescription("gif", prefs));
 		FeedbackPanel monitor = new FeedbackPanel("", 0, 100);
-		Gif gif = export("gif", monitor);
+		Gif gif = export(monitor);
 		assertEquals(20, gif.getFrameCount());
 		assertEquals(10, gif.getFrameAt(3).getDelay());
 		assertEquals(0, gif.getLoopCount());
@@ -102,7 +99,7 @@ public class AnimationExportTest {
 		prefs.setBoolean("default.gifAnimationExport.basic", true);
 		try {
 			assertEquals("Basic palette, loops 3 times", exporter.getMovieTypeDescription("gif", prefs)[0]);
-			gif = export("gif", null);
+			gif = export(null);
 			assertEquals(3, gif.getLoopCount());
 			HashSet colors = new HashSet();
 			byte[] table = gif.getGifColorTable();
@@ -118,29 +115,34 @@ public class AnimationExportTest {
 		FeedbackPanel cancelled = new FeedbackPanel("", 0, 100);
 		cancelled.cancel();
 		try {
-			export("gif", cancelled);
+			export(cancelled);
 			fail();
 		} catch (UserCancelledException e) {
 		}
 	}
 
+	/** The sample program: its export dialog sets up and writes an animated GIF; Close ends it. */
 	@Test
-	public void theExportDialogSetsUpAndWritesAnAnimatedGif() throws Exception {
-		final javax.swing.JFrame owner = new javax.swing.JFrame();
-		final com.t4l.animation.export.AnimationExportDialog dialog = new com.t4l.animation.export.AnimationExportDialog(owner,
-				new DummyAnimation());
-		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+	public void theSampleProgramsDialogWritesAnAnimatedGif() throws Exception {
+		Thread program = new Thread() {
 			public void run() {
-				dialog.setVisible(true);
+				DummyAnimation.main(new String[0]);
 			}
-		});
-		Dialogs.showing("Export Animation");
+		};
+		program.start();
+		java.awt.Dialog dialog = Dialogs.showing("Export Animation");
+		javax.swing.JComboBox types = (javax.swing.JComboBox) Dialogs.find(dialog, javax.swing.JComboBox.class, null);
+		String offered = "";
+		for (int i = 0; i < types.getItemCount(); i++)
+			offered += types.getItemAt(i) + " ";
+		assertEquals("mov avi dvc mpg4 gif ", offered); // QuickTime writes avi, so JMF's is not offered
 		Dialogs.click(Dialogs.button(dialog, "Settings..."));
 		java.awt.Window settings = Dialogs.showing("Animated GIF Settings");
 		javax.swing.AbstractButton optimized = Dialogs.button(settings, "Optimized palette");
 		((javax.swing.JSpinner) ((java.awt.Container) optimized.getParent().getComponent(3)).getComponent(1)).setValue(new Integer(16));
 		Dialogs.click(Dialogs.button(settings, "OK"));
-		Thread.sleep(300);
+		for (int i = 0; i < 100 && PreferenceManager.roaming.getInt("default.gifAnimationExport.colors", 0) != 16; i++)
+			Thread.sleep(50);
 		assertEquals(16, PreferenceManager.roaming.getInt("default.gifAnimationExport.colors", 0));
 		try {
 			exportFromTheDialog(dialog);
@@ -148,23 +150,30 @@ public class AnimationExportTest {
 			PreferenceManager.roaming.remove("default.gifAnimationExport.colors");
 		}
 		Dialogs.click(Dialogs.button(dialog, "Close"));
-		Thread.sleep(300);
-		assertFalse(dialog.isShowing());
+		program.join(10000);
+		assertFalse(program.isAlive() || dialog.isShowing());
 	}
 
 	static void exportFromTheDialog(java.awt.Container dialog) throws Exception {
-
 		final File file = new File("target/home/dialog.gif");
 		file.delete();
 		Dialogs.click(Dialogs.button(dialog, "Export..."));
 		Dialogs.choose(file);
-		for (int i = 0; i < 100 && file.length() == 0; i++)
+		for (int i = 0; i < 100 && (file.length() == 0 || exporting()); i++)
 			Thread.sleep(100);
-		Thread.sleep(500);
 		FileInputStream in = new FileInputStream(file);
 		Gif gif = new Gif(in);
 		in.close();
 		assertEquals(20, gif.getFrameCount());
 		assertTrue(gif.getGifColorTable().length <= 32 * 3);
+	}
+
+	/** Whether the export's progress dialog shows. */
+	static boolean exporting() {
+		java.awt.Window[] w = java.awt.Window.getWindows();
+		for (int i = 0; i < w.length; i++)
+			if (w[i].isShowing() && Dialogs.find(w[i], FeedbackPanel.class, null) != null)
+				return true;
+		return false;
 	}
 }

@@ -36,20 +36,7 @@ public class MovieUtilitiesTest {
 		}
 	}
 
-	static Animation animation = new Animation() {
-		public String getName() { return "anim"; }
-		public boolean setName(String name) { return false; }
-		public double getLength() { return 0; }
-		public int getWidth() { return 0; }
-		public int getHeight() { return 0; }
-		public int getFrameCount() { return 0; }
-		public int getPreferredTimeScale() { return 600; }
-		public int getFrameLength(int frame, int timeScale) { return 0; }
-		public java.awt.Rectangle[] paint(java.awt.Graphics2D g, int frame) { return null; }
-		public int getAudioTrackCount() { return 0; }
-		public com.t4l.audio.AudioTrack getAudioTrack(int index) { return null; }
-		public File[] getAudioFiles() { return new File[0]; }
-	};
+	static Animation animation = new DummyAnimation();
 
 	@Test
 	public void toolkitsReadWriteAndExport() throws Exception {
@@ -68,7 +55,7 @@ public class MovieUtilitiesTest {
 			MovieUtilities.exportMovie(animation, null, "gif", null, false, new File("x.gif"));
 			fail();
 		} catch (UnsupportedOperationException e) {
-			assertTrue(e.getMessage().contains("\"anim\""));
+			assertTrue(e.getMessage().contains("\"Untitled\""));
 		}
 		MovToolkit mov = new MovToolkit();
 		MovieUtilities.addMovieToolkit(mov);
@@ -77,7 +64,7 @@ public class MovieUtilitiesTest {
 		MovieUtilities.exportMovie(animation, null, "MOV", null, false, new File("x.mov"));
 		MovieUtilities.changeMovieSettings("MOV", null, null, animation, true);
 		MovieUtilities.shutdown();
-		assertEquals("export anim settings shutdown ", mov.did);
+		assertEquals("export Untitled settings shutdown ", mov.did);
 		mov.cancel = true;
 		try {
 			MovieUtilities.exportMovie(animation, null, "MOV", null, false, new File("x.mov"));

@@ -2,7 +2,9 @@ package com.t4l.audio;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Vector;
 
 import javax.sound.midi.MidiEvent;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import quicktime.std.movies.Movie;
 
 import com.t4l.Application;
+import com.t4l.io.MiscIO;
 import com.t4l.qt.MiscQT;
 import com.t4l.qt.QTUtilsTest;
 
@@ -134,6 +137,38 @@ public class QTAudioToolkitTest {
 		assertEquals(0, movie.getRate(), 0);
 		assertEquals(movie.getDuration() / 2, movie.getTime());
 		frame.dispose();
+	}
+
+	/** The program asks for a sound in the file dialog, as a user answers it, and shows it in a controller. */
+	@Test
+	public void theControllerProgramShowsTheChosenSound() throws Exception {
+		System.setProperty("sun.awt.disableGtkFileDialogs", "true"); // the AWT dialog takes keys without a window manager
+		File sound = File.createTempFile("controller", ".wav");
+		MiscIO.copyFile(QTUtilsTest.wav("program.wav", 0.5), sound);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		new Thread() {
+			public void run() {
+				QTControllerTimeline.main(new String[0]);
+			}
+		}.start();
+		QTControllerTimeline shown = null;
+		try {
+			com.t4l.Dialogs.type(sound.getPath());
+			for (int n = 0; n < 100 && shown == null; n++) {
+				Thread.sleep(100);
+				java.awt.Frame[] f = java.awt.Frame.getFrames();
+				for (int i = 0; i < f.length; i++)
+					if (f[i].isShowing() && f[i] instanceof JFrame)
+						shown = (QTControllerTimeline) com.t4l.Dialogs.find(((JFrame) f[i]).getContentPane(), QTControllerTimeline.class, null);
+			}
+		} finally {
+			System.setOut(out);
+			sound.delete();
+		}
+		assertTrue(printed.toString(), printed.toString().contains(sound.getName() + " true"));
+		assertEquals(500, shown.movie.getDuration() * 1000 / shown.movie.getTimeScale());
 	}
 
 	/** Presses the buttons of the recording dialog in turn; a recording lasts 400 ms. */

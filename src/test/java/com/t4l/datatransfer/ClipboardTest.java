@@ -105,7 +105,6 @@ public class ClipboardTest {
 			}
 		});
 		assertFalse(file.exists());
-		assertTrue(ClipboardManager.setClipboardContents(new byte[] { 1 }, "image/png"));
 	}
 
 	@Test

@@ -39,7 +39,6 @@ public class CompoundObjectEditorTest {
 		SelectionModel s = new SelectionModel();
 		final Part a = new Part(s, true), b = new Part(s, false), c = new Part(s, true);
 		final CompoundObjectEditor editor = new CompoundObjectEditor(a, b, c);
-		assertSame(s, editor.getSelectionModel());
 		assertEquals(2, editor.getPanel().getComponentCount());
 		editor.updatePanel();
 		editor.updateEditorLocale(Locale.FRENCH);

@@ -67,7 +67,7 @@ public class VisualEditorsTest {
 		}
 	}
 
-	void click(final String text, final Editor e) throws Exception {
+	void click(final Editor e) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				Container p = e.getPanel();
@@ -89,7 +89,7 @@ public class VisualEditorsTest {
 		start();
 		select(canvas);
 		assertTrue(grid.shouldShow());
-		click("Grid", grid);
+		click(grid);
 		assertTrue(canvas.isGridVisible());
 		assertTrue(checked(grid));
 		grid.setGridSize(new MeasuredDimension2D(20, 20, 0), "size");
@@ -119,7 +119,7 @@ public class VisualEditorsTest {
 		assertTrue(close.shouldShow());
 		assertTrue(close.isClosed());
 		close.updatePanel();
-		click("Closed", close);
+		click(close);
 		assertFalse(close.isClosed());
 		assertEquals(1, shape.getPathCount());
 		editor.getActionManager().undo();
@@ -137,7 +137,7 @@ public class VisualEditorsTest {
 		VisualGroup group = (VisualGroup) canvas.getChildAt(2);
 		select(group);
 		assertTrue(crop.shouldShow());
-		click("Crop", crop);
+		click(crop);
 		assertEquals(VisualCanvasPanel.CROPPING_MODE, frame.getVisualCanvasPanel().getMode());
 		assertTrue(crop.isCropping() && crop.hasCropping());
 		assertEquals(new Rectangle2D.Double(524, 104, 72, 72), ((Polygon2D) group.getClipping()).getBounds2D());

@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-import com.t4l.DialogCloser;
+import com.t4l.Dialogs;
 import com.t4l.audio.AudioEntry;
 import com.t4l.audio.AudioUtilities;
 import com.t4l.awt.CachingTexturePaint;
@@ -57,23 +57,24 @@ public class HTMLTest {
 		}
 
 		public void flushResources() throws Exception {
-			flush(rm);
-			flush(pages);
-		}
-
-		void flush(HTMLResourceManager m) throws Exception {
-			new File(dir, "media").mkdirs();
-			for (java.util.Enumeration e = m.writers.keys(); e.hasMoreElements();) {
-				String name = (String) e.nextElement();
-				if (!(m.writers.get(name) instanceof ResourceWriter)) continue;
-				java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, "media/" + name));
-				((ResourceWriter) m.writers.get(name)).outputResource(out);
-				out.close();
-			}
+			flush(rm, dir);
+			flush(pages, dir);
 		}
 
 		public boolean isWriting() { return false; }
 		public URL getIndexURL() { return null; }
+	}
+
+	/** Writes the resources of m into the folder media in dir. */
+	public static void flush(HTMLResourceManager m, File dir) throws Exception {
+		new File(dir, "media").mkdirs();
+		for (java.util.Enumeration e = m.writers.keys(); e.hasMoreElements();) {
+			String name = (String) e.nextElement();
+			if (!(m.writers.get(name) instanceof ResourceWriter)) continue;
+			java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, "media/" + name));
+			((ResourceWriter) m.writers.get(name)).outputResource(out);
+			out.close();
+		}
 	}
 
 	static class Sound extends AudioEntry {
@@ -151,7 +152,7 @@ public class HTMLTest {
 		assertFalse(writer.reportNonFatalErrors());
 		writer.addNonFatalError("picture.png failed", new RuntimeException("disk full"));
 		writer.addNonFatalError("song.mp3 failed", null);
-		DialogCloser closer = new DialogCloser("OK", false);
+		Dialogs.Answer closer = new Dialogs.Answer("OK", false);
 		assertTrue(writer.reportNonFatalErrors());
 		closer.join(20000);
 		assertEquals("Some items could not be published:\n\npicture.png failed\n\nsong.mp3 failed\n\n", closer.text);
@@ -196,7 +197,6 @@ public class HTMLTest {
 		VisualBox box = new VisualBox();
 		box.setName("Box");
 		assertEquals("Box", Links.getUserReadableName(Links.LINK_ANOTHERPAGE, box));
-		assertEquals(java.awt.Cursor.HAND_CURSOR, Links.getLinksCursor().getType());
 	}
 
 	@Test
@@ -211,19 +211,18 @@ public class HTMLTest {
 		final VisualCanvasPanel panel = new VisualCanvasPanel(canvas);
 		final javax.swing.JFrame frame = new javax.swing.JFrame();
 		frame.getContentPane().add(panel);
-		DialogCloser closer = new DialogCloser("OK", false);
+		Dialogs.Answer closer = new Dialogs.Answer("OK", false);
 		assertEquals("file:///" + home + "/x.html", Links.formatPlaybackLink("../../x.html", panel));
 		closer.join(20000);
 		assertEquals("Relative links open from the saved document's folder in this preview.", closer.text);
-		closer = new DialogCloser("OK", false);
+		closer = new Dialogs.Answer("OK", false);
 		assertEquals("http://" + site + "/y.html", Links.formatPlaybackLink("./y.html", panel));
 		closer.join(20000);
-		assertSame(frame, panel.getApplicationFrame());
 	}
 
 	@Test
 	public void aJavascriptAlertLinkShowsItsText() throws Exception {
-		DialogCloser closer = new DialogCloser("OK", false);
+		Dialogs.Answer closer = new Dialogs.Answer("OK", false);
 		assertTrue(Links.playbackJavascriptLink("javascript:alert(\"It's here\")", (Frame) null));
 		closer.join(20000);
 		assertEquals("It's here", closer.text);

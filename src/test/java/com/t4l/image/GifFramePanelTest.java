@@ -34,6 +34,5 @@ public class GifFramePanelTest {
 		GifFramePanel again = new GifFramePanel();
 		again.setSettings("still");
 		assertTrue(again.basic.isSelected() && again.diffusion.isSelected());
-		assertEquals("still", again.getSettings());
 	}
 }

@@ -35,7 +35,7 @@ public class ImageFactoryTest {
 
 		ImageFactory.LIFETIME = 100;
 		factory.checkinImage(a);
-		Thread.sleep(1200);
+		for (int i = 0; i < 100 && !factory.imageTable.isEmpty(); i++) Thread.sleep(50); // the cleaner drops it
 		assertNotSame(a, factory.checkoutImage(10, 20));
 	}
 }

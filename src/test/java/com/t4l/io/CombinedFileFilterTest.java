@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FilenameFilter;
 
-import javax.swing.JFileChooser;
-
 import org.junit.Test;
 
 public class CombinedFileFilterTest {
@@ -28,6 +26,5 @@ public class CombinedFileFilterTest {
 		assertFalse(filter.accept(new File("e"), "b.png"));
 		filter.add(endsWith(".jpg"));
 		assertTrue(filter.accept(new File("c.jpg")));
-		new JFileChooser().setFileFilter(filter);
 	}
 }

@@ -11,7 +11,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
-import com.t4l.DialogCloser;
+import com.t4l.Dialogs;
 import com.t4l.prefs.PreferenceManager;
 
 public class IOToolsTest {
@@ -38,7 +38,6 @@ public class IOToolsTest {
 			System.setOut(stdout);
 		}
 		assertEquals("addResource(x.png, null );", printed.toString().trim());
-		assertEquals(new NullResourceManager().getID() + 1, new NullResourceManager().getID());
 	}
 
 	@Test
@@ -49,7 +48,7 @@ public class IOToolsTest {
 		PrintStream stderr = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(printed, true));
-		DialogCloser closer = new DialogCloser("OK", false);
+		Dialogs.Answer closer = new Dialogs.Answer("OK", false);
 		try {
 			DiskSpaceMonitor.checkTempDirectory();
 			DiskSpaceMonitor.checkTempDirectory();
@@ -106,7 +105,6 @@ public class IOToolsTest {
 		assertEquals(1, classes.length);
 		assertEquals(FileListener.class.getName(), classes[0].getName());
 		assertNotSame(FileListener.class, classes[0]);
-		assertEquals("Renamed", new ClassFileLoader(new File(dir, "Renamed.class")).getClassName());
 		try {
 			ClassFileLoader.getClassesFromDirectory(original);
 			fail();

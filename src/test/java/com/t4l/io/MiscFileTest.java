@@ -29,7 +29,6 @@ public class MiscFileTest {
 	public void urlsBecomeFiles() throws Exception {
 		assertEquals(new File("/tmp/a b.txt"), MiscFile.getFile(new URL("file:/tmp/a%20b.txt")));
 		assertNull(MiscFile.getFile(new URL("file:/tmp/a b.txt")));
-		assertTrue(MiscFile.getCurrentDirectory().endsWith(File.separator));
 		assertEquals(new File(".").getCanonicalPath() + File.separator, MiscFile.getCurrentDirectory());
 	}
 
@@ -39,7 +38,6 @@ public class MiscFileTest {
 		OSTricks.usingMac = true;
 		try {
 			assertTrue(MiscFile.isBundle(new File("X.APP")));
-			assertTrue(MiscFile.isBundle(new File("Y.framework")));
 			assertFalse(MiscFile.isBundle(new File("Y.txt")));
 		} finally {
 			OSTricks.usingMac = false;

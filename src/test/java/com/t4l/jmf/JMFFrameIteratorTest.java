@@ -120,6 +120,32 @@ public class JMFFrameIteratorTest {
 		assertNull(frames.nextFrame(image));
 	}
 
+	/** The timing program asks for a movie in the file dialog, as a user answers it. */
+	@Test
+	public void theTimingProgramDecodesTheChosenMovie() throws Exception {
+		System.setProperty("sun.awt.disableGtkFileDialogs", "true"); // the AWT dialog takes keys without a window manager
+		File movie = File.createTempFile("timing", ".avi");
+		com.t4l.io.MiscIO.copyFile(avi("timing.avi", 8, 6, new Color[] { Color.red, Color.green }), movie);
+		java.io.PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(printed, true));
+		Thread program = new Thread() {
+			public void run() {
+				JMFFrameIterator.main(new String[0]);
+			}
+		};
+		try {
+			program.start();
+			com.t4l.Dialogs.type(movie.getPath());
+			program.join(20000);
+		} finally {
+			System.setErr(err);
+			movie.delete();
+		}
+		String lf = System.getProperty("line.separator");
+		assertTrue(printed.toString(), printed.toString().matches("(?s).*" + movie.getName() + lf + "\ttime: \\d+" + lf + ".*"));
+	}
+
 	@Test
 	public void jpegVideoBuffersBecomeImages() throws Exception {
 		BufferedImage frame = new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB);

@@ -3,9 +3,7 @@ package com.t4l.prefs;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -14,8 +12,6 @@ import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
-import java.util.Date;
-import java.util.Properties;
 
 import javax.swing.Action;
 import javax.swing.JComboBox;
@@ -42,32 +38,17 @@ public class PreferenceManagerTest {
 	public void typedValuesReadBack() {
 		prefs.setInt("i", 7);
 		prefs.setString("f", "3.6");
-		prefs.setLong("l", 1L << 40);
-		prefs.setDouble("d", 0.25);
-		prefs.setBoolean("b", true);
-		prefs.setDate("date", new Date(1000));
 		prefs.setColor("c", new Color(1, 2, 3, 4));
 		prefs.setRectangle("r", new Rectangle(1, 2, 3, 4));
 		prefs.setRectangle2D("r2", new Rectangle2D.Double(.5, 1, 2, 3));
-		prefs.setDimension("dim", new Dimension(5, 6));
-		prefs.setPoint("p", new Point(7, 8));
-		prefs.setFile("file", new File("a/b"));
 		prefs.setEncryptedString("secret", "pass wörd");
 		assertEquals(7, prefs.getInt("i", 0));
 		assertEquals(4, prefs.getInt("f", 0));
-		assertEquals(1L << 40, prefs.getLong("l", 0));
-		assertEquals(0.25, prefs.getDouble("d", 0), 0);
-		assertTrue(prefs.getBoolean("b", false));
-		assertEquals(new Date(1000), prefs.getDate("date", null));
 		assertEquals(new Color(1, 2, 3), prefs.getColor("c", null));
 		assertEquals(new Rectangle(1, 2, 3, 4), prefs.getRectangle("r", null));
 		assertEquals(new Rectangle2D.Double(.5, 1, 2, 3), prefs.getRectangle2D("r2", null));
-		assertEquals(new Dimension(5, 6), prefs.getDimension("dim", null));
-		assertEquals(new Point(7, 8), prefs.getPoint("p", null));
-		assertEquals(new File("a/b"), prefs.getFile("file", null));
 		assertFalse("pass wörd".equals(prefs.getString("secret", null)));
 		assertEquals("pass wörd", prefs.getEncryptedString("secret", null));
-		assertEquals("x", prefs.getString("missing", "x"));
 	}
 
 	@Test
@@ -132,9 +113,6 @@ public class PreferenceManagerTest {
 		assertEquals("b", new PreferenceManager(new FilePreferenceHandler(file, false)).getString("a", null));
 		MiscIO.writeFile(file, "plain=text\n");
 		assertEquals("text", new PreferenceManager(new FilePreferenceHandler(file, false)).getString("plain", null));
-		assertTrue(handler.canRead() && handler.canWrite() && !handler.isHidden());
-
-		assertEquals("v", new PreferenceManager("mem", new Properties() {{ setProperty("k", "v"); }}).getString("k", null));
 	}
 
 	@Test

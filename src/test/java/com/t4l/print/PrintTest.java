@@ -165,7 +165,8 @@ public class PrintTest {
 			}
 		}
 		assertNotNull("no PDF was printed", pdf);
-		Thread.sleep(500);
+		for (int i = 0; i < 100 && !com.t4l.io.MiscIO.readFile(pdf).toString().trim().endsWith("%%EOF"); i++)
+			Thread.sleep(50); // written to its end
 		File png = File.createTempFile("printed", "");
 		Process p = new ProcessBuilder(new String[] { "pdftoppm", "-png", "-r", "36", "-singlefile", pdf.getPath(), png.getPath() }).start();
 		assertEquals(0, p.waitFor());

@@ -127,7 +127,7 @@ public class QTUtilsTest {
 				((AbstractButton) buttons.getComponent(1)).doClick(); // OK
 			}
 		});
-		Thread.sleep(300);
+		for (int i = 0; i < 100 && prefs.getString("qtexporter.mov", null) == null; i++) Thread.sleep(50);
 		assertEquals("video=Photo - JPEG", prefs.getString("qtexporter.mov", null));
 		assertEquals("video=Photo - JPEG", qt.getAtomData("mov", null, prefs));
 		assertEquals("Photo - JPEG", qt.getDescription("mov", null, prefs)[0]);

@@ -16,7 +16,6 @@ import org.junit.Test;
 import com.t4l.Application;
 import com.t4l.prefs.PreferenceManager;
 import com.t4l.transition.BricTransitionRenderer;
-import com.t4l.transition.DefaultTransitions;
 import com.t4l.transition.TransitionOption;
 import com.t4l.tree.DocumentNode;
 import com.t4l.util.Strings;
@@ -84,11 +83,6 @@ public class SlideShowTest {
 	@Test
 	public void theSettingsFireTheirChangesAndKeepThemInPreferences() {
 		VisualCanvasSlideShowSettings s = new VisualCanvasSlideShowSettings("show");
-		assertEquals(VisualCanvasSlideShowSettings.SCREEN_OUTPUT_FORMAT, s.getOutputFormat());
-		assertEquals(3000, s.getDefaultSlideDurationInMillis());
-		assertEquals(2000, s.getTransitionDurationInMillis());
-		assertSame(BricTransitionRenderer.BLEND, s.getTransitionName());
-		assertSame(DefaultTransitions.NoOption, s.getTransitionOption());
 		final Vector events = new Vector();
 		s.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent e) {

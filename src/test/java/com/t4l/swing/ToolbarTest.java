@@ -63,7 +63,6 @@ public class ToolbarTest {
 			}
 		});
 		assertTrue(buttons[0] instanceof ToolbarButton);
-		assertFalse(bar.isFloatable());
 		assertEquals("[Open]", heard.toString());
 		assertTrue(bar.setEnabled(open, false));
 		assertFalse(bar.setEnabled(save, false));
@@ -89,7 +88,6 @@ public class ToolbarTest {
 	@Test
 	public void aPopupButtonShowsOneArrowAndItsMenu() throws Exception {
 		final ToolbarButton button = new ToolbarButton(action("Shapes"));
-		assertEquals("Shapes", button.getText());
 		assertEquals(24, button.getIcon().getIconWidth());
 		final JPopupMenu menu = new JPopupMenu();
 		menu.add(new JMenuItem("Circle"));

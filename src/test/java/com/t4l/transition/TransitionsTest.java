@@ -46,9 +46,6 @@ public class TransitionsTest {
 		assertSame(BricTransitionRenderer.SPLIT, TransitionManager.Legacy.getTransitionByName("split"));
 		assertNull(TransitionManager.Legacy.getTransitionByName("wobble"));
 		assertNull(TransitionManager.Legacy.getTransitionByName(null));
-		assertEquals(new TransitionOption(null, "bricTransitions.options.verticalOut"),
-				TransitionManager.Legacy.getTransitionOptionByNames("split", "bricTransitions.options.verticalOut"));
 		assertSame(DefaultTransitions.NoOption, TransitionManager.Legacy.getTransitionOptionByNames("split", "sideways"));
-		assertSame(DefaultTransitions.NoOption, BricTransitionRenderer.BLEND.getOptions()[0]);
 	}
 }

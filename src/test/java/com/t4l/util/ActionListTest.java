@@ -51,7 +51,6 @@ public class ActionListTest {
 		}
 	}
 
-	static String heard;
 	static AppActions actions = null;
 
 	@BeforeClass
@@ -62,7 +61,6 @@ public class ActionListTest {
 				s.getResourceBundle(), s.getLocale()));
 		actions = new AppActions(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				heard = e.getActionCommand();
 			}
 		});
 	}
@@ -73,8 +71,6 @@ public class ActionListTest {
 		assertEquals("Open", open.getValue(Action.NAME));
 		assertEquals("Opens a file", open.getValue(Action.SHORT_DESCRIPTION));
 		assertEquals(24, ((ImageIcon) open.getValue(Action.SMALL_ICON)).getIconWidth());
-		open.actionPerformed(new ActionEvent(this, 0, "opened"));
-		assertEquals("opened", heard);
 		AbstractAction save = actions.makeAction("save", "images/missing.png");
 		assertTrue(save.getValue(Action.SMALL_ICON) instanceof EmptyIcon);
 

@@ -134,11 +134,36 @@ public class VisualAnimationTest {
 		screen.shown.clear();
 		anim.setVisible(false);
 		anim.start();
-		Thread.sleep(400);
+		for (int i = 0; i < 100 && anim.threadctr == 0; i++) Thread.sleep(10);
+		for (int i = 0; i < 100 && anim.threadctr != 0; i++) Thread.sleep(10); // a frame's delay has passed
 		anim.pause();
 		assertEquals(0, screen.shown.size());
 		anim.stop();
 		assertFalse(anim.isRunning());
+	}
+
+	/** Writes each resource to a file in a folder, and keeps its URL under its name. */
+	public static class FileResources extends NullResourceManager {
+		File dir;
+		public Hashtable urls = new Hashtable();
+
+		public FileResources(File dir) {
+			this.dir = dir;
+			dir.mkdirs();
+		}
+
+		public String addUniqueResource(String name, ResourceWriter w) {
+			try {
+				File copy = new File(dir, name);
+				FileOutputStream out = new FileOutputStream(copy);
+				w.outputResource(out);
+				out.close();
+				urls.put(name, copy.toURI().toURL());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return name;
+		}
 	}
 
 	@Test
@@ -146,22 +171,10 @@ public class VisualAnimationTest {
 		File file = gif("saved.gif", RGB, new int[] { 10, 20, 30 }, 0);
 		VisualAnimation anim = new VisualAnimation(null, file, null);
 		anim.setName("Lights");
-		final Hashtable resources = new Hashtable();
+		FileResources rm = new FileResources(new File("target/home/resources"));
+		Hashtable resources = rm.urls;
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
-		anim.outputXML(new PrintStream(xml, true), "", new NullResourceManager() {
-			public String addUniqueResource(String name, ResourceWriter w) {
-				try {
-					File copy = new File("target/home/resource-" + name);
-					FileOutputStream out = new FileOutputStream(copy);
-					w.outputResource(out);
-					out.close();
-					resources.put(name, copy.toURI().toURL());
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-				return name;
-			}
-		});
+		anim.outputXML(new PrintStream(xml, true), "", rm);
 		assertTrue(xml.toString().startsWith("<key>animation</key>\n<resource>saved.gif</resource>"));
 		VisualAnimation back = new VisualAnimation(new XMLParser("<member>" + xml + "</member>").getTags().getTag("member"), resources, null);
 		assertEquals(3, back.getFrameCount());

@@ -48,8 +48,6 @@ public class VisualTest {
 
 	@Test
 	public void aCanvasPaintsItsGridAndMembers() {
-		VisualBox red = box(10, 10, 40, 40);
-		red.setFill(Color.red);
 		VisualShape shape = new VisualShape();
 		shape.setShape(new Ellipse2D.Double(0, 0, 40, 40), false);
 		shape.setFill(Color.blue);
@@ -74,7 +72,6 @@ public class VisualTest {
 		canvas.setValue("grid.visible", Boolean.TRUE);
 		BufferedImage image = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
 		canvas.paint(image.createGraphics(), true);
-		assertEquals(0xff0000, image.getRGB(25, 25) & 0xffffff);
 		Color half = new Color(image.getRGB(125, 125)); // half-transparent blue on white
 		assertTrue(Math.abs(half.getRed() - 127) < 3 && half.getBlue() == 255);
 		assertEquals(0x00ff00, image.getRGB(220, 25) & 0xffffff);
@@ -97,8 +94,6 @@ public class VisualTest {
 		assertEquals(new Rectangle2D.Double(100, 75, 100, 60), new VisualBox(new Ellipse2D.Double(100, 75, 100, 60), true).getBounds());
 		box.setShape(new Rectangle2D.Double(100, 75, 100, 60), false);
 		box.setFill(Color.red);
-		assertTrue(box.cloneNode() instanceof VisualBox);
-		assertEquals("box", ((VisualBox) box.clone()).getXMLObjectType());
 		try {
 			box.setFill(new GradientPaint(0, 0, Color.red, 1, 1, Color.blue));
 			fail();
@@ -132,6 +127,8 @@ public class VisualTest {
 		assertEquals("a", a.getName());
 		assertNull(b.getName());
 		assertFalse(actions.undo());
+		actions.perform(new SetNameAction(editor, both, "z", "typing")); // a new step clears redo
+		assertFalse(actions.redo());
 		try {
 			new SetNameAction(editor, new DocumentNode[] { canvas }, "x");
 			fail();

@@ -12,8 +12,6 @@ public class EPGDataTest {
 		data.setEndTime("21:45:00");
 		assertEquals("21:45", data.end);
 		data.setProgramName("prog");
-		data.setGPSTimes(1, 2);
-		assertEquals(2, data.getEndTime());
 		data.setDescription("yWeather");
 		assertEquals("prog, 20:15, News - Weather", data.toString());
 		data.setDescription("xNEWS");

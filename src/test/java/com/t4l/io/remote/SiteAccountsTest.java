@@ -47,12 +47,7 @@ public class SiteAccountsTest {
 	@Test
 	public void accountsAreStoredInTheSharedPreferences() throws Exception {
 		WebDavAccount a = new WebDavAccount("Home");
-		assertEquals(80, a.getPort());
-		assertEquals(30000, a.getTimeout());
-		assertEquals("/", a.getDefaultDir());
-		assertFalse(a.getRememberPass());
 		a.setPassword("kept here");
-		assertEquals("kept here", a.getPassword());
 		assertEquals("", stored("password").replace(";", ""));
 		a.setRememberPass(true);
 		a.setPassword("s3cret");

@@ -9,7 +9,8 @@ import java.util.Base64;
 
 /**
  * Debian's apache2 with mod_dav on loopback, Basic authentication for alice/secret, serving a
- * fresh folder under /tmp; started for a test class and stopped with the JVM.
+ * fresh folder under /tmp on a free port; started for a test class, and stopped and removed with
+ * the JVM.
  */
 public class WebDavServer {
 	public static int port;
@@ -19,9 +20,9 @@ public class WebDavServer {
 	public static synchronized void start() throws Exception {
 		if (process != null) return;
 		ServerSocket s = new ServerSocket(0);
-		port = 20000 + s.getLocalPort() % 30000;
+		port = s.getLocalPort();
 		s.close();
-		File dir = new File("/tmp/t4l-webdav-" + port);
+		final File dir = new File("/tmp/t4l-webdav-" + port);
 		root = new File(dir, "root");
 		new File(dir, "lock").mkdirs();
 		root.mkdirs();
@@ -42,6 +43,11 @@ public class WebDavServer {
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				process.destroy();
+				try {
+					process.waitFor();
+					new ProcessBuilder(new String[] { "rm", "-rf", dir.getPath() }).start().waitFor();
+				} catch (Exception e) {
+				}
 			}
 		});
 		for (int i = 0; i < 100; i++) {

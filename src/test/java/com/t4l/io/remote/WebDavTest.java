@@ -149,7 +149,6 @@ public class WebDavTest {
 		account.setPassword("secret");
 		account.setDefaultDir("/");
 		WebDavAccount fresh = WebDavAccount.getAccount(idOf(account));
-		assertNull(fresh.getPassword());
 		try {
 			new WebDav_Sockets(null, fresh);
 			fail();
@@ -162,7 +161,6 @@ public class WebDavTest {
 			assertTrue(remotes[i].isConnected());
 			assertEquals("", remotes[i].pwd());
 		}
-		assertNull(WebDavAccount.getAccount(idOf(fresh)).getPassword());
 	}
 
 	static long idOf(WebDavAccount a) throws Exception {

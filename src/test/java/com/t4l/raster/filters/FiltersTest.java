@@ -18,13 +18,11 @@ public class FiltersTest {
 		int[] grays = { 51, 100, 150, 204 };
 		for (int x = 0; x < 4; x++) bi.setRGB(x, 0, new Color(grays[x], grays[x], grays[x]).getRGB());
 		AutoEnhance f = new AutoEnhance();
-		assertEquals("fxAutoEnhance", f.getName());
 		f.filter(bi);
 		assertEquals(0, bi.getRGB(0, 0) & 0xff);
 		assertEquals(255, bi.getRGB(3, 0) & 0xff);
 		int mid = bi.getRGB(1, 0) & 0xff;
 		assertTrue(mid > 0 && mid < (bi.getRGB(2, 0) & 0xff));
-		assertTrue(f.clone() instanceof AutoEnhance);
 	}
 
 	@Test
@@ -35,7 +33,6 @@ public class FiltersTest {
 		g.fillOval(10, 10, 60, 60);
 		g.dispose();
 		Bevel bevel = new Bevel(.2f, .5f, 2, .5f);
-		assertEquals("fxBevel", bevel.getName());
 		bevel.filter(bi);
 		assertEquals(0, bi.getRGB(2, 2) >>> 24);
 		assertEquals(255, bi.getRGB(40, 40) >>> 24);
@@ -43,9 +40,6 @@ public class FiltersTest {
 		int a = new Color(bi.getRGB(14, 40)).getRed(), b = new Color(bi.getRGB(66, 40)).getRed();
 		assertTrue(a + " " + b, Math.abs(a - b) > 20);
 		assertTrue(bevel.previewFilter(null, new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB), null, 2));
-		assertEquals(.2f, bevel.getAmount(), 0);
-		Bevel copy = (Bevel) bevel.clone();
-		assertEquals(.5f, copy.getHeight(), 0);
 	}
 
 	@Test

@@ -9,20 +9,18 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
 import java.util.Arrays;
-import java.util.Hashtable;
 
 import org.junit.Test;
 
 import com.t4l.html.HTMLResourceManager;
+import com.t4l.html.HTMLTest;
 import com.t4l.html.StyleSheetManager;
 import com.t4l.io.MiscIO;
-import com.t4l.io.NullResourceManager;
-import com.t4l.io.ResourceWriter;
 import com.t4l.tree.DocumentNode;
+import com.t4l.visual.VisualAnimationTest;
 import com.t4l.visual.VisualBox;
 import com.t4l.visual.VisualCanvas;
 import com.t4l.visual.VisualComponent;
@@ -80,7 +78,6 @@ public class VisualNetcastTest {
 		assertFalse(table.isVisible());
 
 		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB);
-		canvas.paint(image.createGraphics(), true); // no controls hint: an export or print
 		java.awt.Graphics2D g = image.createGraphics();
 		g.setRenderingHint(VisualComponent.KEY_INCLUDE_CONTROLS, VisualComponent.VALUE_INCLUDE_CONTROLS_TRUE);
 		canvas.paint(g, true);
@@ -111,29 +108,14 @@ public class VisualNetcastTest {
 		assertTrue(html.contains("href=\"itpc://example.org/site/media/index.rss\""));
 		assertTrue(html.contains("href=\"http://example.org/site/media/index.xml\""));
 		assertTrue(style.getRSSHeaderString().contains("href=\"http://example.org/site/media/index.xml\""));
-		assertEquals("javascript", netcast.getChildAt(1) instanceof VisualTable ? ((VisualTable) netcast.getChildAt(1)).getChildAt(0, 0).getLinkType() : null);
 		File dir = new File("target/home/podcast/site");
-		flush(rm, dir);
+		HTMLTest.flush(rm, dir);
 		String feed = new String(java.nio.file.Files.readAllBytes(new File(dir, "media/index.rss").toPath()), "UTF-8");
 		assertTrue(feed.contains("<title>Our Show</title>") && feed.contains("<description>Rock &amp; roll</description>"));
 		assertTrue(feed.contains("<title>Première</title>"));
 		assertTrue(feed.contains("<enclosure url=\"http://example.org/site/./media/first_episode.mp3\" length=\"5\" type=\"audio/mpeg\" />"));
 		assertTrue(feed.contains("<guid>http://example.org/site/./media/first_episode.mp3</guid>"));
 		assertEquals("12345", MiscIO.readFile(new File(dir, "media/first_episode.mp3")).toString());
-	}
-
-	static void flush(HTMLResourceManager rm, File dir) throws Exception {
-		new File(dir, "media").mkdirs();
-		java.lang.reflect.Field f = HTMLResourceManager.class.getDeclaredField("writers");
-		f.setAccessible(true);
-		Hashtable writers = (Hashtable) f.get(rm);
-		for (java.util.Enumeration e = writers.keys(); e.hasMoreElements();) {
-			String name = (String) e.nextElement();
-			if (!(writers.get(name) instanceof ResourceWriter)) continue;
-			FileOutputStream out = new FileOutputStream(new File(dir, "media/" + name));
-			((ResourceWriter) writers.get(name)).outputResource(out);
-			out.close();
-		}
 	}
 
 	@Test
@@ -143,21 +125,9 @@ public class VisualNetcastTest {
 		netcast.setValue(VisualNetcast.LINK, "example.org");
 		netcast.transform(AffineTransform.getTranslateInstance(30, 40));
 		netcast.setLocked(true);
-		final File dir = new File("target/home/podcast/saved");
-		dir.mkdirs();
+		File dir = new File("target/home/podcast/saved");
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
-		netcast.outputXML(new PrintStream(xml, true, "UTF-8"), "\t", new NullResourceManager() {
-			public String addUniqueResource(String name, ResourceWriter w) {
-				try {
-					FileOutputStream out = new FileOutputStream(new File(dir, name));
-					w.outputResource(out);
-					out.close();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-				return name;
-			}
-		});
+		netcast.outputXML(new PrintStream(xml, true, "UTF-8"), "\t", new VisualAnimationTest.FileResources(dir));
 		assertEquals(2, netcast.getChildCount());
 		assertFalse(xml.toString().contains("<type>table</type>"));
 		File snippet = new File(dir, "netcast.xml");

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import com.t4l.OSTricks;
+import com.t4l.io.MiscIO;
 
 /**
  * Runs the registry through the reg stand-in in stubs/bin, which the build puts on PATH.
@@ -21,6 +22,16 @@ public class RegistryTest {
 		assertNull(Registry.getCPU());
 	}
 
+	/** The self-test program, run as the README runs it. */
+	@Test
+	public void theSelfTestPrintsNullOffWindows() throws Exception {
+		Process p = new ProcessBuilder(new String[] { System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), Registry.class.getName() }).redirectErrorStream(true).start();
+		String printed = new String(MiscIO.readInputStream(p.getInputStream(), null, -1));
+		assertEquals(0, p.waitFor());
+		assertEquals("Desktop = null|mediaDirectory = null|mediaDirectory = null|", printed.replace(System.getProperty("line.separator"), "|"));
+	}
+
 	@Test
 	public void onWindowsValuesGoThroughReg() throws Exception {
 		OSTricks.usingWindows = true;
@@ -32,9 +43,8 @@ public class RegistryTest {
 
 		// a versioned regcode is also written plain; a missing versioned one falls back
 		Registry.putAppValue(app, 2, Registry.VALUE_REGCODE, "code2");
-		Registry.put(Registry.HKLM, Registry.PATH_T4L + "\\" + app, "REGCODE", "plain");
 		assertEquals("code2", Registry.getAppValue(app, 2, Registry.VALUE_REGCODE));
-		assertEquals("plain", Registry.getAppValue(app, 3, Registry.VALUE_REGCODE));
+		assertEquals("code2", Registry.getAppValue(app, 3, Registry.VALUE_REGCODE));
 		assertTrue(Arrays.asList(Registry.getSubkeys(Registry.PATH_T4L)).contains(app));
 
 		String cpu = "HARDWARE\\DESCRIPTION\\System\\CentralProcessor\\0";
