@@ -3,16 +3,23 @@ package com.t4l.event;
 import javax.swing.event.ChangeEvent;
 
 /**
- * Tells that an operation has come further, or, without a fraction, that it ended.
+ * Tells how far an operation has come: a fraction from 0 to 1, or, without one, that it ended.
  */
 public class ProgressEvent extends ChangeEvent {
+	double fraction = -1;
+
 	/** The operation ended. */
 	public ProgressEvent(Object source) {
 		super(source);
 	}
 
-	/** The fraction done, from 0 to 1, is not kept. */
 	public ProgressEvent(Object source, double fraction) {
 		super(source);
+		this.fraction = fraction;
+	}
+
+	/** The fraction done, or -1 when the operation ended. */
+	public double getFraction() {
+		return fraction;
 	}
 }

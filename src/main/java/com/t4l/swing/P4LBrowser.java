@@ -533,9 +533,9 @@ public class P4LBrowser extends JPanel {
 			// The stamp is taken before the cancellable is built, so every earlier
 			// LoadingCancellable sees a later time and stops at its next check.
 			lastLoadCalled = System.currentTimeMillis();
-			loadPage(new URL(address), new LoadingCancellable(lastLoadCalled));
 			mainPanel.removeAll();
 			mainPanel.add(splitPane, mainPanelConstraints);
+			loadPage(new URL(address), new LoadingCancellable(lastLoadCalled));
 			
 			return true;
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.t4l.visual;
 
 import java.awt.Graphics2D;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -68,12 +69,18 @@ public class VisualImage extends VisualMember {
 		return dest;
 	}
 
-	/** The picture, then the child members over it (such as a line being drawn). */
+	/** The picture, then the child members over it (such as a line being drawn), in canvas coordinates. */
 	public void paintMember(Graphics2D g, boolean destOver) {
 		g.drawImage(getBufferedImage(), 0, 0, null);
-		for (int i = 0; i < getChildCount(); i++) {
-			((VisualMember) getChildAt(i)).paint(g);
+		Graphics2D g2 = (Graphics2D) g.create();
+		try {
+			g2.transform(getTransform().createInverse());
+		} catch (NoninvertibleTransformException e) {
 		}
+		for (int i = 0; i < getChildCount(); i++) {
+			((VisualMember) getChildAt(i)).paint(g2);
+		}
+		g2.dispose();
 	}
 
 	/** Replaces the picture. */

@@ -22,6 +22,7 @@ import org.junit.Test;
 import quicktime.std.movies.Movie;
 
 import com.t4l.Application;
+import com.t4l.event.ProgressEvent;
 import com.t4l.io.MiscIO;
 import com.t4l.qt.MiscQT;
 import com.t4l.qt.QTUtilsTest;
@@ -68,32 +69,30 @@ public class QTAudioToolkitTest {
 	public void playsFromThePositionWithProgressAndStops() throws Exception {
 		AudioEntry clip = toolkit.createAudioEntry(QTUtilsTest.wav("play.wav", 0.6), "play");
 		final Movie[] movie = new Movie[1];
-		final Vector times = new Vector(); // the movie's time at each event
+		final Vector fractions = new Vector(); // each event's fraction
 		ChangeListener listener = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				movie[0] = (Movie) e.getSource();
-				try {
-					times.add(new Integer(movie[0].getTime()));
-				} catch (Exception x) {
-					throw new RuntimeException(x);
-				}
+				fractions.add(new Double(((ProgressEvent) e).getFraction()));
 			}
 		};
+		Double end = new Double(-1);
 		assertTrue(toolkit.playClip(clip, -1, 0.3, 0, 0.6, 1, listener));
-		for (int i = 0; i < 100 && (times.isEmpty() || !times.lastElement().equals(new Integer(movie[0].getDuration()))); i++)
+		for (int i = 0; i < 100 && (fractions.isEmpty() || !fractions.lastElement().equals(end)); i++)
 			Thread.sleep(20);
-		Integer end = new Integer(movie[0].getDuration());
-		assertTrue(((Integer) times.get(0)).intValue() >= end.intValue() / 2); // started half way
+		assertEquals(0.5, ((Double) fractions.get(0)).doubleValue(), 0.1); // started half way
+		for (int i = 1; i < fractions.size() - 1; i++)
+			assertTrue(((Double) fractions.get(i)).doubleValue() >= ((Double) fractions.get(i - 1)).doubleValue());
 		Thread.sleep(300);
-		assertEquals(times.size() - 1, times.indexOf(end)); // one end event
+		assertEquals(fractions.size() - 1, fractions.indexOf(end)); // one end event, the last
 
-		times.clear();
+		fractions.clear();
 		toolkit.playClip(clip, -1, 0, 0, 0.6, 1, listener);
-		for (int i = 0; i < 100 && times.isEmpty(); i++)
+		for (int i = 0; i < 100 && fractions.isEmpty(); i++)
 			Thread.sleep(10);
 		assertTrue(toolkit.stop(clip));
 		Thread.sleep(800); // longer than the clip
-		assertFalse(times.contains(end));
+		assertFalse(fractions.contains(end));
 		assertEquals(0, movie[0].getRate(), 0);
 
 		assertFalse(QTAudioToolkit.movies.isEmpty());

@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.t4l.Application;
+import com.t4l.Cancellable;
 import com.t4l.Dialogs;
 
 /** Runs the browser against the stand-in library in stubs/library, reached as the HTTP proxy. */
@@ -177,6 +178,13 @@ public class P4LBrowserTest {
 				}
 			});
 			assertEquals("The image library is not answering.", offline.infoText.getText());
+			P4LBrowser refusedAtOnce = new P4LBrowser(true, true) {
+				public boolean loadPage(URL url, Cancellable cancel) {
+					showMessage("refused", false); // before the constructor's loadPage(String) returns
+					return true;
+				}
+			};
+			assertTrue(refusedAtOnce.mainPanel.isAncestorOf(refusedAtOnce.messageText));
 		} finally {
 			server = new ImageLibraryServer(Integer.parseInt(System.getProperty("http.proxyPort")), new File("stubs/library"));
 		}

@@ -24,7 +24,6 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
 /**
@@ -321,11 +320,6 @@ public class Lines extends Painter {
 
             g.setColor(fc);
             g.fillRect(0, 0, bi.getWidth(), bi.getHeight());
-
-            Rectangle2D vib = vi.getBounds();
-            // This moves the origin to the image bounds' corner, so the line's coordinates land on
-            // matching pixels.
-            g.translate(-vib.getX(), -vib.getY());
 
             visualline.paint(g, false);
 

@@ -39,7 +39,7 @@ public class LinesTest {
 		for (int i = 0; i < canvas.getChildCount(); i++) {
 			if (canvas.getChildAt(i) instanceof VisualImage) image = (VisualImage) canvas.getChildAt(i);
 		}
-		image.setTransform(new AffineTransform()); // the picture at the top left of the canvas
+		image.setTransform(AffineTransform.getTranslateInstance(10, 20)); // picture pixels are canvas points less 10,20
 		image.setBufferedImage(new BufferedImage(120, 90, BufferedImage.TYPE_INT_ARGB));
 		frame.getSelectionModel().setSelection(new DocumentNode[] { image });
 	}
@@ -59,12 +59,15 @@ public class LinesTest {
 		PreferenceManager.roaming.setFloat(Lines.widthsetting, 4);
 		Lines lines = new Lines(frame);
 		lines.doMouseReleased(mouse(MouseEvent.MOUSE_RELEASED, 5, 5, 0)); // nothing to finish
-		lines.doMousePressed(mouse(MouseEvent.MOUSE_PRESSED, 20, 45, 0));
-		lines.doMouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 60, 40, 0));
+		lines.doMousePressed(mouse(MouseEvent.MOUSE_PRESSED, 30, 65, 0));
+		lines.doMouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 70, 60, 0));
 		assertEquals(1, image.getChildCount()); // the preview line
-		lines.doMouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 100, 47, InputEvent.SHIFT_DOWN_MASK)); // snapped level
+		lines.doMouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 110, 67, InputEvent.SHIFT_DOWN_MASK)); // snapped level
 		assertTrue(frame.getVisualCanvasPanel().getRepaintable().getBounds(new Object[] { image.getChildAt(0) }).height >= 12); // repainted with its arrowhead
-		lines.doMouseReleased(mouse(MouseEvent.MOUSE_RELEASED, 100, 47, 0));
+		BufferedImage canvas = new BufferedImage(200, 100, BufferedImage.TYPE_INT_ARGB);
+		image.paint(canvas.createGraphics());
+		assertEquals(255, canvas.getRGB(70, 65) >>> 24); // the preview under the drag
+		lines.doMouseReleased(mouse(MouseEvent.MOUSE_RELEASED, 110, 67, 0));
 		assertEquals(0, image.getChildCount());
 		assertEquals(255, alpha(60, 45));
 		assertEquals(0, alpha(60, 50));
