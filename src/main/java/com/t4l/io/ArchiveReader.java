@@ -4,9 +4,11 @@ import com.t4l.error.ErrorManager;
 import com.t4l.swing.FeedbackMonitor;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -83,21 +85,22 @@ public class ArchiveReader {
 	 * @param suffix is the suffix appended to the key; a leading "." is added if missing.
 	 * @param out is the output stream to the zip file.
 	 * @return is a new key that can be used.  Consider that the suffix is appended to the name, so you should NOT have the suffix on the suggestedKeyName.
+	 * @throws IOException if the stream fails for another reason than a name already used.
 	 */
-	public static String addResource(String suggestedKeyName, String suffix, ZipOutputStream out) {
+	public static String addResource(String suggestedKeyName, String suffix, ZipOutputStream out) throws IOException {
 		boolean uniqueKey = false;
 		long ctr = 2;
 		if(suffix.startsWith(".") == false) suffix = "." + suffix;
 		
 		String zipKey = suggestedKeyName + suffix;
-		// Any exception from putNextEntry moves on to the next name. With "img" and "png" the
+		// A name already used moves on to the next name. With "img" and "png" the
 		// tries are "img.png", "img 2.png", "img 3.png", and so on.
 		while(uniqueKey == false) {
 			try {
 				out.putNextEntry(new ZipEntry(zipKey));
 				uniqueKey = true;
 			}
-			catch(Exception e) {
+			catch(ZipException e) {
 				if(debugging) {
 					System.out.println("When trying to use the key \"" + zipKey + "\", the following error occurred:");
 					ErrorManager.println(e);

@@ -112,7 +112,7 @@ public class IOToolsTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void archiveStateBelongsToOneThread() throws Exception {
 		ArchiveReader.putFile("k", new File("f"));
 		ArchiveReader.setProperty("p", "v");
@@ -140,5 +140,11 @@ public class IOToolsTest {
 		ZipOutputStream zip = new ZipOutputStream(new ByteArrayOutputStream());
 		assertEquals("img.png", ArchiveReader.addResource("img", "png", zip));
 		assertEquals("img 2.png", ArchiveReader.addResource("img", ".png", zip));
+		zip.close();
+		try {
+			ArchiveReader.addResource("img", "png", zip);
+			fail();
+		} catch (IOException e) {
+		}
 	}
 }

@@ -39,7 +39,7 @@ public class SessionManagerTest {
 					uploaded += exchange.getRequestMethod() + " " + exchange.getRequestURI() + "\n" + body;
 				}
 				byte[] reply = "thanks".getBytes();
-				exchange.sendResponseHeaders(200, reply.length);
+				exchange.sendResponseHeaders(exchange.getRequestMethod().equals("GET") ? 404 : 200, reply.length); // the probe fails
 				OutputStream out = exchange.getResponseBody();
 				out.write(reply);
 				out.close();
@@ -75,7 +75,8 @@ public class SessionManagerTest {
 		assertTrue(text, text.contains("Application Version: 1.5"));
 		assertTrue(text, text.contains("printed after the start"));
 
-		assertTrue(SessionManager.canUploadSessionLog());
+		for (int i = 0; i < 100 && SessionManager.canUploadSessionLog(); i++) Thread.sleep(50);
+		assertFalse(SessionManager.canUploadSessionLog());
 		SessionManager.uploadSessionLog("Exception", "it broke", true);
 		synchronized (SessionManagerTest.class) {
 			assertTrue(uploaded, uploaded.contains("POST http://reports.example/logs/log_report.php"));

@@ -47,11 +47,11 @@ public interface Remote {
 
     public void delete(String path) throws Exception;
 
-    public void rmdir(String dir);
+    public void rmdir(String dir) throws Exception;
 
-    public void rmdir(String dir, boolean recurse);
+    public void rmdir(String dir, boolean recurse) throws Exception;
 
-    public void rename(String from, String to);
+    public void rename(String from, String to) throws Exception;
 
     public void get(OutputStream out, String remote) throws Exception;
 

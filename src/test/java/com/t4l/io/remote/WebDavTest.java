@@ -71,6 +71,8 @@ public class WebDavTest {
 		MiscIO.writeFile(local, "local file");
 		r.put(local.getPath(), "c.txt");
 		r.mkdir(null, "sub");
+		assertEquals("", names(r.dir("sub")));
+		r.cdup();
 		r.mkdir("/" + site, "x");
 		assertEquals("a b.txt c.txt sub/(d) x/(d)", names(r.dir(null)));
 		assertEquals("a b.txt c.txt sub/(d) x/(d)", names(r.dir("/" + site)));
@@ -92,7 +94,19 @@ public class WebDavTest {
 
 		r.rename("c.txt", "d.txt");
 		r.rename("x", "y");
+		try {
+			r.rename("d.txt", "y");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage().startsWith("Server Error: 412"));
+		}
 		r.rmdir("sub");
+		try {
+			r.rmdir("sub");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage().startsWith("Server Error: 404"));
+		}
 		r.delete("a b.txt");
 		assertEquals("d.txt y/(d)", names(r.dir(null)));
 		try {
@@ -128,6 +142,29 @@ public class WebDavTest {
 	}
 
 	@Test
+	public void port443GoesOverHttps() throws Exception {
+		final java.net.ServerSocket proxy = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + proxy.getLocalPort());
+		try {
+			final Remote r = login(new WebDav(null), "secret");
+			r.setPort(443);
+			new Thread() {
+				public void run() {
+					r.testConnection();
+				}
+			}.start();
+			java.net.Socket s = proxy.accept();
+			String request = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream())).readLine();
+			s.close();
+			assertTrue(request, request.startsWith("CONNECT 127.0.0.1:443 "));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			proxy.close();
+		}
+	}
+
+	@Test
 	public void theSocketImplementationPublishesASiteAndMasksThePassword() throws Exception {
 		Remote r = new WebDav_Sockets(null);
 		Log log = new Log();
@@ -148,6 +185,7 @@ public class WebDavTest {
 		account.setPort(WebDavServer.port);
 		account.setPassword("secret");
 		account.setDefaultDir("/");
+		assertFalse(account.toString(), account.toString().contains("secret"));
 		WebDavAccount fresh = WebDavAccount.getAccount(idOf(account));
 		try {
 			new WebDav_Sockets(null, fresh);

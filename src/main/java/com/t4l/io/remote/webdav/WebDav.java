@@ -91,6 +91,8 @@ public class WebDav implements Remote {
 	@Override
 	public void setPort(int port) {
 		this.port = port;
+		// Port 443 is HTTPS, so the Basic credentials are not sent in the clear there.
+		scheme = port == 443 ? "https" : "http";
 	}
 
 	@Override
@@ -139,7 +141,7 @@ public class WebDav implements Remote {
 	}
 
 	@Override
-	public void rmdir(String dir) {
+	public void rmdir(String dir) throws Exception {
 		if (!dir.startsWith("/")) dir = currentDirectory + dir;
 		try {
 			if (!dir.endsWith("/") && isDirectory(dir)) {
@@ -147,17 +149,17 @@ public class WebDav implements Remote {
 			}
 			delete(dir);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
 	@Override
-	public void rmdir(String dir, boolean recurse) {
+	public void rmdir(String dir, boolean recurse) throws Exception {
 		rmdir(dir);
 	}
 
 	@Override
-	public void rename(String f, String t) {
+	public void rename(String f, String t) throws Exception {
 		try {
 			//move method
 			//path is the full path of the object you want to move, such as 
@@ -185,10 +187,10 @@ public class WebDav implements Remote {
 			method.releaseConnection();
 
 			if (status != HttpStatus.SC_CREATED) {
-				throw new IllegalArgumentException("Server Error: " + status + " Could not delete: \"" + path + "\"");
+				throw new IllegalArgumentException("Server Error: " + status + " Could not rename: \"" + path + "\"");
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -499,7 +501,11 @@ public class WebDav implements Remote {
 		if (!f.exists() && !f.canWrite()) throw new NullPointerException();
 
 		FileInputStream in = new FileInputStream(f);
-		put(in, (int) f.length(), name, overwrite);
+		try {
+			put(in, (int) f.length(), name, overwrite);
+		} finally {
+			in.close();
+		}
 	}
 
 	private void put(InputStream in, int byteLength, String name, boolean overwrite) throws Exception {

@@ -73,7 +73,7 @@ public class WebDavAccount implements RemoteAccount {
 			"name=" + getName() +
 			" host=" + getHost() +
 			" user=" + getUser() +
-			" password=" + getPassword() + 
+			" password=" + (getPassword() == null ? null : "********") + 
 			" port=" + getPort() +
 			" timeout=" + getTimeout();
 

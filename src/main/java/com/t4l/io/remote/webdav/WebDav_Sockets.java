@@ -152,7 +152,7 @@ public class WebDav_Sockets implements Remote {
 		return p;
 	}
 
-	public void rmdir(String dir) {
+	public void rmdir(String dir) throws Exception {
 		if (!dir.startsWith("/")) dir = currentDirectory + dir;
 		try {
 			if( ! dir.endsWith("/") && isDirectory(dir) ) {
@@ -160,15 +160,15 @@ public class WebDav_Sockets implements Remote {
 			}
 			delete(dir);
 		} catch (Exception e) {		
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
-	public void rmdir(String dir, boolean recurse) {
+	public void rmdir(String dir, boolean recurse) throws Exception {
 		rmdir(dir);
 	}
 
-	public void rename(String f, String t) {
+	public void rename(String f, String t) throws Exception {
 		try {
 			String path;
 			if( f.startsWith("/") ) {
@@ -232,11 +232,11 @@ public class WebDav_Sockets implements Remote {
 				throw new IllegalArgumentException(
 					"Server Error: "
 					+ headerResult
-					+ " Could not delete: \"" + path + "\""
+					+ " Could not rename: \"" + path + "\""
 					);
 			}   
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -758,7 +758,11 @@ public class WebDav_Sockets implements Remote {
 		File f = new File(localPath);
 		if( ! f.exists() && ! f.canWrite() ) throw new NullPointerException();
 		FileInputStream in = new FileInputStream(f);
-		put(in, (int)f.length(), name, overwrite);
+		try {
+			put(in, (int)f.length(), name, overwrite);
+		} finally {
+			in.close();
+		}
 	}
 
 	private void put(InputStream in, int byteLength, String name, boolean overwrite) throws Exception {
