@@ -60,8 +60,9 @@ class NodeInserter implements Runnable {
     public void run() {
         // Only continue if we have non-null entries in the array.
         boolean exists = false;
-        // An array holding only null entries inserts nothing and leaves finalPosition null.
-        for (int i = 0; i < child.length; i++) {
+        // A null array, or one holding only null entries, inserts nothing and leaves
+        // finalPosition null.
+        for (int i = 0; child != null && i < child.length; i++) {
             if (child[i] != null) {
                 exists = true;
                 // That's it - just break out.
@@ -69,6 +70,10 @@ class NodeInserter implements Runnable {
             }
         }
         if (!exists) return;
+        // The null entries, which the constructor only reports, are left out.
+        Vector nodes = new Vector(Arrays.asList(child));
+        nodes.removeAll(Arrays.asList(new Object[] { null }));
+        child = (DocumentNode[]) nodes.toArray(new DocumentNode[nodes.size()]);
         
         // Handle the case where all the children share the same parent
         // and the start position is in that parent.

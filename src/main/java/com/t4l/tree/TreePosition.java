@@ -248,11 +248,12 @@ public class TreePosition {
         } else {
             try {
                 // If invokeAndWait throws, whether interrupted or because run() threw, the error
-                // is logged and the inserter runs again on this thread.
+                // is logged. The inserter is not run again here: it ran, or is still queued, on
+                // the event thread. What run() threw reaches the caller.
                 SwingUtilities.invokeAndWait(r);
             } catch (Exception e) {
                 ErrorManager.println(e);
-                r.run();
+                if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
             }
             // Null when nothing was inserted.
             return r.finalPosition;
@@ -275,7 +276,7 @@ public class TreePosition {
                 SwingUtilities.invokeAndWait(r);
             } catch (Exception e) {
                 ErrorManager.println(e);
-                r.run();
+                if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
             }
         }
     }

@@ -58,6 +58,8 @@ public class PlistParser {
 					String type = child.getName();
 					if (type.equals("integer")) {
 						value = Long.decode(child.getValue());
+					} else if (type.equals("real")) {
+						value = Double.valueOf(child.getValue());
 					} else if (type.equals("string") || type.equals("date") || type.equals("data")) {
 						value = child.getValue();
 					} else if (type.equals("true") || type.equals("true/")) {

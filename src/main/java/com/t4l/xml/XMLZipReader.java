@@ -507,6 +507,11 @@ public class XMLZipReader {
         }
 
         finally {
+            // On a cancel or an error too, the workers stop after their current entry and the
+            // archive is closed.
+            reading = false;
+            if (zipFile != null)
+                zipFile.close();
 
             if (resolveAgainst != null)
                 resolveFiles(resolveAgainst);
@@ -663,6 +668,7 @@ public class XMLZipReader {
                 raf.seek(0);
                 raf.write('O');
                 raf.close();
+                raf = null;
             }
         }
     }

@@ -262,11 +262,12 @@ class ZipResourceManager implements ResourceManager {
                 writerTable.put(fileName, writer);
             }
             priorityTable.put(fileName, new Integer(2));    
-            
+            // Reserved, so a unique name asked for later is another one.
+            entryNames.add(fileName.toUpperCase());
         }
         
-        // The name is not entered in entryNames. An existing entry under it is kept, and the
-        // checked keys leave writerTable at each flush.
+        // An existing entry under the name is kept, and the checked keys leave writerTable at
+        // each flush.
         return fileName;
     }
 

@@ -114,6 +114,38 @@ public class TreePositionTest {
 		TreePosition.removeNodeFromParent(model, new DocumentNode[] { x, c[2] });
 		assertNull(x.getParent());
 		assertEquals(0, c[1].getChildCount());
+		DocumentNode y = new DocumentNode();
+		assertNotNull(TreePosition.forNewChild(c[1]).insertNode(new DocumentNode[] { null, y }, model, false));
+		assertSame(c[1], y.getParent());
+		assertNull(TreePosition.forNewChild(c[1]).insertNode((DocumentNode[]) null, model, false));
+	}
+
+	@Test
+	public void aFailedInsertOrRemovalIsNotRunAgainOffTheEventThread() throws Exception {
+		Document doc = new Document();
+		DefaultTreeModel model = new DefaultTreeModel(doc.getRoot().getTreeNodeView());
+		final java.util.List onEventThread = new java.util.ArrayList();
+		model.addTreeModelListener(new TreeModelListener() {
+			public void treeNodesChanged(TreeModelEvent e) {}
+			public void treeNodesInserted(TreeModelEvent e) { treeStructureChanged(e); }
+			public void treeNodesRemoved(TreeModelEvent e) { treeStructureChanged(e); }
+			public void treeStructureChanged(TreeModelEvent e) {
+				onEventThread.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()));
+				throw new IllegalStateException("a listener fails");
+			}
+		});
+		DocumentNode node = new DocumentNode();
+		try {
+			TreePosition.forNewChild(doc.getRoot()).insertNode(node, model, false);
+			fail();
+		} catch (IllegalStateException e) {
+		}
+		try {
+			TreePosition.removeNodeFromParent(model, new DocumentNode[] { node });
+			fail();
+		} catch (IllegalStateException e) {
+		}
+		assertEquals(Arrays.asList(new Boolean[] { Boolean.TRUE, Boolean.TRUE }), onEventThread);
 	}
 
 	static java.util.List nodes(DocumentNode parent) {

@@ -56,6 +56,6 @@ public class XMLParserTest {
 		assertEquals("a", ((List) map.get("list")).get(0));
 		assertEquals(Boolean.FALSE, ((List) map.get("list")).get(1));
 		assertEquals("2020", ((Map) map.get("d")).get("k"));
-		assertFalse(map.containsKey("r"));
+		assertEquals(new Double(1.5), map.get("r"));
 	}
 }

@@ -108,6 +108,10 @@ public class XMLZipTest {
 		node = reader.getMainTag().getTag("document").getTag("node");
 		assertEquals("", resources(node)); // both resources go, with their keys
 		assertEquals("text", node.getTag(node.getTagCount() - 1).getName());
+
+		ZipResourceManager zrm = new ZipResourceManager(null, false);
+		zrm.addResource("a.png", new FileResourceWriter(new File("target/home/picture.png")));
+		assertEquals("a 2.png", zrm.addUniqueResource("a.png", new FileResourceWriter(new File("target/home/data.xml"))));
 	}
 
 	@Test
@@ -120,6 +124,13 @@ public class XMLZipTest {
 			assertEquals("slides", reader.getMainTag().getTag("document").getTag("type").getValue());
 			assertNotNull(reader.resourceMap.get("mypic.png"));
 			assertNotNull(reader.resourceMap.get("data.xml"));
+			FeedbackPanel cancelled = new FeedbackPanel("", 0, 1);
+			cancelled.cancel();
+			try {
+				new XMLZipReader(file, cancelled, false, null, false, null).read();
+				fail();
+			} catch (UserCancelledException e) {
+			}
 		} finally {
 			OSTricks.usingMac = false;
 		}
