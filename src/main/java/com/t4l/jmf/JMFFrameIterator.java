@@ -273,9 +273,10 @@ public class JMFFrameIterator extends FrameIterator {
 		else if (state == Processor.Realized)
 			p.realize();
 
-		// wait until the state is reached or the processor is closed
-		while (p.getState() < state && !stateFailed) {
-			synchronized (stateLock) {
+		// wait until the state is reached or the processor is closed; the state is checked
+		// under the lock, so a notification cannot come between the check and the wait
+		synchronized (stateLock) {
+			while (p.getState() < state && !stateFailed) {
 				try {
 					stateLock.wait();
 				}catch(final InterruptedException ie){

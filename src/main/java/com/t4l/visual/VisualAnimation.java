@@ -5,6 +5,7 @@ import com.t4l.UserCancelledException;
 import com.t4l.action.ActionManager;
 import com.t4l.animation.Animation;
 import com.t4l.audio.AudioTrack;
+import com.t4l.awt.ColorReducer;
 import com.t4l.awt.Flippable;
 import com.t4l.awt.Repaintable;
 import com.t4l.gif.Gif;
@@ -213,8 +214,8 @@ implements Flippable, Animation, Serializable
 	{
 		String resourceName = null;
 
-		// If the file is missing or changed since loading, resourceName stays null and the literal
-		// text "null" is written as the resource.
+		// If the file is missing or changed since loading, the frames in memory are written as a
+		// new GIF instead.
 		if (originalFile != null && originalFile.exists() && originalFile.lastModified() <= originalFileModificationTime)
 		{
 			final File theFile = originalFile;
@@ -234,6 +235,36 @@ implements Flippable, Animation, Serializable
 			};
 	
 			resourceName = rm.addUniqueResource(theFile.getName(), rw);
+		}
+		else
+		{
+			ResourceWriter rw = new ResourceWriter()
+			{
+				public void outputResource(OutputStream out) throws IOException
+				{
+					ColorReducer reducer = new ColorReducer();
+					for (int i = 0; i < getFrameCount(); i++)
+						reducer.addImage(getBufferedImage(i));
+					reducer.reduceTo(256);
+					Gif gif = new Gif(reducer.getIndexColorModel(true), getFrameCount());
+					gif.setLogicalDisplay(new Dimension(imageWidth, imageHeight), -1);
+					for (int i = 0; i < getFrameCount(); i++)
+					{
+						gif.addFrame(getBufferedImage(i), false);
+						gif.getFrameAt(i).setDelay(getFrameLength(i, 100));
+					}
+					gif.setLoopCount(loops == LOOP_FOREVER ? 0 : loops);
+					gif.encode(out);
+				}
+
+
+				public boolean isComparable()
+				{
+					return true;
+				}
+			};
+
+			resourceName = rm.addUniqueResource(originalFile != null ? originalFile.getName() : "animation.gif", rw);
 		}
 
 		out.println(offset + "<key>animation</key>\n" + offset + "<resource>" + resourceName + "</resource>");
@@ -479,7 +510,7 @@ implements Flippable, Animation, Serializable
 		}
 		catch (FileNotFoundException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -538,6 +569,9 @@ implements Flippable, Animation, Serializable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// With no frame list at all, the animation cannot be used.
+			if (members == null)
+				throw new RuntimeException(e);
 		}
 
 		uncache();

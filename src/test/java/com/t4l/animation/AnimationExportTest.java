@@ -119,6 +119,12 @@ public class AnimationExportTest {
 			fail();
 		} catch (UserCancelledException e) {
 		}
+		try {
+			exporter.exportMovie(new DummyAnimation(), "gif", null, new File("target/home"), prefs);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof java.io.FileNotFoundException);
+		}
 	}
 
 	/** The sample program: its export dialog sets up and writes an animated GIF; Close ends it. */

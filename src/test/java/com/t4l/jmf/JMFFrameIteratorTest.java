@@ -186,25 +186,23 @@ public class JMFFrameIteratorTest {
 		assertTrue(printed.toString(), printed.toString().indexOf("RGB") != -1);
 	}
 
-	@Test
-	public void theAviExporterPassesAChosenMovieThroughAProcessor() throws Exception {
-		final File source = avi("source.avi", 8, 6, new Color[] { Color.red, Color.green });
-		new Thread() {
-			public void run() {
-				try {
-					com.t4l.Dialogs.choose(source);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}.start();
+	@Test(timeout = 60000)
+	public void theAviExporterWritesTheFramesOfTheAnimation() throws Exception {
+		com.t4l.animation.DummyAnimation animation = new com.t4l.animation.DummyAnimation();
 		File dest = new File("target/home/exported.avi");
 		dest.delete();
-		new com.t4l.animation.export.JMFAnimationExporter().exportMovie(null, "avi", null, dest, null);
+		long start = System.currentTimeMillis();
+		assertEquals(dest, new com.t4l.animation.export.JMFAnimationExporter().exportMovie(animation, "avi", null, dest, null));
+		assertTrue(System.currentTimeMillis() - start < 10000);
 		JMFFrameIterator frames = new JMFFrameIterator(dest);
-		BufferedImage image = frames.nextFrame(null);
-		assertEquals(Color.red.getRGB(), image.getRGB(4, 3));
-		assertEquals(Color.green.getRGB(), frames.nextFrame(image).getRGB(4, 3));
+		assertEquals(new Dimension(320, 240), frames.getSize());
+		BufferedImage image = null, painted = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 20; i++) {
+			image = frames.nextFrame(image);
+			animation.paint(painted.createGraphics(), i);
+			Color want = new Color(painted.getRGB(200, 100)), got = new Color(image.getRGB(200, 100)); // 16-bit in the file
+			assertTrue("frame " + i + ": " + got, Math.abs(want.getRed() - got.getRed()) + Math.abs(want.getGreen() - got.getGreen()) + Math.abs(want.getBlue() - got.getBlue()) < 24);
+		}
 		assertFalse(frames.hasNext());
 	}
 }

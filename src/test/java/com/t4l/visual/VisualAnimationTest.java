@@ -189,6 +189,20 @@ public class VisualAnimationTest {
 		VisualAnimation copy = (VisualAnimation) anim.cloneNode();
 		assertNotSame(anim.getMemberAt(0), copy.getMemberAt(0));
 		assertEquals(0xff0000, copy.getBufferedImage(0).getRGB(0, 0) & 0xffffff);
+
+		file.delete(); // the frames in memory are saved instead
+		xml = new ByteArrayOutputStream();
+		anim.outputXML(new PrintStream(xml, true), "", rm);
+		back = new VisualAnimation(new XMLParser("<member>" + xml + "</member>").getTags().getTag("member"), resources, null);
+		assertEquals(3, back.getFrameCount());
+		assertEquals(0x00ff00, back.getBufferedImage(1).getRGB(0, 0) & 0xffffff);
+		assertEquals(200, back.getFrameLength(1, 1000));
+		try {
+			new VisualAnimation(null, file, null);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof java.io.FileNotFoundException);
+		}
 	}
 
 	@Test

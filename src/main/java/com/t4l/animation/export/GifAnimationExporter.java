@@ -228,10 +228,9 @@ public class GifAnimationExporter implements AnimationExporter {
 			// just pass this one through
 			throw uce;
 		} catch (Exception e) {
-			// Only cancellation propagates. Other failures are reported here, and the method still
-			// returns exportTo.
+			// Other failures are reported here and reach the caller as a RuntimeException.
 			ErrorManager.println(e);
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				// If the stream could not be opened, fos is still null and the exception is caught

@@ -4,21 +4,19 @@ import com.t4l.animation.Animation;
 import com.t4l.image.ImageIOToolkit;
 import com.t4l.image.ImageUtilities;
 import com.t4l.image.PngImageToolkit;
-import com.t4l.io.MiscFileDialog;
-import com.t4l.io.SuffixFileFilter;
 import com.t4l.prefs.PreferenceManager;
 import com.t4l.swing.FeedbackMonitor;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URL;
 
 import javax.media.Buffer;
 import javax.media.ControllerClosedEvent;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
 import javax.media.DataSink;
+import javax.media.EndOfMediaEvent;
 import javax.media.Format;
 import javax.media.Manager;
 import javax.media.MediaLocator;
@@ -26,6 +24,10 @@ import javax.media.Processor;
 import javax.media.Time;
 import javax.media.control.MonitorControl;
 import javax.media.control.TrackControl;
+import javax.media.datasink.DataSinkErrorEvent;
+import javax.media.datasink.DataSinkEvent;
+import javax.media.datasink.DataSinkListener;
+import javax.media.datasink.EndOfStreamEvent;
 import javax.media.format.AudioFormat;
 import javax.media.format.VideoFormat;
 import javax.media.protocol.ContentDescriptor;
@@ -103,9 +105,10 @@ public class JMFAnimationExporter implements AnimationExporter {
 		}
 
 		// The state is checked again after every wake-up, so unrelated events only loop back to
-		// waiting. An interrupt gives up and returns false.
-		while (p.getState() < state && !stateFailed) {
-			synchronized (stateLock) {
+		// waiting. It is checked under the lock, so a notification cannot come between the check
+		// and the wait. An interrupt gives up and returns false.
+		synchronized (stateLock) {
+			while (p.getState() < state && !stateFailed) {
 				try {
 					stateLock.wait();
 				} catch (InterruptedException ie) {
@@ -120,15 +123,8 @@ public class JMFAnimationExporter implements AnimationExporter {
 			FeedbackMonitor monitor, File exportTo, PreferenceManager prefs) {
 		Processor processor = null;
 		try {
-			// Open a dialog for the user to select a file.
-			File inputFile = MiscFileDialog.openFileDialog(null, new JFrame(),
-					new SuffixFileFilter("mov"), "movie files");
-			// Generate the input media locator.
-			URL inputURL = inputFile.toURL();
-			MediaLocator mediaSource = new MediaLocator(inputURL);
-
-			// Create a data source for the media.
-			DataSource dataSource = Manager.createDataSource(mediaSource);
+			// The frames of the animation are the media.
+			DataSource dataSource = new AnimationDataSource(animation);
 			System.err.println("DATA SOURCE: " + dataSource.getClass().getName());
 			System.err.println(dataSource instanceof PullBufferDataSource);
 			System.err.println(dataSource instanceof PullDataSource);
@@ -149,8 +145,7 @@ public class JMFAnimationExporter implements AnimationExporter {
 			strContentType = FileTypeDescriptor.MSVIDEO;
 			if (processor.setContentDescriptor(new FileTypeDescriptor(
 					strContentType)) == null) {
-				System.err
-						.println("Error setting content descriptor on processor");
+				throw new RuntimeException("Error setting content descriptor on processor");
 			}
 			ContentDescriptor[] supportedCDs = processor
 					.getSupportedContentDescriptors();
@@ -188,6 +183,14 @@ public class JMFAnimationExporter implements AnimationExporter {
 			// The processor's output data source is only available once it is Realized, which is
 			// why this follows the second waitForState.
 			dataSource = processor.getDataOutput();
+			// At the end of the media the processor is closed, which ends the stream the data
+			// sink writes.
+			processor.addControllerListener(new ControllerListener() {
+				public void controllerUpdate(ControllerEvent ce) {
+					if (ce instanceof EndOfMediaEvent)
+						ce.getSourceController().close();
+				}
+			});
 			processor.start();
 			System.err.println("second src: " + dataSource.getClass().getName());
 			if (dataSource instanceof PushBufferDataSource) {
@@ -237,10 +240,30 @@ public class JMFAnimationExporter implements AnimationExporter {
 			Time duration = processor.getDuration();
 			int nMediaDuration = (int) duration.getSeconds();
 
+			// The sink reports the end of the stream, or an error, to this listener.
+			final DataSinkEvent[] end = new DataSinkEvent[1];
+			dataSink.addDataSinkListener(new DataSinkListener() {
+				public void dataSinkUpdate(DataSinkEvent e) {
+					if (e instanceof EndOfStreamEvent || e instanceof DataSinkErrorEvent) {
+						synchronized (stateLock) {
+							end[0] = e;
+							stateLock.notifyAll();
+						}
+					}
+				}
+			});
 			dataSink.open();
 			dataSink.start();
-			// The data sink keeps writing after this returns. The finally block waits before it
-			// closes the processor.
+			// The file is complete once the sink has written the whole stream.
+			synchronized (stateLock) {
+				while (end[0] == null) {
+					stateLock.wait();
+				}
+			}
+			dataSink.close();
+			if (end[0] instanceof DataSinkErrorEvent) {
+				throw new RuntimeException("Error writing " + exportTo);
+			}
 			return exportTo;
 
 		} catch (Throwable t) {
@@ -255,16 +278,9 @@ public class JMFAnimationExporter implements AnimationExporter {
 			throw e;
 		} finally {
 			try {
-				// This runs on every exit path, errors included. Once a processor exists, every
-				// call takes at least ten seconds.
+				// This runs on every exit path, errors included. The sink has finished or failed
+				// by now.
 				if (processor != null) {
-					// give the processor time before closing it
-					try {
-						Thread.sleep(10000);
-					} catch (Exception e2) {
-						e2.printStackTrace();
-
-					}
 					processor.close();
 				}
 
