@@ -297,6 +297,13 @@ public class Print implements Printable {
 								ImageUtilities.checkinImage(((BufferedImagePaintable)paintable[i]).getBufferedImage());
 							}
 						}
+						// The rasterized pages were checked out for this job, so they go back too.
+						if (needToRasterize) {
+							Paintable[] pages = printInstance.getPaintable();
+							for (int i=0;i<pages.length;i++) {
+								ImageUtilities.checkinImage(((BufferedImagePaintable)pages[i]).getBufferedImage());
+							}
+						}
 						if (feedbackMonitor!=null) {
 							feedbackMonitor.finish();
 							feedbackMonitor.setVisible(false);							
@@ -1180,6 +1187,9 @@ public class Print implements Printable {
 	        //add the buffered image to an arraylist of return values
 	        BufferedImagePaintable bip = new BufferedImagePaintable(b);
 	        pages.add(bip);
+	      } else {
+	        // the image past the last page holds nothing
+	        ImageUtilities.checkinImage(b);
 	      }
 	      currentPage++;
 			}

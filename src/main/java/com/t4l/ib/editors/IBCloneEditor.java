@@ -69,6 +69,7 @@ public class IBCloneEditor extends Editor {
             size = new FloatSlider(1f, 200.0f);
             size.addChangeListener(new ChangeListener() {
                 public void stateChanged(ChangeEvent event) {
+                    if (adjustingControls) return; // a refresh from the preferences
                     float v = size.getFloatValue();
                     PreferenceManager.roaming.setFloat(Clone.clone_size, v);
 
@@ -78,6 +79,7 @@ public class IBCloneEditor extends Editor {
             softness = new FloatSlider(1f, 100.0f);
             softness.addChangeListener(new ChangeListener() {
                 public void stateChanged(ChangeEvent event) {
+                    if (adjustingControls) return; // a refresh from the preferences
                     // The slider shows softness as a percentage, but the preference stores a
                     // fraction. For example, 50 is stored as 0.5. updateSettings multiplies by 100
                     // when reading it back, so the two scalings must change together.

@@ -314,6 +314,8 @@ public abstract class ExportDialog extends JDialog implements Localizable {
     class ExportThread extends Thread implements Cancellable {
 	boolean cancelled;
 	FeedbackMonitor monitor;
+	/** What the export threw; null while it runs and after it succeeds. */
+	volatile RuntimeException failure;
 
 	public ExportThread() {}
 
@@ -332,7 +334,14 @@ public abstract class ExportDialog extends JDialog implements Localizable {
 	    long start = System.currentTimeMillis();
 	    do {
 		if(monitor != null) {
-		    File t = export(monitor);
+		    File t;
+		    try {
+			t = export(monitor);
+		    }
+		    catch (RuntimeException e) {
+			failure = e;
+			throw e;
+		    }
 		    File oldFile = file;
 		    file = t;
 		    firePropertyChangeListeners(PROPERTY_CURRENT_FILE,
@@ -476,7 +485,12 @@ public abstract class ExportDialog extends JDialog implements Localizable {
 		catch (Exception e1) { }
 	    }
 	    while((job.monitor == null || !job.monitor.isCancelled()) &&
-		  !saveMonitor.isCancelled());
+		  !saveMonitor.isCancelled() && job.failure == null);
+	    // A failed export ends the save with its error.
+	    if(job.failure != null) {
+		saveMonitor.finish();
+		throw job.failure;
+	    }
 	    if(!done)
 		throw new UserCancelledException();
 	}
@@ -550,8 +564,7 @@ public abstract class ExportDialog extends JDialog implements Localizable {
     }
     public File export(FeedbackMonitor monitor) {
 	ImageToolkitEditor editor = getSelectedEditor();
-	// Returns null when no editor is selected or when any step fails. In that case nothing is
-	// cached.
+	// Returns null when no editor is selected. A failed step throws, and nothing is cached.
 	if(editor == null) return null;
 	Map settings = editor.getSettings();
 	String suffix = editor.getFileSuffix();
@@ -574,8 +587,11 @@ public abstract class ExportDialog extends JDialog implements Localizable {
 		return file;
 	    }
 	}
+	catch (RuntimeException e) {
+	    throw e;
+	}
 	catch (Exception e) {
-	    return null;
+	    throw new RuntimeException(e);
 	}
     }
 }

@@ -138,10 +138,12 @@ public class VisualCanvasToSvg {
 			ctx.setEmbeddedFontsOn(false);
 			ctx.setExtensionHandler(new SubExtensionHandler());
 			
+			Exception failure = null;
 			try {
 	
 				// A paint that cannot be exported, such as an angular gradient, throws out of
-				// canvas.paint. The catch below then ends the export with nothing streamed.
+				// canvas.paint. The catch below then ends the export with nothing streamed, and
+				// write throws once the fills are back.
 				SVGGraphics2D svgGenerator = new SVGGraphics2D(ctx,false);
 				svgGenerator.setRenderingHint(VisualComponent.KEY_RESOLUTION, VisualComponent.VALUE_RESOLUTION_QUALITY);
 				canvas.paint(svgGenerator,true);
@@ -154,10 +156,12 @@ public class VisualCanvasToSvg {
 			catch(Exception e) {
 				e.printStackTrace();
 				System.err.println("Error exporting SVG: " + e.getLocalizedMessage());
+				failure = e;
 			}
 			
 			// This runs after any Exception caught above, but not if preprocess itself throws.
 			postprocess(canvas);
+			if(failure != null) throw new IOException("Error exporting SVG: " + failure.getLocalizedMessage(), failure);
 		}
 	}
 

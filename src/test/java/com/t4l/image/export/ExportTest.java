@@ -154,6 +154,38 @@ public class ExportTest {
 		assertEquals(0, com.t4l.prefs.PreferenceManager.roaming.getInt("test.export.selectedIndex", -1));
 	}
 
+	@Test(timeout = 60000)
+	public void aFailedExportEndsTheSaveWithItsError() throws Exception {
+		final JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				dialog = new Exporter(frame, new Picture() {
+					public void paint(Graphics g, boolean topLeft) {
+						throw new IllegalStateException("cannot paint");
+					}
+				});
+			}
+		});
+		new Thread() {
+			public void run() {
+				try {
+					com.t4l.Dialogs.choose(new File("target/home/failed-export.jpg").getAbsoluteFile());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		try {
+			dialog._save();
+			fail();
+		} catch (RuntimeException e) {
+			Throwable cause = e;
+			while (cause.getCause() != null) cause = cause.getCause();
+			assertEquals("cannot paint", cause.getMessage());
+		}
+		assertNull(dialog.shown);
+	}
+
 	/** The GIF options change what the GIF holds. */
 	@Test
 	public void theGifPaletteFollowsTheEditorsSettings() throws Exception {

@@ -55,6 +55,8 @@ public class VisualCanvasToSvgTest {
 		StringWriter out = new StringWriter();
 		try {
 			new VisualCanvasToSvg(canvas(new AngularGradientPaint())).write(out);
+			fail();
+		} catch (java.io.IOException e) {
 		} finally {
 			System.setErr(err);
 		}
