@@ -108,11 +108,12 @@ public class LocalizedMenuItem extends JMenuItem implements Localizable {
 
 	/**
 	 * Format: an optional '*', then the key character; any further character adds Shift. "S" and
-	 * "*S" give menu mask + S; "Sx" and "*Sx" add Shift. An empty value makes charAt throw.
+	 * "*S" give menu mask + S; "Sx" and "*Sx" add Shift. An empty value, or a lone '*', sets no
+	 * shortcut.
 	 */
 	public static void updateMenuShortcut(JMenuItem m, Strings s, String k) {
 		String shortcut = s.get(k+"Shortcut");
-		if ((shortcut != null) && (shortcut != null)) {
+		if ((shortcut != null) && (shortcut.length() > (shortcut.startsWith("*") ? 1 : 0))) {
 			int j = 0;
 			// skip a leading asterisk '*'
 			if (shortcut.charAt(0) == '*') {

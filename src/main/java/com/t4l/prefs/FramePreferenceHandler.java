@@ -11,8 +11,8 @@ import java.util.Vector;
 
 public class FramePreferenceHandler implements PreferenceHandler {
 	/**
-	 * Shared by all handlers; the listener is added once per frame, and foremost is the window
-	 * last activated.
+	 * Shared by all handlers; the listener is added once per open frame, and foremost is the
+	 * window last activated.
 	 */
 	private static Vector frames = new Vector();
 	private static Window foremost = null;
@@ -26,6 +26,14 @@ public class FramePreferenceHandler implements PreferenceHandler {
 	private static WindowListener windowListener = new WindowAdapter() {
 		public void windowActivated(WindowEvent e) {
 			foremost = e.getWindow();
+		}
+
+		// A closed frame is let go, so it and its contents can be collected.
+		public void windowClosed(WindowEvent e) {
+			frames.remove(e.getWindow());
+			if (foremost == e.getWindow())
+				foremost = null;
+			e.getWindow().removeWindowListener(this);
 		}
 	};
 	private ActionListener l;

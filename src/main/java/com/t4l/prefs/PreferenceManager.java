@@ -136,7 +136,7 @@ public class PreferenceManager {
 		Proxy.initialize();
 		// low.res.mode applies to one run only. It is cleared as soon as it is read, and
 		// low.res.mode.test is set in its place.
-		if (roaming.getBoolean("low.res.mode", false)) {
+		if (roaming != null && roaming.getBoolean("low.res.mode", false)) {
 			Application.LOW_RESOLUTION_MODE = true;
 			roaming.setBoolean("low.res.mode", false);
 			roaming.setBoolean("low.res.mode.test", true);

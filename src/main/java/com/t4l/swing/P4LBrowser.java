@@ -780,9 +780,11 @@ public class P4LBrowser extends JPanel {
 					while (ctr > 0) {
 						if (p4lThreads.activeCount() > threads.length)
 							threads = new Thread[p4lThreads.activeCount()];
-						p4lThreads.enumerate(threads);
+						// Only the first n slots hold live threads; the rest may be left from an
+						// earlier pass.
+						int n = p4lThreads.enumerate(threads);
 						ctr = 0;
-						for (int i = 0; i < threads.length; i++) {
+						for (int i = 0; i < n; i++) {
 							// Only BrowserThread instances keep the watcher alive. The plain
 							// search Thread built in the constructor is not counted.
 							if (threads[i] instanceof BrowserThread)

@@ -30,7 +30,7 @@ public class LocalizedControlsTest {
 		dir.mkdirs();
 		MiscIO.writeFile(new File(dir, "keys.properties"), "open=Open\nopenTip=Opens a file\nopenMenu=Open File\n"
 				+ "openShortcut=O\nsave=Save\nsaveShortcut=*Sx\nsaveMnemonic=V\ntab=Tab\ntitle=Title\n"
-				+ "title.UNKNOWN_APPLICATION=App Title\nopenDialogSuffix=...\n");
+				+ "title.UNKNOWN_APPLICATION=App Title\nopenDialogSuffix=...\nblankShortcut=\nstarShortcut=*\n");
 		MiscIO.writeFile(new File(dir, "keys_fr.properties"), "open=Ouvrir\nopenTip=Ouvre un fichier\n"
 				+ "openMenu=Ouvrir le fichier\ntab=Onglet\n");
 		return Strings.loadStrings(new File(dir, "keys.properties"), Locale.ENGLISH, false);
@@ -113,6 +113,8 @@ public class LocalizedControlsTest {
 		Strings s = strings();
 		LocalizedMenuItem missing = new LocalizedMenuItem(s, "nothing", "!");
 		assertEquals("nothing!", missing.getText());
+		assertNull(new LocalizedMenuItem(s, "blank").getAccelerator());
+		assertNull(new LocalizedMenuItem(s, "star").getAccelerator());
 		javax.swing.AbstractAction action = new javax.swing.AbstractAction() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
 			}

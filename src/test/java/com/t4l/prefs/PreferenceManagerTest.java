@@ -136,6 +136,25 @@ public class PreferenceManagerTest {
 	}
 
 	@Test
+	public void aClosedFrameIsLetGo() throws Exception {
+		Frame frame = new Frame();
+		new FramePreferenceHandler(frame, null, true);
+		frame.pack();
+		frame.dispose();
+		java.lang.ref.WeakReference ref = new java.lang.ref.WeakReference(frame);
+		frame = null;
+		for (int i = 0; i < 50 && ref.get() != null; i++) {
+			javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(ref.get());
+	}
+
+	@Test
 	public void theMacJvmVersionIsReadFromTheBundlesPlist() throws Exception {
 		assertNull(PreferenceManager.getJVMComboBox());
 		File contents = new File("target/home/X.app/Contents");

@@ -107,7 +107,8 @@ public class DefaultRegTool implements RegTool {
     	 // /f overwrites an existing value without REG.EXE asking for confirmation.
     	 String[] cmd = {"reg","add","\"" + root+"\\"+path+"\"","/v","\""+value+"\"","/t",REGSTR_TOKEN,"/d","\""+string_value+"\"","/f"};
          Process process = Runtime.getRuntime().exec(cmd);
-         process.waitFor();
+         // reg.exe exits with 1 when the value could not be written
+         if (process.waitFor() != 0) throw new Exception("Could not write " + root + "\\" + path + "\\" + value);
     }
     
 	/**
