@@ -16,6 +16,7 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -92,7 +93,7 @@ public abstract class ActionList {
 				String alternatePath = null;
 				if (Application.LOW_RESOLUTION_MODE ||
 					OSTricks.usingMac) {
-					String pre=""; String post=""; String mid="";
+					String pre=""; String post="";
 					// Split into directory and file name. "images/open.png" gives
 					// "images/smaller/open.png" in low resolution mode, or "images/macopen.png" on
 					// Mac; low resolution takes precedence.
@@ -132,7 +133,7 @@ public abstract class ActionList {
 			// icon description stays the name.
 			if (toolTip != null) 
 				shortDescription = toolTip;
-			result.putValue("ShortDescription", shortDescription);
+			result.putValue(Action.SHORT_DESCRIPTION, shortDescription);
 			
 			// provide the resource key to the created action.
 			result.putValue(RESOURCE_NAME, resourceKey);
@@ -228,7 +229,7 @@ public abstract class ActionList {
 				// provide a tooltip if one is available.
 				String toolTip = Strings.getDefaultStrings().get(resourceKey + "Tip");
 				if (toolTip == null)
-					toolTip = (String)items[i].getValue("ShortDescription");
+					toolTip = (String)items[i].getValue(Action.SHORT_DESCRIPTION);
 				menuItems[i].setToolTipText(toolTip);
 				
 				// append the opensDialog string, if necessary
@@ -282,7 +283,7 @@ public abstract class ActionList {
 			// provide a tooltip if one is available.
 			String toolTip = Strings.getDefaultStrings().get(resourceKey + "Tip");
 			if (toolTip == null)
-				toolTip = (String)action.getValue("ShortDescription");
+				toolTip = (String)action.getValue(Action.SHORT_DESCRIPTION);
 			b.setToolTipText(toolTip);
 			return b;
 		}
@@ -336,7 +337,7 @@ public abstract class ActionList {
 			b.setText(buttonName);
 			
 			// Only the action's ShortDescription is used; no "Tip" lookup here.
-			String toolTip = (String)action.getValue("ShortDescription");
+			String toolTip = (String)action.getValue(Action.SHORT_DESCRIPTION);
 			b.setToolTipText(toolTip);
 			return b;
 		}
@@ -462,9 +463,8 @@ public abstract class ActionList {
 				
 				// Set the accelerator with a command or ctrl, plus shift if more characters follow the key.
 				int extraMask = 0;
-				// 1 is the Shift mask bit, added when characters follow the key.
 				if (shortcutString.length() > keyIndex+1)
-					extraMask = 1;
+					extraMask = InputEvent.SHIFT_MASK;
 				// The char is passed as a virtual key code, which matches the VK_ constants for
 				// uppercase A–Z and digits 0–9.
 				item.setAccelerator(KeyStroke.getKeyStroke(shortcutKey,

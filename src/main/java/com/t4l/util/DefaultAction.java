@@ -19,7 +19,7 @@ class DefaultAction extends AbstractAction {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		if (actionListener != null)  actionListener.actionPerformed(e);
-		else System.out.println("The action \""+getValue("Name")+
+		else System.out.println("The action \""+getValue(NAME)+
 								"\" was selected, but no ActionListener was " +
 								"assigned to interpret this action.");
 	}
@@ -27,8 +27,8 @@ class DefaultAction extends AbstractAction {
 	 * Prefers the tooltip text and falls back to the name.
 	 */
 	public String toString() {
-		String result = (String)getValue("ShortDescription");
-		if (result == null) result = (String)getValue("Name");
+		String result = (String)getValue(SHORT_DESCRIPTION);
+		if (result == null) result = (String)getValue(NAME);
 		return result;
 	}
 }

@@ -299,7 +299,7 @@ public class Strings {
 
 		// With the localization debug mask on, text gets a prefix such as "-fr-Open". It then
 		// never equals the en_US text, so the "*" mark below is not added at the same time.
-		if(com.t4l.debug.Debugger.getMask(com.t4l.debug.Debugger.LOCALIZATION_MASK) && ret != null) ret = "-" + locale.getLanguage() + "-" + ret;
+		if(Debugger.getMask(Debugger.LOCALIZATION_MASK) && ret != null) ret = "-" + locale.getLanguage() + "-" + ret;
 		// DEFAULT is still null while DEFAULT itself is being constructed, so the argumentKeys
 		// lookup made then is never marked as untranslated.
 		if(defaultRes != null && DEFAULT != null) {
@@ -313,8 +313,8 @@ public class Strings {
 					try {
 						isImage = ImageUtilities.supportsReadingFileType(type);
 					} catch(RuntimeException e) {
-						System.err.println(new StringBuilder().append("An error occurred in com.t4l.util.Strings while asking ImageUtilities if can read \"")
-								.append(type).append("\"").toString());
+						System.err.println("An error occurred in com.t4l.util.Strings while asking ImageUtilities if can read \""
+								+ type + "\"");
 					} finally {
 						// The finally block makes png, jpeg and jpg count as images even when
 						// ImageUtilities throws.
