@@ -298,11 +298,10 @@ public abstract class Application {
           dialogFrame.setIconImage(Tech4Learning.frameIconImage);
         }
         String[] buttons = {"OK"};
-        String dialogText = message;
         MessageDialog.showDialog(dialogFrame,
                                  errorTitle,
                                  MessageDialog.WARNING_ICON,
-                                 dialogText,
+                                 message,
                                  null,
                                  buttons,
                                  null,
@@ -330,11 +329,10 @@ public abstract class Application {
           dialogFrame.setIconImage(Tech4Learning.frameIconImage);
         }
         String[] buttons = {Strings.getDefaultStrings().get("APPLICATION_EMAIL_OK_BUTTON")};
-        String dialogText = errorMessage;
         MessageDialog.showDialog(dialogFrame, 
                                  errorTitle,
                                  MessageDialog.ERROR_ICON,
-                                 dialogText,
+                                 errorMessage,
                                  null,
                                  buttons,
                                  null,
@@ -437,16 +435,16 @@ public abstract class Application {
     
     //Don't Use Quaqua on Linux
     if (OSTricks.usingLinux) {
-      boolean testNumbus = false;
+      boolean testNimbus = false;
       if (Debugger.isDebugging()) {
         System.getProperty("java.version").indexOf("1.6.0_10");
       }
       
       try {
-        if (!testNumbus) {
+        if (!testNimbus) {
           UIManager.setLookAndFeel("org.jvnet.substance.skin.SubstanceCremeLookAndFeel");
           // Substance's toolbar UI is replaced with the basic one.
-          UIManager.put("ToolBarUI", javax.swing.plaf.basic.BasicToolBarUI.class.getName());
+          UIManager.put("ToolBarUI", BasicToolBarUI.class.getName());
           set = true;
           try {
             // Looked up by reflection so a missing class or field is silently ignored.

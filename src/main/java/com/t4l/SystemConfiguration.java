@@ -317,8 +317,7 @@ public class SystemConfiguration {
       }
       mediaLocation = sift(mediaLocation, "Shared");
     }
-    String s = guaranteeDirectoryPath(mediaLocation);
-		return s;
+		return guaranteeDirectoryPath(mediaLocation);
 	}
 
 	/**

@@ -89,8 +89,7 @@ public Class findClass(String name) throws ClassNotFoundException {
 				// A name not in the shared table falls back to Class.forName. Failure is reported
 				// as IllegalArgumentException, not ClassNotFoundException.
 				try {
-					Class cls = Class.forName(name);
-					return cls;
+					return Class.forName(name);
 				}
 				catch(Exception e) {
 					e.printStackTrace();

@@ -587,7 +587,6 @@ public final class SessionManager {
                                       boolean blocking) {
     Runnable r = new Runnable() {
       public void run() {
-        long maxBytes = 64000;
         long start = System.currentTimeMillis();
         // Nothing is uploaded before the log file has been chosen.
         if (file == null) return;
@@ -595,10 +594,6 @@ public final class SessionManager {
         // zip.
         logger.saveLog();
         try {
-          String titleIdentifier =
-              "--------------------" +
-              Long.toString(System.
-                            currentTimeMillis(), 16);
           String platform = OSTricks.getOSName();
           String jre = SystemConfiguration.getJavaVersionString();
           String application = SESSION_NAME;

@@ -136,8 +136,7 @@ public class WebDav implements Remote {
 
 	@Override
 	public String pwd() throws Exception {
-		String p = currentDirectory.substring(0, currentDirectory.length() - 1);
-		return p;
+		return currentDirectory.substring(0, currentDirectory.length() - 1);
 	}
 
 	@Override
@@ -302,12 +301,12 @@ public class WebDav implements Remote {
 		if (!hostpath.startsWith("http")) hostpath = "http://" + hostpath;
 		hostpath += currentDirectory;
 		String response = getLastReply();
-		if (status == 207) {
+		if (status == HttpStatus.SC_MULTI_STATUS) {
 			if (response != null && response.length() > 0) {
 				XMLParser p = new XMLParser(response);
 				dir = new Vector<WebDavRemoteFile>();
 				parseFileReturn(p.getTags(), dir);
-				RemoteFile[] ret = (RemoteFile[]) dir.toArray(new RemoteFile[dir.size()]);
+				RemoteFile[] ret = dir.toArray(new RemoteFile[dir.size()]);
 				Arrays.sort(ret, new RemoteFile.RemoteFileComparator(false));
 				return ret;
 			}
@@ -523,7 +522,7 @@ public class WebDav implements Remote {
 			logReply(method.getResponseBodyAsStream());
 			method.releaseConnection();
 
-			if ((status >= 200 && status < 300) || status == 100) return;	//OK
+			if ((status >= 200 && status < 300) || status == HttpStatus.SC_CONTINUE) return;	//OK
 			throw new IllegalArgumentException("Server Error: " + status + " Could not put file: \"" + path + "\"");
 		} else {
 			throw new IllegalArgumentException("File \"" + path + "\" already exists.");

@@ -148,8 +148,7 @@ public class WebDav_Sockets implements Remote {
 	}
 
 	public String pwd() throws Exception {
-		String p = currentDirectory.substring(0, currentDirectory.length() - 1);
-		return p;
+		return currentDirectory.substring(0, currentDirectory.length() - 1);
 	}
 
 	public void rmdir(String dir) throws Exception {
