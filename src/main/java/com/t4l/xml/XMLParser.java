@@ -97,7 +97,6 @@ public class XMLParser {
 
 	/** Parse the given InputStream into a set of XMLTags. */
 	public XMLParser(InputStream in) throws IOException {
-		int length = 0;
 		parse(in);
 	}
 

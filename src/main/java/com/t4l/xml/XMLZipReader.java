@@ -38,10 +38,8 @@ public class XMLZipReader {
      */
     private static File checkFile(File f) {
         if (f.isDirectory())
-            throw new com.t4l.io.UnsupportedFileException(
-                new StringBuilder("The file \"").append(f.getName()).append(
-                    "\" is actually a directory, and so it cannot be loaded as a saved document.")
-                    .toString());
+            throw new UnsupportedFileException(
+                "The file \"" + f.getName() + "\" is actually a directory, and so it cannot be loaded as a saved document.");
 
         return f;
     }
@@ -478,7 +476,6 @@ public class XMLZipReader {
             }
 
             boolean threadalive = true;
-            int ctr = 0;
 
             // Polls every 10 ms until all four workers have ended, because they still read from
             // zipFile, which is closed next.
@@ -576,7 +573,7 @@ public class XMLZipReader {
         if (unresolved.length > 0) {
             System.err.println("Warning: the following files could not be resolved:");
             for (int i = 0; i < unresolved.length; i++)
-                System.err.println(new StringBuilder("\t\"").append(unresolved[i]).append("\"").toString());
+                System.err.println("\t\"" + unresolved[i] + "\"");
         }
     }
 

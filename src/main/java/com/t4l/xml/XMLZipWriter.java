@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileLock;
+import java.util.zip.Deflater;
 import java.util.zip.ZipOutputStream;
 
 /** Writes XML-Zip files */
@@ -67,16 +68,14 @@ public class XMLZipWriter {
             lowout = new FileOutputStream(temp);
         }
         catch (IOException ioe) {
-            System.err.println(new StringBuilder("exists: ").append(file.exists()).append(" size: ").append(file.length())
-                .toString());
+            System.err.println("exists: " + file.exists() + " size: " + file.length());
             throw ioe;
         }
 
         try {
             ZipOutputStream out = new ZipOutputStream(new XMLZipOutputStream(lowout));
-            // Level 9 is the strongest deflate compression.
             out.setMethod(ZipOutputStream.DEFLATED);
-            out.setLevel(9);
+            out.setLevel(Deflater.BEST_COMPRESSION);
 
             ZipResourceManager zrm = new ZipResourceManager(feedbackMonitor, compareResources);
             zrm.addUniqueResource(originalXMLEntryName, new XMLResourceWriter(obj, zrm), 4);
@@ -125,13 +124,13 @@ public class XMLZipWriter {
         }
 
         // The length is captured before temp is deleted, for the size comparison below.
-        long tempszie = temp.length();
+        long tempSize = temp.length();
 
         temp.delete();
 
         // The destination is replaced only when the copy succeeded and matches the written length.
         // Otherwise diagnostics go to stderr and the destination is left as it was.
-        if (copied && tempszie == tempFile.length()) {
+        if (copied && tempSize == tempFile.length()) {
 
             // The caller's lock is released and its channel closed before the destination is
             // deleted, so this writer's own lock does not stand in the way.
@@ -157,7 +156,7 @@ public class XMLZipWriter {
                 deleted = file.delete();
 
             if (!deleted) {
-                System.err.println(new StringBuilder("Cannot delete file: ").append(file).toString());
+                System.err.println("Cannot delete file: " + file);
                 tempFile.delete();
 
                 errmsg = Strings.getDefaultStrings().get("XMLZipWriter.SaveError");
@@ -172,29 +171,29 @@ public class XMLZipWriter {
                     tempFile.delete();
                 }
                 catch (IOException ioe4) {
-                    System.err.println(new StringBuilder("The document was kept in: ").append(tempFile).toString());
+                    System.err.println("The document was kept in: " + tempFile);
                     throw new RuntimeException(Strings.getDefaultStrings().get("XMLZipWriter.SaveError"), ioe4);
                 }
             }
         }
         else {
-            System.err.println(new StringBuilder("copied: ").append(copied).toString());
-            System.err.println(new StringBuilder("tempsize before delete: ").append(tempszie).toString());
+            System.err.println("copied: " + copied);
+            System.err.println("tempsize before delete: " + tempSize);
 
             if (tempFile != null) {
-                System.err.println(new StringBuilder("tempFile: ").append(tempFile.getAbsolutePath()).toString());
-                System.err.println(new StringBuilder("tempFile.length(): ").append(tempFile.length()).append(" tempFile.exists(): ").append(tempFile.exists()).toString());
-                System.err.println(new StringBuilder("tempFile.canRead(): ").append(tempFile.canRead()).append(" tempFile.canWrite(): ").append(tempFile.canWrite()).toString());
+                System.err.println("tempFile: " + tempFile.getAbsolutePath());
+                System.err.println("tempFile.length(): " + tempFile.length() + " tempFile.exists(): " + tempFile.exists());
+                System.err.println("tempFile.canRead(): " + tempFile.canRead() + " tempFile.canWrite(): " + tempFile.canWrite());
             }
             if (file != null) {
-                System.err.println(new StringBuilder("file: ").append(file.getAbsolutePath()).toString());
-                System.err.println(new StringBuilder("file.length(): ").append(file.length()).append(" file.exists(): ").append(file.exists()).toString());
-                System.err.println(new StringBuilder("file.canRead(): ").append(file.canRead()).append(" file.canWrite(): ").append(file.canWrite()).toString());
+                System.err.println("file: " + file.getAbsolutePath());
+                System.err.println("file.length(): " + file.length() + " file.exists(): " + file.exists());
+                System.err.println("file.canRead(): " + file.canRead() + " file.canWrite(): " + file.canWrite());
             }
             if (temp != null) {
-                System.err.println(new StringBuilder("temp: ").append(temp.getAbsolutePath()).toString());
-                System.err.println(new StringBuilder("temp.length(): ").append(temp.length()).append(" temp.exists(): ").append(temp.exists()).toString());
-                System.err.println(new StringBuilder("temp.canRead(): ").append(temp.canRead()).append(" temp.canWrite(): ").append(temp.canWrite()).toString());
+                System.err.println("temp: " + temp.getAbsolutePath());
+                System.err.println("temp.length(): " + temp.length() + " temp.exists(): " + temp.exists());
+                System.err.println("temp.canRead(): " + temp.canRead() + " temp.canWrite(): " + temp.canWrite());
             }
 
             tempFile.delete();

@@ -179,7 +179,7 @@ class ZipResourceManager implements ResourceManager {
         StringBuffer sb = new StringBuffer();
         for(int i=0;i<fileName.length();i++ ) {
             char c = fileName.charAt(i);
-            if( ((int)c) < 256 && !isWhitespace(c) )
+            if( c < 256 && !isWhitespace(c) )
                 sb.append(c);
         }
 
