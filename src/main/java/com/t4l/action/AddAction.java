@@ -9,8 +9,6 @@ import com.t4l.visual.VisualCanvas;
 import com.t4l.visual.VisualMember;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Collection;
 
 import javax.swing.JFrame;
 import javax.swing.tree.DefaultTreeModel;
@@ -275,7 +273,7 @@ public class AddAction extends Action {
 		for (int k = 0; k < child.length; k++){
 			// Each added object is written again from its current state, found by the ID recorded
 			// in doWork.
-			child[k] = writeObject(doc.getObjectID(((long[])addedObjectIDs)[k])); 
+			child[k] = writeObject(doc.getObjectID(addedObjectIDs[k])); 
 		}
 	}
 	
@@ -304,7 +302,7 @@ public class AddAction extends Action {
 			
 			DocumentNode obj = null;
 			if (!(child[k] instanceof DocumentNode)){
-				obj = doc.getObjectID(((long[])addedObjectIDs)[k]);
+				obj = doc.getObjectID(addedObjectIDs[k]);
 			}
 			
 			if (file != null){

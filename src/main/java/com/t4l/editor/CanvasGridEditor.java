@@ -160,8 +160,7 @@ public abstract class CanvasGridEditor extends Editor {
     }
 
     public DocumentEditor getDocumentEditor() {
-        DocumentEditor docEditor = docManager.getSelectedDocumentEditor();
-        return docEditor;
+        return docManager.getSelectedDocumentEditor();
     }
 
 	
@@ -175,8 +174,7 @@ public abstract class CanvasGridEditor extends Editor {
         if (docEditor == null) {
             return null;
         }
-        VisualCanvas vc = (VisualCanvas)docEditor.get("VisualCanvas", null);
-        return vc;
+        return (VisualCanvas)docEditor.get("VisualCanvas", null);
     }
 
 

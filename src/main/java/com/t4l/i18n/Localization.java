@@ -51,8 +51,7 @@ public class Localization {
 	public static Locale createLocale(String s) {
         int i = s.indexOf('_');
         if(i != -1) {
-            String f = s.substring(i + 1);
-            return new Locale(s.substring(0, i), f);
+            return new Locale(s.substring(0, i), s.substring(i + 1));
         }
         return new Locale(s);
     }

@@ -26,7 +26,7 @@ public class LocalizedTabbedPane extends JTabbedPane implements Localizable {
 		String key = super.getTitleAt(index);
         if(key != null) { 
             if (tabsHash.containsKey(key)) {
-                return strings.get((String)tabsHash.get(key));
+                return strings.get(tabsHash.get(key));
             }
             return strings.get(key);
         }
@@ -52,7 +52,7 @@ public class LocalizedTabbedPane extends JTabbedPane implements Localizable {
         for(int i = 0; i < c; i++) {
             String previousName = super.getTitleAt(i);
             if (tabsHash.containsKey(previousName)) {
-                String originalName = (String)tabsHash.get(previousName);
+                String originalName = tabsHash.get(previousName);
                 String newName = strings.get(originalName);
                 if((newName != null) && (newName.length() > 0)) {
                     tabsHash.put(newName, originalName);

@@ -2,7 +2,6 @@ package com.t4l.prefs;
 
 import java.awt.Frame;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;

@@ -253,12 +253,10 @@ public class PreferenceManager {
 	}
 	public void renameFamily(String oldPrefix, String newPrefix) {
 		Enumeration e = data.keys();
-		Properties p = new Properties();
 		while (e.hasMoreElements()) {
 			String s = (String)e.nextElement();
 			if (s.startsWith(oldPrefix)) {
-				String newKey = s;
-				newKey = MiscIO.replaceFirstText(newKey, oldPrefix, newPrefix);
+				String newKey = MiscIO.replaceFirstText(s, oldPrefix, newPrefix);
 				Object value = data.get(s);
 				data.remove(s);
 				data.put(newKey, value);
@@ -267,7 +265,6 @@ public class PreferenceManager {
 	}
 	public void deleteFamily(String family) {
 		Enumeration e = data.keys();
-		Properties p = new Properties();
 		while (e.hasMoreElements()) {
 			String s = (String)e.nextElement();
 			if (s.startsWith(family)) {
@@ -333,8 +330,7 @@ public class PreferenceManager {
 	public File getFile(String key, File defaultValue) {
 		String s = getString(key, null);
 		if (s == null) return defaultValue;
-		File f = new File(s);
-		return f;
+		return new File(s);
 	}
 	/**
 	 * Clearing the consulted set makes the next read of each key apply system defaults again.
@@ -367,14 +363,12 @@ public class PreferenceManager {
 				PreferenceManager backup = (PreferenceManager)backups.get(i);
 				if (backup != null && backup.data != null)
 					if (backup.data.containsKey(key)) {
-						String value = ((PreferenceManager)backups.get(i)).getString(key, defaultValue);
-						return value;
+						return backup.getString(key, defaultValue);
 					}
 			}
 			return defaultValue;
 		}
-		String t = (String)data.getProperty(key);
-		return t;
+		return data.getProperty(key);
 	}
 	public int getInt(String key, int defaultValue) {
 		String s = getString(key, Integer.toString(defaultValue));
@@ -386,8 +380,7 @@ public class PreferenceManager {
 			// "-2.6" becomes -2, because the cast truncates toward zero.
 			try {
 				float f = Float.parseFloat(s);
-				int i = (int)(((float)f)+.5f);
-				return i;
+				return (int)(f+.5f);
 			}
 			catch (Exception e2) {
 				return defaultValue;
@@ -591,7 +584,7 @@ public class PreferenceManager {
 			MiscAWT.cache(image, out);
 			out.close();
 			byte[] o = out.toByteArray();
-			String s = com.t4l.awt.Encrypt.base64Encode(o);
+			String s = Encrypt.base64Encode(o);
 			setString(key, s);
 		}
 		catch (Exception e) {
@@ -648,7 +641,7 @@ public class PreferenceManager {
 					return b;
 				// continue with the encoded value
 			}
-			byte[] in = com.t4l.awt.Encrypt.base64Decode(s);
+			byte[] in = Encrypt.base64Decode(s);
 			ByteArrayInputStream bis = new ByteArrayInputStream(in);
 			BufferedImage b = MiscAWT.uncache(null, bis, null);
 			bis.close();
@@ -661,7 +654,7 @@ public class PreferenceManager {
 		}
 	}
 
-	public void setDimension(String key, java.awt.Dimension d) {
+	public void setDimension(String key, Dimension d) {
 		if (d != null) {
 			setInt(key+".width", d.width);
 			setInt(key+".height", d.height);
@@ -671,7 +664,7 @@ public class PreferenceManager {
 			setString(key+".height", null);
 		}
 	}
-	public void setPoint(String key, java.awt.Point d) {
+	public void setPoint(String key, Point d) {
 		setInt(key+".x", d.x);
 		setInt(key+".y", d.y);
 	}
@@ -732,7 +725,7 @@ public class PreferenceManager {
 		try {
 			if (!containsKey(key+".width")) return defaultValue;
 			if (!containsKey(key+".height")) return defaultValue;
-			return new java.awt.Dimension(getInt(key+".width", -1), getInt(key+".height", -1));
+			return new Dimension(getInt(key+".width", -1), getInt(key+".height", -1));
 		}
 		catch (Exception e) {
 ErrorManager.println(e);
@@ -915,7 +908,7 @@ ErrorManager.println(e);
 	   String[] info = getJVMBlocks();
 	   if (info == null) return false;
 	   info[1] = newText;
-	   com.t4l.io.MiscIO.writeFile(plist, info[0]+info[1]+info[2]);
+	   MiscIO.writeFile(plist, info[0]+info[1]+info[2]);
 	   return true;
 	}
 	/**

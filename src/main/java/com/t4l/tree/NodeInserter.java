@@ -164,7 +164,7 @@ class NodeInserter implements Runnable {
                         System.err.println("TreePosition: Attempt to insert \"" + child + "\" into \"" + tempParent + "\" failed.");
                     }
                     if (tempParent.getParent() instanceof DocumentNode) {
-                        tempParent = (DocumentNode) tempParent.getParent();
+                        tempParent = tempParent.getParent();
                     } else {
                         tempParent = null;
                     }
@@ -190,7 +190,7 @@ class NodeInserter implements Runnable {
             // Each old parent has its list data events suspended once, however many of the
             // children it holds.
             for (int i = 0; i < child.length; i++) {
-                DocumentNode childParent = (DocumentNode) child[i].getParent();
+                DocumentNode childParent = child[i].getParent();
                 if (childParent != null) {
                 	// Check whether this parent has already had its events
                 	// suspended; only suspend each parent once.

@@ -41,7 +41,7 @@ public class TreePosition {
         TreePosition tp = new TreePosition();
         tp.parent = parent;
         if (getChildCount(tp.parent) > 0) {
-            tp.sibling = (DocumentNode) tp.parent.getChildAt(getChildCount(tp.parent) - 1);
+            tp.sibling = tp.parent.getChildAt(getChildCount(tp.parent) - 1);
         }
         return tp;
     }
@@ -67,7 +67,7 @@ public class TreePosition {
         } else {
             // This purposely obtains the item directly before the
             // node that is to be inserted.
-            insertLoc.sibling = (DocumentNode) parent.getChildAt(index - 1);
+            insertLoc.sibling = parent.getChildAt(index - 1);
         }
         return insertLoc;
     }
@@ -112,12 +112,12 @@ public class TreePosition {
         // An insert here lands at node's current index and pushes node one place later. The node
         // must have a parent.
         TreePosition insertLoc = new TreePosition();
-        insertLoc.parent = (DocumentNode) node.getParent();
+        insertLoc.parent = node.getParent();
         int i = insertLoc.parent.getIndex(node);
         if (i == 0) {
             insertLoc.sibling = null;
         } else {
-            insertLoc.sibling = (DocumentNode) insertLoc.parent.getChildAt(i - 1);
+            insertLoc.sibling = insertLoc.parent.getChildAt(i - 1);
         }
         return insertLoc;
     }
@@ -131,14 +131,14 @@ public class TreePosition {
         // parent and a null sibling instead of throwing.
         TreePosition p = new TreePosition();
         
-        p.parent = (DocumentNode) node.getParent();
+        p.parent = node.getParent();
         
         int i = 0;
         if (p.parent != null) {
             for (; i < getChildCount(p.parent); i++) {
                 if (p.parent.getChildAt(i) == node) {
                     if (i > 0) {
-                        p.sibling = (DocumentNode) p.parent.getChildAt(i - 1);
+                        p.sibling = p.parent.getChildAt(i - 1);
                     } else {
                         p.sibling = null;
                     }
@@ -156,7 +156,7 @@ public class TreePosition {
     public static TreePosition forSibling(DocumentNode sibling) {
         TreePosition insertLoc = new TreePosition();
         // An insert here lands right after sibling. The parent is null when sibling is a root.
-        insertLoc.parent = (DocumentNode) sibling.getParent();
+        insertLoc.parent = sibling.getParent();
         insertLoc.sibling = sibling;
         return insertLoc;
     }
@@ -315,13 +315,13 @@ public class TreePosition {
         
         // Display out anything we can about this node's idientification/uniqueness.
         if (node instanceof DocumentNode) {
-            s += " id = " + ((DocumentNode) node).getID();
+            s += " id = " + node.getID();
         }
         s += " (" + node.getClass().getName() + ")";
         
         if (node instanceof DocumentNode) {
-            s += " uniqueID = " + ((DocumentNode) node).getUniqueID();
-            if (((DocumentNode) node).isSelected()) {
+            s += " uniqueID = " + node.getUniqueID();
+            if (node.isSelected()) {
                 s += " [selected]";
             }
         }
@@ -346,7 +346,7 @@ public class TreePosition {
             DocumentNode child = node.getChildAt(i);
             String id = "";
             if (child instanceof DocumentNode) {
-                id = " id = " + ((DocumentNode) child).getID();
+                id = " id = " + child.getID();
             }
             
             if (child.isLeaf()) {
@@ -420,9 +420,9 @@ public class TreePosition {
         // With no sibling the point moves to just after the first child. Otherwise it moves one
         // child later.
         if (sibling == null) {
-            sibling = (DocumentNode) parent.getChildAt(0);
+            sibling = parent.getChildAt(0);
         } else {
-            sibling = (DocumentNode) parent.getChildAt(parent.getIndex(sibling) + 1);
+            sibling = parent.getChildAt(parent.getIndex(sibling) + 1);
         }
     }
     
@@ -434,9 +434,9 @@ public class TreePosition {
         // The new parent is the child just after the insertion point, and the point becomes its
         // start.
         if (sibling == null) {
-            parent = (DocumentNode) parent.getChildAt(0);
+            parent = parent.getChildAt(0);
         } else {
-            parent = (DocumentNode) parent.getChildAt(parent.getIndex(sibling) + 1);
+            parent = parent.getChildAt(parent.getIndex(sibling) + 1);
         }
         sibling = null;
     }
@@ -453,7 +453,7 @@ public class TreePosition {
             int i = parent.getIndex(sibling);
             if (i > 0) {
 
-                sibling = (DocumentNode) parent.getChildAt(--i);
+                sibling = parent.getChildAt(--i);
             } else {
                 
                 sibling = null;
@@ -464,11 +464,11 @@ public class TreePosition {
             // The point leaves the parent and lands just before it in the grandparent. If P is at
             // index 2 in G, the sibling becomes G's child 1, so an insert lands at 2, ahead of P.
             // The parent must itself have a parent here.
-            parent = (DocumentNode) child.getParent();
+            parent = child.getParent();
             
             int i = parent.getIndex(child);
             if (i > 0) {
-                sibling = (DocumentNode) parent.getChildAt(--i);
+                sibling = parent.getChildAt(--i);
             } else {
                 sibling = null;
             }
@@ -499,7 +499,7 @@ public class TreePosition {
         //      documents, for instance.
         for (block = node;
             (block.getParent() != null) && (block != root);
-            block = (DocumentNode) block.getParent()) 
+            block = block.getParent()) 
         {
             count++;
         };
@@ -514,11 +514,10 @@ public class TreePosition {
         // Filled from the end, so index 0 holds root and the last slot holds node.
         for (int i = n.length - 1; i >= 0; i--) {
             n[i] = block;
-            block = (DocumentNode) block.getParent();
+            block = block.getParent();
         }
         
-        TreePath tp = new TreePath(n);
-        return tp;
+        return new TreePath(n);
     }
     
     /**
@@ -645,7 +644,7 @@ public class TreePosition {
         
         int count = 1;
         DocumentNode block;
-        for (block = node; block.getParent() != null; block = (DocumentNode) block.getParent()) {
+        for (block = node; block.getParent() != null; block = block.getParent()) {
             count++;
         }
         
@@ -654,7 +653,7 @@ public class TreePosition {
         block = node;
         for (int i = n.length - 1; i >= 0; i--) {
             n[i] = block;
-            block = (DocumentNode) block.getParent();
+            block = block.getParent();
         }
         return new TreePath(n);
     }
