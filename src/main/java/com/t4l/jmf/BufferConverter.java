@@ -38,10 +38,11 @@ public class BufferConverter {
 		size = format.getSize();
 
 		// One int per pixel, so maxDataLength is width*height (640x480 gives 307200). Pixel stride
-		// is 1 and flipped is 0; masks, line stride and endian are -1 (unspecified).
+		// is 1 and flipped is 0; masks, line stride and endian are unspecified.
 		prefFormat = new RGBFormat(size, size.width * size.height,
-				Format.intArray, format.getFrameRate(), 32, -1, -1, -1, 1, -1,
-				0, -1);
+				Format.intArray, format.getFrameRate(), 32, Format.NOT_SPECIFIED,
+				Format.NOT_SPECIFIED, Format.NOT_SPECIFIED, 1, Format.NOT_SPECIFIED,
+				0, Format.NOT_SPECIFIED);
 
 		// very special case? if the original format requested is the
 		// preferred format, then use the buffer as the image

@@ -154,8 +154,8 @@ public class QTImage {
       
         if (g == null) {
             try {
-                // Pixel format 32 is the layout that updateImage reads as alpha, red, green, blue.
-                this.g = new QDGraphics(32, rect);
+                // The layout that updateImage reads as alpha, red, green, blue.
+                this.g = new QDGraphics(QDConstants.k32ARGBPixelFormat, rect);
             }
             catch (QTException e) {
                 System.err.println("QTImage: Could not create a QDGraphics with the dimensions " + rect);
@@ -188,7 +188,7 @@ public class QTImage {
         	throw new RuntimeException("The dimensions of a QTImage must be positive integers.");
         d = new Dimension(size);
         rect = new QDRect(0, 0, size.width, size.height);
-        g = new QDGraphics(32, rect);
+        g = new QDGraphics(QDConstants.k32ARGBPixelFormat, rect);
         
         initialize();
     }
@@ -342,33 +342,33 @@ public class QTImage {
 	            // Rows are stepped by rl, the pixmap's row bytes, because a row can be longer than
 	            // width*bpp.
 	            qtOffset = y*rl + x*bpp;
-	            if (pixelFormat==32){
+	            if (pixelFormat == QDConstants.k32ARGBPixelFormat) {
 	                // minAlpha sets a lower limit on alpha in every format that carries alpha.
 	                alpha = Math.max(minAlpha, qtData[qtOffset+0]&0xff);
 	                red   =               qtData[qtOffset+1]&0xff; 
 	                green =               qtData[qtOffset+2]&0xff;	
 	                blue  =               qtData[qtOffset+3]&0xff;
-	            } else if (pixelFormat == 0x41424752/*ABGR*/) {
+	            } else if (pixelFormat == QDConstants.k32ABGRPixelFormat) {
 	                alpha = Math.max(minAlpha, qtData[qtOffset+0]&0xff);
 	                blue  =               qtData[qtOffset+1]&0xff;
 	                green =               qtData[qtOffset+2]&0xff;
 	                red   =               qtData[qtOffset+3]&0xff;
-	            } else if (pixelFormat == 0x42475241/*BGRA*/) {
+	            } else if (pixelFormat == QDConstants.k32BGRAPixelFormat) {
 	                blue  =               qtData[qtOffset+0]&0xff;
 	                green =               qtData[qtOffset+1]&0xff;
 	                red   =               qtData[qtOffset+2]&0xff;
 	                alpha = Math.max(minAlpha, qtData[qtOffset+3]&0xff);
-	            } else if (pixelFormat == 0x52474241/*RGBA*/) {
+	            } else if (pixelFormat == QDConstants.k32RGBAPixelFormat) {
 	                red   =               qtData[qtOffset+0]&0xff;
 	                green =               qtData[qtOffset+1]&0xff;
 	                blue  =               qtData[qtOffset+2]&0xff;
 	                alpha = Math.max(minAlpha, qtData[qtOffset+3]&0xff);
-                } else if (pixelFormat == 0x32344247/*24BG*/) {
+                } else if (pixelFormat == QDConstants.k24BGRPixelFormat) {
 	                blue  =               qtData[qtOffset+0]&0xff;
 	                green =               qtData[qtOffset+1]&0xff;
 	                red   =               qtData[qtOffset+2]&0xff;
 	                alpha = 255;
-	            } else if (pixelFormat==24){
+	            } else if (pixelFormat == QDConstants.k24RGBPixelFormat) {
 	            	red   =               qtData[qtOffset+0]&0xff; 
 	                green =               qtData[qtOffset+1]&0xff;	
 	                blue  =               qtData[qtOffset+2]&0xff;
@@ -493,31 +493,31 @@ public class QTImage {
                 red = (sourceData >> 16) & 0xff;
                 alpha = (sourceData >> 24) & 0xff;
 
-				if (destinationPixelFormat==32) {
+				if (destinationPixelFormat == QDConstants.k32ARGBPixelFormat) {
 					destinationArray[destinationOffset+0] = (byte)alpha;					
 					destinationArray[destinationOffset+1] = (byte)red;
 					destinationArray[destinationOffset+2] = (byte)green;
 					destinationArray[destinationOffset+3] = (byte)blue;
-				} else if (destinationPixelFormat==0x41424752) { //ABGR
+				} else if (destinationPixelFormat == QDConstants.k32ABGRPixelFormat) {
 					destinationArray[destinationOffset+0] = (byte)alpha;
 					destinationArray[destinationOffset+1] = (byte)blue;
 					destinationArray[destinationOffset+2] = (byte)green;
 					destinationArray[destinationOffset+3] = (byte)red;
-				} else if (destinationPixelFormat==0x52474241) { //RGBA
+				} else if (destinationPixelFormat == QDConstants.k32RGBAPixelFormat) {
 					destinationArray[destinationOffset+0] = (byte)red;
 					destinationArray[destinationOffset+1] = (byte)green;
 					destinationArray[destinationOffset+2] = (byte)blue;
 					destinationArray[destinationOffset+3] = (byte)alpha;
-				} else if (destinationPixelFormat==0x42475241) { //BGRA
+				} else if (destinationPixelFormat == QDConstants.k32BGRAPixelFormat) {
 					destinationArray[destinationOffset+0] = (byte)blue;
 					destinationArray[destinationOffset+1] = (byte)green;
 					destinationArray[destinationOffset+2] = (byte)red;
 					destinationArray[destinationOffset+3] = (byte)alpha;
-				} else if (destinationPixelFormat==0x32344247) { //24BG
+				} else if (destinationPixelFormat == QDConstants.k24BGRPixelFormat) {
 					destinationArray[destinationOffset+0] = (byte)blue;
 					destinationArray[destinationOffset+1] = (byte)green;
 					destinationArray[destinationOffset+2] = (byte)red;
-				} else if (destinationPixelFormat==24) {
+				} else if (destinationPixelFormat == QDConstants.k24RGBPixelFormat) {
 					destinationArray[destinationOffset+0] = (byte)red;
 					destinationArray[destinationOffset+1] = (byte)green;
 					destinationArray[destinationOffset+2] = (byte)blue;

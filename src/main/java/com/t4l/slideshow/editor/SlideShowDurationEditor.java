@@ -7,6 +7,7 @@ import com.t4l.i18n.LocalizedCheckBox;
 import com.t4l.i18n.LocalizedLabel;
 import com.t4l.i18n.LocalizedString;
 import com.t4l.slideshow.SlideSorter;
+import com.t4l.slideshow.VisualCanvasSlideShowSettings;
 import com.t4l.swing.BetterSlider;
 import com.t4l.util.Strings;
 
@@ -86,9 +87,9 @@ public class SlideShowDurationEditor extends BasicEditor {
         }
         if (source == durationSlider) {
             int value = sliderValueToDuration(durationSlider.getValue());
-            // Output format 1 has no manual mode, so dragging to the manual end stores the 10000
-            // ms automatic duration instead.
-            if (slideSorter.getSlideShowSettings().getOutputFormat() == 1 &&
+            // File output has no manual mode, so dragging to the manual end stores the 10000 ms
+            // automatic duration instead.
+            if (slideSorter.getSlideShowSettings().getOutputFormat() == VisualCanvasSlideShowSettings.FILE_OUTPUT_FORMAT &&
                     value == MANUAL_DURATION_MARKER) {
                 value = sliderValueToDuration(MAX_AUTOMATIC_SLIDER_VALUE);
             }
@@ -227,12 +228,12 @@ public class SlideShowDurationEditor extends BasicEditor {
     }
 
     /**
-     * Shown only in slide mode, and only when the output format is not 0.
+     * Shown only in slide mode, and only when the output format is not the web.
      */
     public boolean shouldShow() {
         return (frame.getMode() != null && frame.getMode().equals(
                 "MDI_APPLICATION_FRAME_SLIDE_MODE") && slideSorter
-                .getSlideShowSettings().getOutputFormat() != 0);
+                .getSlideShowSettings().getOutputFormat() != VisualCanvasSlideShowSettings.WEB_OUTPUT_FORMAT);
     }
 
     public boolean acceptsObject(Object obj) {
@@ -249,9 +250,9 @@ public class SlideShowDurationEditor extends BasicEditor {
         durationLabel.setText(durationToString((int) dur).getLocalizedText());
         durationSlider.setValue(durationToSliderValue((int) dur));
 
-        // Format 1 hides the repeat option. Having no manual mode, it also moves the slider to the
-        // 10000 position, while the label set above keeps its text.
-        if (slideSorter.getSlideShowSettings().getOutputFormat() == 1) {
+        // File output hides the repeat option. Having no manual mode, it also moves the slider to
+        // the 10000 position, while the label set above keeps its text.
+        if (slideSorter.getSlideShowSettings().getOutputFormat() == VisualCanvasSlideShowSettings.FILE_OUTPUT_FORMAT) {
             repeatCheckBox.setEnabled(false);
             repeatCheckBox.setVisible(false);
 

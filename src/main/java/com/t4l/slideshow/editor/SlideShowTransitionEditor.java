@@ -14,6 +14,7 @@ import com.t4l.io.NaturalStringComparator;
 import com.t4l.plaf.mac.PadButtonUI;
 import com.t4l.slideshow.SlideShow;
 import com.t4l.slideshow.SlideSorter;
+import com.t4l.slideshow.VisualCanvasSlideShowSettings;
 import com.t4l.swing.Toolbar;
 import com.t4l.swing.ToolbarButton;
 import com.t4l.transition.BricTransitionRenderer;
@@ -436,12 +437,12 @@ public class SlideShowTransitionEditor extends BasicEditor {
 
 
     /**
-     * Shown only in slide mode, and only when the output format is not 0.
+     * Shown only in slide mode, and only when the output format is not the web.
      */
     public boolean shouldShow() {
         return (frame.getMode() != null && frame.getMode().equals(
                 "MDI_APPLICATION_FRAME_SLIDE_MODE") && sorter
-                .getSlideShowSettings().getOutputFormat() != 0);
+                .getSlideShowSettings().getOutputFormat() != VisualCanvasSlideShowSettings.WEB_OUTPUT_FORMAT);
     }
 
     public boolean acceptsObject(Object obj) {
