@@ -7,7 +7,7 @@ public class QTHandle extends QTObject {
 	byte[] data;
 
 	public QTHandle(byte[] bytes) {
-		data = (byte[]) bytes.clone();
+		data = bytes.clone();
 	}
 
 	public QTHandle(int size, boolean clear) {
@@ -15,6 +15,6 @@ public class QTHandle extends QTObject {
 	}
 
 	public byte[] getBytes() {
-		return (byte[]) data.clone();
+		return data.clone();
 	}
 }

@@ -24,7 +24,7 @@ public class RawEncodedImage extends QTObject {
 	}
 
 	public byte[] getBytes() {
-		return (byte[]) data.clone();
+		return data.clone();
 	}
 
 	public int getSize() {

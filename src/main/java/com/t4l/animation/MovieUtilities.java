@@ -97,13 +97,13 @@ public class MovieUtilities {
 			
 		// The comparison is case-sensitive, unlike supportsReadingFileType.
 		for (int i=movieToolkits.size()-1; i >= 0; i--){
-			String[] s = ((MovieToolkit)movieToolkits.elementAt(i)).getReadableFileTypes();
+			String[] s = movieToolkits.elementAt(i).getReadableFileTypes();
 			for (int j=0; j < s.length; j++){
 				if (s[j].equals(fileType)){
 					read = true;
 				}
 			}
-			s= ((MovieToolkit)movieToolkits.elementAt(i)).getWriteableFileTypes();
+			s= movieToolkits.elementAt(i).getWriteableFileTypes();
 			for (int j=0; j < s.length; j++){
 				if (s[j].equals(fileType)){
 					write = true;
@@ -129,7 +129,7 @@ public class MovieUtilities {
 		for (int i=MovieUtilities.movieToolkits.size()-1; i >= 0; i--){
 			try {
 				list += "\n" + MovieUtilities.movieToolkits.get(i).getClass().getName();
-				if (((MovieToolkit)MovieUtilities.movieToolkits.elementAt(i)).changeMovieSettings(type, settings, host, animation, PreferenceManager.roaming)){
+				if (MovieUtilities.movieToolkits.elementAt(i).changeMovieSettings(type, settings, host, animation, PreferenceManager.roaming)){
 					// Got somebody to do the job - done!
 					return;
 				}
@@ -176,7 +176,7 @@ public class MovieUtilities {
 		// A toolkit that returns null or throws is skipped in favour of the next one.
 		for (int i=movieToolkits.size()-1; i >= 0; i--){
 			try {
-				FrameImporter importer = ((MovieToolkit)movieToolkits.elementAt(i)).getFrameImporter(file);
+				FrameImporter importer = movieToolkits.elementAt(i).getFrameImporter(file);
 				if (importer != null){ return importer; }
 			} catch (Throwable error) {
 				System.err.println("The following error occurred when the toolkit \"" + movieToolkits.elementAt(i).getClass().getName() + "\" tried to create a FrameImporter:");
@@ -192,7 +192,7 @@ public class MovieUtilities {
 	public static void shutdown(){
 		for (int i=movieToolkits.size()-1; i >= 0; i--){
 			try {
-				((MovieToolkit)movieToolkits.elementAt(i)).shutdown();
+				movieToolkits.elementAt(i).shutdown();
 			} catch (Throwable error){
 				System.err.println("The following error occurred when the toolkit \"" + movieToolkits.elementAt(i).getClass().getName() + "\" tried to shutdown:");
 				ErrorManager.println(error);
@@ -208,7 +208,7 @@ public class MovieUtilities {
 		 throws UnsupportedOperationException, UserCancelledException  {
 		for (int i=movieToolkits.size()-1; i >= 0; i--){
 			try {
-				((MovieToolkit)movieToolkits.elementAt(i)).exportMovie(animation, monitor, fileTypeString, settings, showSettings, vidFile, PreferenceManager.roaming);
+				movieToolkits.elementAt(i).exportMovie(animation, monitor, fileTypeString, settings, showSettings, vidFile, PreferenceManager.roaming);
 				return;
 			} catch (UserCancelledException e){
 				throw e;

@@ -186,18 +186,13 @@ public class QTAudioToolkit implements AudioToolkit,StdQTConstants {
         systemStartingTime = calledAtTime;
       final long startedSystemTime = systemStartingTime;
 
-      long finishTime = (long)( systemStartingTime + (audio.getDuration()*1000.0) + 0.5 );
-      if( !actualLooping )
-        finishTime = (long)( systemStartingTime + (1000.0 * (audio.getNaturalDuration()-startTime)) + 0.5 );
-      final long estimatedFinishTime = finishTime;
-
       int timeScale = movie.getTimeScale();
       long ist = (long)( ( intervalStart * timeScale ) + 0.5 );
       long ien = (long)( ( intervalStop * timeScale ) + 0.5 );
       long st = (long)( (startTime * timeScale) + 0.5 );
       // The selection length is clipped to what remains of the movie: start 600, stop 3000,
       // duration 2400 ticks gives 1800.
-      long dur = (long)Math.min( (movie.getDuration() - ist), (ien-ist) );
+      long dur = Math.min( (movie.getDuration() - ist), (ien-ist) );
       movie.setSelection((int)ist,(int)dur);
       // Playback begins at the position asked for.
       movie.setTimeValue((int)st);

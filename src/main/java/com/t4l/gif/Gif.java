@@ -88,7 +88,7 @@ public class Gif {
 
 	/** Writes the frames with their delays, the palette's transparent entry and the loop count. */
 	public void encode(OutputStream out) throws IOException {
-		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("gif").next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
 		ImageOutputStream stream = ImageIO.createImageOutputStream(out);
 		writer.setOutput(stream);
 		writer.prepareWriteSequence(null);
@@ -123,7 +123,7 @@ public class Gif {
 	public Gif(InputStream in) throws IOException {
 		ImageInputStream stream = ImageIO.createImageInputStream(in);
 		try {
-			ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("gif").next();
+			ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
 			reader.setInput(stream);
 			Node screen = child(reader.getStreamMetadata().getAsTree("javax_imageio_gif_stream_1.0"), "LogicalScreenDescriptor");
 			size = new Dimension(number(screen, "logicalScreenWidth"), number(screen, "logicalScreenHeight"));

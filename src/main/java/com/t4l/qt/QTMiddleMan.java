@@ -58,7 +58,7 @@ public class QTMiddleMan {
 						Integer qtVersion = (Integer)method.invoke(null, null);
 						// The integer part comes from the top byte. For example, 0x07600000 /
 						// 0x1000000 = 7.375. version stays -1 when it cannot be read.
-						version = qtVersion.floatValue()/((float)0x1000000);
+						version = qtVersion.floatValue()/0x1000000;
 						
 						working = true;
 					

@@ -381,7 +381,7 @@ public class VisualCanvasSlideShowSettings {
 	 */
 	public float getDefaultSlideDurationInSecs() {
 		// Example: 3000 ms gives 3.0 s.
-		return ((float) defaultSlideDuration) / 1000f;
+		return defaultSlideDuration / 1000f;
 	}
 
 	public void setDefaultSlideDurationInMillis(long ms) {
@@ -586,7 +586,7 @@ public class VisualCanvasSlideShowSettings {
 	}
 
 	public float getTransitionDurationInSecs() {
-		return ((float) transitionDuration) / 1000f;
+		return transitionDuration / 1000f;
 	}
 
 	public DisplayMode getDisplayMode() {

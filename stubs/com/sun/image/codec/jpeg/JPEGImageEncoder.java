@@ -36,7 +36,7 @@ public class JPEGImageEncoder {
 			rgb.createGraphics().drawImage(image, 0, 0, null);
 			image = rgb;
 		}
-		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 		ImageWriteParam p = writer.getDefaultWriteParam();
 		p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 		p.setCompressionQuality(param.quality);

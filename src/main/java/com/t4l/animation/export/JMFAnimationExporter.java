@@ -21,8 +21,6 @@ import javax.media.Format;
 import javax.media.Manager;
 import javax.media.MediaLocator;
 import javax.media.Processor;
-import javax.media.Time;
-import javax.media.control.MonitorControl;
 import javax.media.control.TrackControl;
 import javax.media.datasink.DataSinkErrorEvent;
 import javax.media.datasink.DataSinkEvent;
@@ -233,12 +231,6 @@ public class JMFAnimationExporter implements AnimationExporter {
 			// Create a data sink for this media datasource
 			MediaLocator mediaDest = new MediaLocator(exportTo.toURL());
 			DataSink dataSink = Manager.createDataSink(dataSource, mediaDest);
-			// Look up the processor's MonitorControl.
-			MonitorControl monitorControl = (MonitorControl) processor
-					.getControl("javax.media.control.MonitorControl");
-			// get the media duration
-			Time duration = processor.getDuration();
-			int nMediaDuration = (int) duration.getSeconds();
 
 			// The sink reports the end of the stream, or an error, to this listener.
 			final DataSinkEvent[] end = new DataSinkEvent[1];
