@@ -45,7 +45,6 @@ public abstract class AbstractHTMLWriter {
 	private static final String ATTRIBUTE_SCALE_TO_FIT = "scale.to.fit"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_SCALE_TO_WIDTH = "scale.to.width"; //$NON-NLS-1$
 	private static final String ATTRIBUTE_SCALE_NONE = "scale.none"; //$NON-NLS-1$
-	private static final String VisualCanvas = null;
 	
 	HTMLResourceManager rm;
 	JavaScriptManager java;

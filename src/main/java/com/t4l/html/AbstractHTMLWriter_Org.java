@@ -36,7 +36,6 @@ import java.util.Locale;
  */
 public abstract class AbstractHTMLWriter_Org {
 	
-	private static final String VisualCanvas = null;
 	
 	HTMLResourceManager rm;
 	/**

@@ -42,7 +42,7 @@ public class HTMLParagraph extends Paragraph  {
 
 		// Build a style for each child element
 		for (int i=0; i<element.getElementCount(); i++) {
-			BasicElement e = (BasicElement)element.getElement(i);
+			BasicElement e = element.getElement(i);
 
 			String style = ".style0 {text-align:"+textAlign+";"; //$NON-NLS-1$ //$NON-NLS-2$
 

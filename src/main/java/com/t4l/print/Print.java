@@ -739,9 +739,9 @@ public class Print implements Printable {
 				
 				List toRecache=new ArrayList();
 				
-				int intialpaintable = pageIndex * printablesPerPage;
+				int initialPaintable = pageIndex * printablesPerPage;
 				
-				for (int i = intialpaintable; i < intialpaintable + printablesPerPage
+				for (int i = initialPaintable; i < initialPaintable + printablesPerPage
 					&& i < paintable.length; i++) {
 					
 					if (feedbackMonitor != null) {
@@ -814,10 +814,6 @@ public class Print implements Printable {
 						// draw a frame around each panel
 						g.setColor(Color.black);
 						g.setStroke(new BasicStroke(2.0f));
-						int x = (int)cellRect.getX();
-						int y = (int)cellRect.getX();
-						int width = (int)cellRect.getWidth();
-						int height = (int)cellRect.getHeight();
 						g.draw(cellRect);
 					}
 					// Cells fill row by row and wrap back to the first row.
@@ -935,8 +931,8 @@ public class Print implements Printable {
 			g.setRenderingHint(VisualComponent.KEY_PRINTING, VisualComponent.VALUE_PRINTING_TRUE);
 			
 			List toRecache=new ArrayList();
-			int intialpaintable = pageIndex * printablesPerPage;
-			for (int i = intialpaintable; i < intialpaintable + printablesPerPage
+			int initialPaintable = pageIndex * printablesPerPage;
+			for (int i = initialPaintable; i < initialPaintable + printablesPerPage
 					&& i < paintable.length; i++) {
 				if (feedbackMonitor != null) {
 					if (feedbackMonitor.isCancelled()) {
@@ -958,9 +954,6 @@ public class Print implements Printable {
 				
 				Paper paper = pageFormat.getPaper();
 				if (orientation == PageFormat.LANDSCAPE) {
-					float mright = (float)(paper.getWidth()
-							- paper.getImageableWidth()
-							- paper.getImageableX());
 					float mbottom = (float)(paper.getHeight()
 							- paper.getImageableHeight()
 							- paper.getImageableY());

@@ -266,7 +266,7 @@ public class IBBrushPainterEditor extends Editor {
             size = new FloatSlider(0, 1);
             size.addChangeListener(new ChangeListener() {
 
-                public void stateChanged(ChangeEvent arg0) {
+                public void stateChanged(ChangeEvent e) {
                     float v = size.getFloatValue();
                     brushPreview.setSize(v);
                 }
@@ -277,7 +277,7 @@ public class IBBrushPainterEditor extends Editor {
             softness = new FloatSlider(1, 100);
             softness.addChangeListener(new ChangeListener() {
 
-                public void stateChanged(ChangeEvent arg0) {
+                public void stateChanged(ChangeEvent e) {
                     float v = softness.getFloatValue() / 100;
                     PreferenceManager.roaming.setFloat(softness_pref, v);
                     brushPreview.repaint();
@@ -402,8 +402,6 @@ public class IBBrushPainterEditor extends Editor {
         Runnable updateBrushesRunnable = new Runnable() {
 
             public void run() {
-
-                long start = System.currentTimeMillis();
 
                 try {
                     for (int i = 0; i < labels.length; i++) {
@@ -539,7 +537,7 @@ public class IBBrushPainterEditor extends Editor {
             labels = new BrushResourceLabel[brushes.size()];
 
             for (int i = 0; i < labels.length; i++) {
-                AbstractBrush brush = (AbstractBrush) brushesHash.get((String) brushes
+                AbstractBrush brush = (AbstractBrush) brushesHash.get(brushes
                     .get(i));
                 labels[i] = new BrushResourceLabel(brush);
             }

@@ -241,9 +241,9 @@ public class IBEffectsPainterEditor extends Editor {
             //	Set the icon and text.
             ImageIcon icon = effectImages[selectedIndex];
             // The value must be an Integer index that is valid for effectImages and effectNames.
-            String pet = effectNames[selectedIndex];
+            String name = effectNames[selectedIndex];
             setIcon(icon);
-            setText(pet);
+            setText(name);
             setFont(list.getFont());
 
             return this;

@@ -38,7 +38,6 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;

@@ -94,12 +94,12 @@ public class Bevel extends ImageFilter {
         BufferedImage bi,
         BufferedImage preview,
         Rectangle2D rect,
-        double maginification) {
+        double magnification) {
         synchronized(syncLock) {
             float lamount = amount;
             float lheight = height;
-            amount *= maginification;
-            height *= maginification;
+            amount *= magnification;
+            height *= magnification;
             filter(preview);
             amount = lamount;
             height = lheight;
