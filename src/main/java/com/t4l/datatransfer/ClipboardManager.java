@@ -128,7 +128,7 @@ public class ClipboardManager{
         }
         // A null or empty array means all types.
         if(preferredTypes == null || preferredTypes.length==0){
-            preferredTypes=new String[]{"all"};
+            preferredTypes=new String[]{TYPE_ALL};
         }
         preferredTypes=expandTypes(preferredTypes);
         //look for a specific type
@@ -283,7 +283,7 @@ public class ClipboardManager{
 	}
 	return null;
     }
-    static String mac_os_crap="application/x-mac-ostype-";
+    static String macOSTypeMimePrefix="application/x-mac-ostype-";
     /**
      * Packs the first four bytes of the upper-cased type into a big-endian int and appends it in
      * hex. Example: "abcd" becomes bytes 41 42 43 44, which gives
@@ -295,8 +295,7 @@ public class ClipboardManager{
 	    fileType=fileType.toUpperCase();
 	    byte[] bytes = fileType.getBytes();
 	    int code = ((bytes[0] & 0xFF) << 24) + ((bytes[1] & 0xFF) << 16) + ((bytes[2] & 0xFF) << 8) + ((bytes[3] & 0xFF) << 0);    
-	    String mime = mac_os_crap + Integer.toString(code, 16);
-	    return mime;
+	    return macOSTypeMimePrefix + Integer.toString(code, 16);
 	}else{
 	    throw new RuntimeException("This method should only be called on Macintosh computers; my internal settings don't reflect this is a Macintosh.");
 	}

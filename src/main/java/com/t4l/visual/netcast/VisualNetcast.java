@@ -41,7 +41,6 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -49,6 +48,7 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Vector;
 
+import javax.swing.SwingConstants;
 import javax.swing.text.AttributeSet;
 
 public class VisualNetcast extends VisualGroup implements BackgroundFillable, Fillable, HasFont {
@@ -66,7 +66,7 @@ public class VisualNetcast extends VisualGroup implements BackgroundFillable, Fi
 	VisualScrollPane scroll;
 
 	VisualTable subscribeTable;
-	float prefferredTextWidth = 1;
+	float preferredTextWidth = 1;
 	
 	private static String SUBSCRIBE_POD_KEY = "Subscribe_Podcast";
 	private static String SUBSCRIBE_RSS_KEY = "Subscribe_RSS";
@@ -212,7 +212,7 @@ public class VisualNetcast extends VisualGroup implements BackgroundFillable, Fi
 			vtb2.setLocked(vtb2Locked);
 			
 			FontRenderContext frc = new FontRenderContext(new AffineTransform(),true, true);
-			this.prefferredTextWidth = (float)vtb1.getTextBox().getWidth(frc) + 2;
+			this.preferredTextWidth = (float)vtb1.getTextBox().getWidth(frc) + 2;
 
 			this.myLocale = locale;
 		}
@@ -235,13 +235,12 @@ public class VisualNetcast extends VisualGroup implements BackgroundFillable, Fi
  			VisualMember sRSS = VisualMember.createVisualMember(com.t4l.visual.netcast.VisualNetcast.class.getResource("resources/rss_icon.snippet"), null)[0];
  			sRSS.setName(Strings.getDefaultStrings().get("subscribeRSSTip"));
 
- 			Rectangle2D r1 = (sPod.getBounds());
  			FontRenderContext frc = new FontRenderContext(new AffineTransform(),true, true);
 			String text = Strings.getDefaultStrings().get("subscribeNetcastButton");
 			VisualTextBox vtb1 = (VisualTextBox)subscribeTable.getChildAt(1,0).getChildAt(0);
 			vtb1.setText(text);
 			vtb1.setFont(buttonFont);
-			vtb1.setVerticalAlignment(0);
+			vtb1.setVerticalAlignment(SwingConstants.CENTER);
 			vtb1.setLinkType(Links.LINK_JAVASCRIPT, Color.black, Boolean.FALSE);
 			vtb1.setLink("javascript:alert('"+Strings.getDefaultStrings().get("podSubscribePlaybackError")+"')",
 					Color.black, Boolean.FALSE, true);
@@ -249,14 +248,13 @@ public class VisualNetcast extends VisualGroup implements BackgroundFillable, Fi
 			VisualTextBox vtb2 = (VisualTextBox)subscribeTable.getChildAt(3,0).getChildAt(0);
 			vtb2.setText(text);
 			vtb2.setFont(buttonFont);
-			vtb2.setVerticalAlignment(0);
+			vtb2.setVerticalAlignment(SwingConstants.CENTER);
 			vtb2.setLinkType(Links.LINK_JAVASCRIPT, Color.black, Boolean.FALSE);
 			vtb2.setLink("javascript:alert('"+Strings.getDefaultStrings().get("rssSubscribePlaybackError")+"')",
 					Color.black, Boolean.FALSE, true);
 
 			// This text width sets the width of the last column in layout.
-			prefferredTextWidth = (float)vtb1.getTextBox().getWidth(frc) + 5;
- 			float h = (float)(r1.getHeight());
+			preferredTextWidth = (float)vtb1.getTextBox().getWidth(frc) + 5;
 
 			sPod.setValue(SUBSCRIBE_POD_KEY, Boolean.TRUE);
 			sPod.setLinkType(Links.LINK_JAVASCRIPT);
@@ -425,7 +423,7 @@ public class VisualNetcast extends VisualGroup implements BackgroundFillable, Fi
 	 * Fits the scroll pane and the subscribe row into r. A null r means 0,0,200x250, and width and
 	 * height are never below 200. For example, a 300x250 rect with visible links gives a 300x222
 	 * scroll pane and a 300x28 row at y+222. The column fractions are 28/300 ≈ 0.093 for each icon
-	 * and (prefferredTextWidth+7)/300 for the RSS text. The podcast text column takes whatever
+	 * and (preferredTextWidth+7)/300 for the RSS text. The podcast text column takes whatever
 	 * remains.
 	 */
 	private void layout(Rectangle2D r) {
@@ -464,9 +462,9 @@ public class VisualNetcast extends VisualGroup implements BackgroundFillable, Fi
 			subscribeTable.setStrokeActive(false);
 			
 			float[] colpercents = new float[4];
-			colpercents[0] = (float)buttonWidth / (w*1.0f);
-			colpercents[2] = (float)buttonWidth / (w*1.0f);
-			colpercents[3] = (float)(prefferredTextWidth + 7) / (w*1.0f);
+			colpercents[0] = buttonWidth / (w*1.0f);
+			colpercents[2] = buttonWidth / (w*1.0f);
+			colpercents[3] = (preferredTextWidth + 7) / (w*1.0f);
 			colpercents[1] = 1-colpercents[0]-colpercents[2]-colpercents[3];
 			subscribeTable.setColPercents(colpercents);
 		}
