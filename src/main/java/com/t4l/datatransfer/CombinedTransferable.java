@@ -29,13 +29,11 @@ public class CombinedTransferable implements Transferable,ClipboardOwner{
         return  s;
     }
     public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException,IOException{
-        Object obj=null;
         Transferable t;
         for(int index=0;index<list.size();index++){
             t=(Transferable)list.get(index);
             if(t.isDataFlavorSupported(flavor)){
-                obj=t.getTransferData(flavor);
-                return obj;
+                return t.getTransferData(flavor);
             }
         }
         throw new UnsupportedFlavorException(flavor);
@@ -44,15 +42,15 @@ public class CombinedTransferable implements Transferable,ClipboardOwner{
         Transferable t;
         DataFlavor[] d;
         // Flavors are listed in the order the parts were added, and duplicates are kept.
-        Vector sortedSet=new Vector();
+        Vector flavors=new Vector();
         for(int index=0;index<list.size();index++){
             t=(Transferable)list.get(index);
             d=t.getTransferDataFlavors();
             for(int i=0;i<d.length;i++){
-                sortedSet.add(d[i]);
+                flavors.add(d[i]);
             }
         }
-        return (DataFlavor[])sortedSet.toArray(new DataFlavor[sortedSet.size()]);
+        return (DataFlavor[])flavors.toArray(new DataFlavor[flavors.size()]);
     }
     public boolean isDataFlavorSupported(DataFlavor d){
         for(int index=0;index<list.size();index++){

@@ -856,7 +856,7 @@ public class P4LBrowser extends JPanel {
 			    || c == '=')
 				url.append(c);
 			else if (c != '\r')
-				url.append("%" + Integer.toHexString((int)c));
+				url.append("%" + Integer.toHexString(c));
 		}
 		return url.toString();
 	}

@@ -495,7 +495,6 @@ public class ToolbarButton extends LocalizedButton {
 		if (scale == 1.0) {
 			setMargin(new Insets(originalInsets, originalInsets, originalInsets, originalInsets));
 		} else {
-			int i = (int)((float)defaultInset * scale);
 			setMargin(new Insets(1, 1, 1, 1));
 		}
 

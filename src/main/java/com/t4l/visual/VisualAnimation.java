@@ -520,8 +520,6 @@ implements Flippable, Animation, Serializable
 	*/
 	public void extractGIFImages(InputStream gifInput, Cancellable cancellable)
 	{
-		int lastDisposalMode = -100;
-
 		imageWidth = 0; 
 		imageHeight = 0;
 
@@ -589,8 +587,6 @@ implements Flippable, Animation, Serializable
 	public void exportHTML(BufferedWriter writer, String offset, ResourceManager rm, StyleSheetManager style, Dimension d)
 	throws IOException
 	{
-		final Dimension dim = d;
-
 		ResourceWriter resourceWriter = new ResourceWriter()
 		{
 			public void outputResource(OutputStream out) throws IOException

@@ -284,9 +284,6 @@ public class SetTransformAction extends Action {
 	        if(node.getID()==id)
 	            return node;
 	    }
-	    for(int i=0; i<originals.length; i++) {
-	        DocumentNode node = (DocumentNode)originals[i];
-	    }
 	    return null;
 	}
 	
