@@ -24,6 +24,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.Vector;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -610,7 +611,7 @@ public final class SessionManager {
           // Create the ZIP file
           ZipOutputStream zop = new ZipOutputStream(fos);
           zop.setMethod(ZipOutputStream.DEFLATED);
-          zop.setLevel(9);
+          zop.setLevel(Deflater.BEST_COMPRESSION);
           zop.putNextEntry(new ZipEntry(file.getName()));
           int len;
           while ((len = fis.read(buf)) > 0) {
