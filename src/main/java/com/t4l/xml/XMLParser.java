@@ -113,8 +113,6 @@ public class XMLParser {
 	private void compileTag(XMLTag owner) throws IOException {
 		try {
 			inside++;
-			boolean tagFound = false;
-			boolean valueFound = false;
 
 			boolean done = false;
 			while (!done) {
@@ -223,7 +221,6 @@ public class XMLParser {
 						}
 						if (tag != null)
 							owner.addTag(tag);
-						tagFound = true;
 					}
 						break;
 
@@ -233,17 +230,14 @@ public class XMLParser {
 							if (token.kind == t_gt) {
 								nextToken();
 							}
-							tagFound = true;
 						}
 						break;
 					case t_name :
-						valueFound = true;
 						owner.addValue(token.name);
 						nextToken();
 						break;
 
 					case t_string :
-						valueFound = true;
 						owner.addValue("\"" + token.name + "\"");
 						nextToken();
 						break;
