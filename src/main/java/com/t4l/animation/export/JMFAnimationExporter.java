@@ -26,7 +26,6 @@ import javax.media.datasink.DataSinkErrorEvent;
 import javax.media.datasink.DataSinkEvent;
 import javax.media.datasink.DataSinkListener;
 import javax.media.datasink.EndOfStreamEvent;
-import javax.media.format.AudioFormat;
 import javax.media.format.VideoFormat;
 import javax.media.protocol.ContentDescriptor;
 import javax.media.protocol.DataSource;
@@ -152,8 +151,6 @@ public class JMFAnimationExporter implements AnimationExporter {
 			}
 
 			TrackControl[] arrTrackControls = processor.getTrackControls();
-			int nVideoTrackCount = 0;
-			int nAudioTrackCount = 0;
 			for (int i = 0; i < arrTrackControls.length; i++) {
 				Format format = arrTrackControls[i].getFormat();
 				System.err.println(i + ": " + format);
@@ -161,11 +158,6 @@ public class JMFAnimationExporter implements AnimationExporter {
 					VideoFormat v = (VideoFormat) format;
 					System.err.println(v.getDataType() + ", " + v.getEncoding()
 							+ " " + v.getFrameRate());
-					nVideoTrackCount++;
-				}
-				if (format instanceof AudioFormat) {
-					nAudioTrackCount++;
-
 				}
 
 			}
