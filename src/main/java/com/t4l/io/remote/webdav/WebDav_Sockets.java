@@ -627,7 +627,7 @@ public class WebDav_Sockets implements Remote {
 		InputStream is = sock.getInputStream();
 		InputStreamReader isr = new InputStreamReader(is);
 		BufferedReader br = new BufferedReader(isr);
-		String inputLine, headerLine = null;
+		String inputLine;
 		sb.delete(0, sb.length() );
 		while ((inputLine = br.readLine()) != null) {
 			sb.append(inputLine + lf );
@@ -635,7 +635,6 @@ public class WebDav_Sockets implements Remote {
  				if(inputLine.startsWith("HTTP")) {
 					headerResult	= headerResult(inputLine);
 				}
-				headerLine	= inputLine;
 			}
 		}
 		br.close();
