@@ -3,7 +3,6 @@ package com.t4l.io.remote;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
