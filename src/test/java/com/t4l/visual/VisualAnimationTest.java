@@ -41,7 +41,7 @@ public class VisualAnimationTest {
 	public static File gif(String name, Color[] colors, int[] delays, int loops) throws Exception {
 		File file = new File("target/home/" + name);
 		file.getParentFile().mkdirs();
-		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("gif").next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
 		ImageOutputStream out = ImageIO.createImageOutputStream(new FileOutputStream(file));
 		writer.setOutput(out);
 		writer.prepareWriteSequence(null);
